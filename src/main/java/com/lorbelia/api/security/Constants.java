@@ -1,0 +1,12 @@
+package com.lorbelia.api.security;
+
+public final class Constants
+{
+    public static final String SECURITY_READ = "security.read";
+    public static final String SECURITY_CONTROL = "security.control";
+
+    /**
+     * Retrofit needs a base URL ending in "/" to resolve the relative paths in these interfaces.
+     */
+    public static final String SecurityApi = "https://identity.service.example:8086/security-api/";
+}

@@ -1,0 +1,19 @@
+package com.lorbelia.api.services;
+
+import com.lorbelia.api.services.model.Service;
+
+import dc.Call;
+
+import fc.GET;
+
+import java.util.List;
+
+/**
+ * Fetches the whole Service list in a single call.
+ */
+public interface ServicesAPI {
+
+  @GET("Service")
+  Call<List<Service>> list();
+
+}

@@ -1,0 +1,259 @@
+package com.lorbelia.ui.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.g_2;
+
+import com.lorbelia.App;
+import com.lorbelia.R;
+import com.lorbelia.api.user.model.Account;
+import com.lorbelia.api.utility.RetrofitErrorHandler;
+import com.lorbelia.core.utility.logging.Logger;
+import com.lorbelia.core.utility.retrofit.CallbackMaker;
+import com.lorbelia.ui.login.model.LoginResult;
+import com.lorbelia.ui.login.tasks.BaseLoginTask;
+import com.lorbelia.ui.login.tasks.UserLoginTask;
+
+import db.j0_2;
+
+import dc.b_2;
+import dc.d_2;
+import dc.f0_2;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import p0.a_2;
+
+/**
+ * Runs calls while showing a progress shield, tracks them in mCalls and cancels them all in
+ * onPause. Untracked calls are ignored when they complete.
+ */
+public class AsyncShieldFragment extends Fragment {
+  private List<b_2> mCalls = new LinkedList<>();
+  private Handler mDelayedHandler = new Handler();
+  private View mProgressShield;
+
+  /**
+   * With no stored login, the callback is returned unchanged. Otherwise 401, 403 and 511 responses
+   * may be diverted to a password prompt.
+   */
+  private <T> d_2 makeUICallback(d_2 callback) {
+    String login = App.get().getLogin();
+    if (login == null) {
+      return callback;
+    } else {
+      return new d_2<T>() {
+        @Override
+        public void onFailure(b_2<T> call, Throwable error) {
+          callback.onFailure(call, error);
+        }
+
+        @Override
+        public void onResponse(b_2<T> call, f0_2<T> response) {
+          int code = response.b();
+          // An auth failure with an empty body means the session is gone: ask for the password again
+          if (401 == code || 403 == code || 511 == code) {
+            j0_2 body = response.d();
+            // A non-empty error body is passed to the caller as is.
+            if (body != null && 0 != body.n())
+              callback.onResponse(call, response);
+            else {
+              // 401 shows the login-required message; 403 and 511 show session-ended.
+              int id = 401 == code ? R.string.msg_login_required : R.string.msg_session_ended;
+              showLoginDialog(call, callback, response, login, id);
+            }
+          } else {
+            callback.onResponse(call, response);
+          }
+        }
+      };
+    }
+  }
+
+  private <T> void showLoginDialog(b_2<T> call, d_2 callback, f0_2<T> response,
+                                   String login, int id) {
+    FragmentActivity activity = getActivity();
+    // With no activity to host the dialog, the original failed response is delivered.
+    if (activity == null)
+      callback.onResponse(call, response);
+    else {
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+      builder.p(id);
+
+      final EditText text = new EditText(getActivity());
+      text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+      text.setHint(R.string.prompt_password);
+
+      builder.r(text);
+
+      builder.m(R.string.prompt_login, (di, which) -> {
+        BaseLoginTask.ILoginHandler handler = new BaseLoginTask.ILoginHandler() {
+          @Override
+          public Context getContext() {
+            return activity;
+          }
+
+          @Override
+          public void onLoginCancelled() {
+            callback.onResponse(call, response);
+          }
+
+          @Override
+          public void onLoginResult(LoginResult result) {
+            // Retry the rejected call once the user has logged in again
+            if (result.success()) {
+              // The clone is added to mCalls so the tracking callback accepts its result and
+              // onPause can cancel it. The retry uses the unwrapped callback, so a second auth
+              // failure goes to the caller instead of prompting again.
+              b_2<T> clone = call.clone();
+              mCalls.add(clone);
+              clone.w(callback);
+            } else {
+              callback.onResponse(call, response);
+            }
+          }
+
+          @Override
+          public void setAccount(Account account) {
+            App.get().setAccount(account);
+          }
+
+          @Override
+          public void showProgress(boolean show) {
+
+          }
+        };
+
+        new UserLoginTask(handler, login, text.getText().toString()).execute();
+      });
+
+      // Cancelling delivers the original rejected response.
+      builder.j(android.R.string.cancel, (dialog, which) -> callback.onResponse(call, response));
+
+      builder.s();
+    }
+  }
+
+  private <T> d_2 makeCallback(CallbackMaker.IResponseHandler<T> handler,
+                               CallbackMaker.IErrorHandler<T> errorHandler) {
+    return CallbackMaker.makeCallback(
+        (call, response) -> {
+          // Results for calls no longer in mCalls, such as those cancelled in onPause, are
+          // dropped, so handlers never run after a pause.
+          if (!mCalls.remove(call)) {
+            return;
+          }
+          showProgress(false);
+          if (!response.e()) {
+            Logger.e("call", response);
+          }
+          if (handler != null) {
+            handler.onResponse(call, response);
+          }
+        }, (call1, error) -> {
+          if (!mCalls.remove(call1)) {
+            return;
+          }
+          showProgress(false);
+          if (!call1.j()) {
+            Logger.e(this, call1, error);
+          }
+          if (errorHandler != null) {
+            errorHandler.onFailure(call1, error);
+          }
+        });
+  }
+
+  /**
+   * If starting the call throws, the shield is hidden and neither handler is called.
+   */
+  private <T> void callAsync(b_2<T> call, d_2 callback) {
+    try {
+      showProgress(true);
+      call.w(makeUICallback(callback));
+      mCalls.add(call);
+    } catch (Exception e) {
+      showProgress(false);
+    }
+  }
+
+  @Override
+  public a_2 getDefaultViewModelCreationExtras() {
+    return g_2.a(this);
+  }
+
+  /**
+   * Hides the previous shield so it is not left visible after being replaced.
+   */
+  protected void setProgressView(View progressView) {
+    if (mProgressShield != null) {
+      mProgressShield.setVisibility(View.GONE);
+    }
+    mProgressShield = progressView;
+  }
+
+  protected void setProgressView(View parentView, int resId) {
+    setProgressView(parentView.findViewById(resId));
+  }
+
+  private void showProgress(boolean show) {
+    if (mProgressShield != null) {
+      mProgressShield.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+  }
+
+  protected <T> void showRequestError(f0_2<T> response) {
+    String error = RetrofitErrorHandler.getErrorString(response);
+    Logger.e("Error", error);
+    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+  }
+
+  protected void showRequestException(Throwable e) {
+    Logger.e("RequestError", e);
+    Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+  }
+
+  public <T> void showRequestException(b_2<T> call, Throwable error) {
+    showRequestException(error);
+  }
+
+  public <T> void callAsync(b_2<T> call, CallbackMaker.IResponseHandler<T> responseHandler,
+                            CallbackMaker.IErrorHandler<T> errorHandler) {
+    callAsync(call, makeCallback(responseHandler, errorHandler));
+  }
+
+  protected void callDelayed(Runnable task, long delay) {
+    // Only one pending run of the same task is kept; calling again restarts the delay.
+    mDelayedHandler.removeCallbacks(task);
+    mDelayedHandler.postDelayed(task, delay);
+  }
+
+  protected void cancelDelayed(Runnable task) {
+    mDelayedHandler.removeCallbacks(task);
+  }
+
+  public View getProgressView() {
+    return mProgressShield;
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    // Clearing mCalls after cancelling turns any late results into no-ops.
+    mDelayedHandler.removeCallbacksAndMessages(null);
+    for (b_2 call : mCalls) {
+      call.cancel();
+    }
+    mCalls.clear();
+    showProgress(false);
+  }
+}

@@ -1,0 +1,20 @@
+package com.lorbelia.ui.main.modules.security.fragments;
+
+import com.lorbelia.App;
+import com.lorbelia.api.security.SecurityAPI;
+import com.lorbelia.ui.main.fragments.MainFragmentBase;
+
+public class SecurityFragmentBase extends MainFragmentBase {
+    protected final SecurityAPI getSecurityService() {
+        return App.get().getAPIFactory().create(SecurityAPI.class, "https://security.vendor.example:8086/security-api/");
+    }
+
+    /**
+     * Called when no security API can be created. It replaces the screen with the token prompt,
+     * which pops back here once a token is acquired.
+     */
+    protected final void onNoAPI() {
+        //Not signed in for security
+        pushFragment(SecurityNoTokenFragment.Companion.newInstance(), "onNoAPI");
+    }
+}
