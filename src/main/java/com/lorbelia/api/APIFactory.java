@@ -79,7 +79,7 @@ public class APIFactory {
 
     private static Gson buildGson() {
         GsonBuilder builder = new GsonBuilder();
-        builder.e();
+        builder.setLenient();
         DateJsonAdapter.add(builder);
         return builder.create();
     }
@@ -91,8 +91,8 @@ public class APIFactory {
      * Builds a new instance on every call, and the result is not cached.
      */
     static public Gson getUpperCamelCaseGSON() {
-        GsonBuilder builder = new GsonBuilder().e()
-                .d(FieldNamingPolicy.UPPER_CAMEL_CASE);
+        GsonBuilder builder = new GsonBuilder().setLenient()
+                .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
         DateJsonAdapter.add(builder);
         return builder.create();
     }
@@ -104,10 +104,10 @@ public class APIFactory {
             // Reads the token when each request is sent. The mutable token object is updated in
             // place, so clients already cached send the new token, yet they stay stored under a
             // key made from the old value.
-            clientBuilder.a(chain -> {
+            clientBuilder.addInterceptor(chain -> {
                 Request request = chain.request();
                 Request newRequest = request.newBuilder()
-                        .d("Authorization", "Bearer " + masterToken.getAccessToken())
+                        .header("Authorization", "Bearer " + masterToken.getAccessToken())
                         .method(request.method(), request.body())
                         .build();
                 return chain.proceed(newRequest);
@@ -124,7 +124,7 @@ public class APIFactory {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(sGSON))
-                .f(client)
+                .client(client)
                 .build();
 
         mAPIs.put(getHash(baseUrl, masterToken), retrofit);

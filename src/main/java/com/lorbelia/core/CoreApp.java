@@ -2,14 +2,14 @@ package com.lorbelia.core;
 
 import android.app.Notification;
 
-import androidx.multidex.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.core.controllers.geo.model.GeoState;
 import com.lorbelia.core.model.Preferences;
 import com.lorbelia.core.utility.DeviceUuidFactory;
 
-public abstract class CoreApp extends b_2
+public abstract class CoreApp extends MultiDexApplication
 {
     /**
      * Set in onCreate and cleared in onTerminate, so getCore() returns null outside that span.

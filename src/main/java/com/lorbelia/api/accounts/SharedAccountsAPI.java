@@ -5,15 +5,15 @@ import com.lorbelia.api.Security;
 import com.lorbelia.api.accounts.model.UserAccount;
 import com.lorbelia.api.user.model.ShareRequestResponse;
 
-import dc.Call;
+import retrofit2.Call;
 
-import fc.Body;
-import fc.GET;
-import fc.POST;
-import fc.PUT;
-import fc.Path;
-import fc.Query;
-import fc.DELETE;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.DELETE;
 
 import java.util.List;
 

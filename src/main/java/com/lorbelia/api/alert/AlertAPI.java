@@ -9,14 +9,14 @@ import com.lorbelia.api.alert.model.RaiseAlert;
 import com.lorbelia.api.security.model.GeoLocation;
 import com.lorbelia.api.token.model.Token;
 
-import dc.Call;
+import retrofit2.Call;
 
-import fc.Body;
-import fc.GET;
-import fc.POST;
-import fc.PUT;
-import fc.Path;
-import fc.DELETE;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.DELETE;
 
 import java.util.List;
 

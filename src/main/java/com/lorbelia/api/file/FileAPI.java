@@ -3,17 +3,17 @@ package com.lorbelia.api.file;
 import com.lorbelia.api.Scope;
 import com.lorbelia.api.file.model.FileResponse;
 
-import db.MultipartBody;
-import db.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import dc.Call;
+import retrofit2.Call;
 
-import fc.DELETE;
-import fc.GET;
-import fc.Multipart;
-import fc.POST;
-import fc.Part;
-import fc.Path;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
 /**
  * get carries no Scope, unlike upload and delete. The file body comes back unparsed.

@@ -7,15 +7,15 @@ import com.lorbelia.api.fleet.model.FleetItemSharing;
 import com.lorbelia.api.fleet.model.FleetItemSharingData;
 import com.lorbelia.api.fleet.model.ItemConfig;
 
-import dc.Call;
+import retrofit2.Call;
 
-import fc.Body;
-import fc.DELETE;
-import fc.GET;
-import fc.POST;
-import fc.PUT;
-import fc.Path;
-import fc.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
 

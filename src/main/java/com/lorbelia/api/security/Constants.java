@@ -1,5 +1,7 @@
 package com.lorbelia.api.security;
 
+import com.lorbelia.core.Defines;
+
 public final class Constants
 {
     public static final String SECURITY_READ = "security.read";
@@ -8,5 +10,5 @@ public final class Constants
     /**
      * Retrofit needs a base URL ending in "/" to resolve the relative paths in these interfaces.
      */
-    public static final String SecurityApi = "https://identity.service.example:8086/security-api/";
+    public static final String SecurityApi = Defines.API_ROOT + "security-api/";
 }

@@ -2,9 +2,9 @@ package com.lorbelia.api.services;
 
 import com.lorbelia.api.services.model.Service;
 
-import dc.Call;
+import retrofit2.Call;
 
-import fc.GET;
+import retrofit2.http.GET;
 
 import java.util.List;
 

@@ -8,10 +8,10 @@ import com.lorbelia.api.token.model.PinSignInData;
 import com.lorbelia.api.token.model.SignInData;
 import com.lorbelia.api.token.model.Token;
 
-import dc.Call;
+import retrofit2.Call;
 
-import fc.Body;
-import fc.POST;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import java.util.Map;
 

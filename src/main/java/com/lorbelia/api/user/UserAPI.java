@@ -3,58 +3,58 @@ package com.lorbelia.api.user;
 import com.lorbelia.api.Scope;
 import com.lorbelia.api.user.model.Account;
 
-import fc.a_2;
-import fc.b_2;
-import fc.f_2;
-import fc.o_2;
-import fc.p_2;
-import fc.s_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 import java.util.Map;
 
 public interface UserAPI {
     // Registration
 
-    @o_2("ConfirmationCode/{login}")
-    dc.b_2<Void> sendSMSCode(@s_2("login") String login, @a_2 String nothing);
+    @POST("ConfirmationCode/{login}")
+    retrofit2.Call<Void> sendSMSCode(@Path("login") String login, @Body String nothing);
 
     /**
      * Shares its path with sendSMSCode, and only the annotation differs, so the two calls are not
      * interchangeable.
      */
-    @p_2("ConfirmationCode/{login}")
-    dc.b_2<Void> requestSMSCode(@s_2("login") String login, @a_2 String nothing);
+    @PUT("ConfirmationCode/{login}")
+    retrofit2.Call<Void> requestSMSCode(@Path("login") String login, @Body String nothing);
 
-    @o_2("User")
-    dc.b_2<Void> register(@a_2 Account info);
+    @POST("User")
+    retrofit2.Call<Void> register(@Body Account info);
 
     // Recover
 
-    @o_2("User/recover")
-    dc.b_2<Void> recover(@a_2 Map<String, String> values);
+    @POST("User/recover")
+    retrofit2.Call<Void> recover(@Body Map<String, String> values);
 
     // Account
 
-    @p_2("User")
+    @PUT("User")
     @Scope("accounts.update")
-    dc.b_2<Void> update(@a_2 Account info);
+    retrofit2.Call<Void> update(@Body Account info);
 
-    @f_2("User/current")
+    @GET("User/current")
     @Scope("accounts.read")
-    dc.b_2<Account> getAccount();
+    retrofit2.Call<Account> getAccount();
 
     /**
      * Overload of the call above, which reads the current user; this one reads the account for the
      * given id.
      */
-    @f_2("User/{id}")
+    @GET("User/{id}")
     @Scope("accounts.read")
-    dc.b_2<Account> getAccount(@s_2("id") String id);
+    retrofit2.Call<Account> getAccount(@Path("id") String id);
 
     /**
      * Takes no id and works on the bare User path under accounts.write, not accounts.update.
      */
-    @b_2("User")
+    @DELETE("User")
     @Scope("accounts.write")
-    dc.b_2<Void> deleteAccount();
+    retrofit2.Call<Void> deleteAccount();
 }

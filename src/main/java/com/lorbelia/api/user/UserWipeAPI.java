@@ -1,14 +1,14 @@
 package com.lorbelia.api.user;
 
-import dc.b_2;
+import retrofit2.Call;
 
-import fc.a_2;
-import fc.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface UserWipeAPI {
     /**
      * The IMEI string is the whole request body, not a path segment.
      */
-    @o_2("Wipe")
-    b_2<Void> wipe(@a_2 String imei);
+    @POST("Wipe")
+    Call<Void> wipe(@Body String imei);
 }

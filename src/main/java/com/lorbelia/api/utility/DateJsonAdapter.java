@@ -5,16 +5,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import z5.f_2;
-import z5.h_2;
-import z5.i_2;
-import z5.j_2;
-import z5.n_2;
-import z5.o_2;
-import z5.p_2;
-import z5.q_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-public class DateJsonAdapter implements q_2, i_2
+public class DateJsonAdapter implements JsonSerializer, JsonDeserializer
 {
     /**
      * The pattern has no zone field, so the trailing "Z" added in deserialize is left unparsed and
@@ -22,23 +22,23 @@ public class DateJsonAdapter implements q_2, i_2
      */
     private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
-    public static void add(f_2 builder)
+    public static void add(GsonBuilder builder)
     {
         Class<Date> type = Date.class;
 
         DateJsonAdapter adapter = new DateJsonAdapter();
-        builder.c(type, adapter);
-        builder.c(Date.class, adapter);
+        builder.registerTypeAdapter(type, adapter);
+        builder.registerTypeAdapter(Date.class, adapter);
     }
 
     @Override
-    public j_2 serialize(Object src, Type typeOfSrc, p_2 context)
+    public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context)
     {
         return serialize((Date)src, typeOfSrc, context);
     }
 
     @Override
-    public Date deserialize(j_2 json, Type typeOfT, h_2 context)
+    public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
     {
         // A null element yields a null date rather than an error.
         if (json == null)
@@ -46,7 +46,7 @@ public class DateJsonAdapter implements q_2, i_2
 
         try
         {
-            String date = json.h();
+            String date = json.getAsString();
             // "/Date(ms)/" form: index 6 skips "/Date(" and length-2 drops ")/", so
             // "/Date(1500000000000)/" gives "1500000000000". An offset suffix such as "+0300"
             // makes parseLong throw.
@@ -58,32 +58,32 @@ public class DateJsonAdapter implements q_2, i_2
             else if(date.contains("T"))
             {
                 // Keeps the first 19 characters "yyyy-MM-ddTHH:mm:ss" and drops fractions or
-                // offset. Shorter text throws, and the exception is rethrown wrapped in n_2.
+                // offset. Shorter text throws, and the exception is rethrown wrapped in JsonParseException.
                 date = date.substring(0, 19) + "Z";
                 return formatter.parse(date);
             }
             else
             {
-                return new Date(json.g());
+                return new Date(json.getAsLong());
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            throw new n_2(e);
+            throw new JsonParseException(e);
         }
     }
 
-    public j_2 serialize(Date src, Type typeOfSrc, p_2 context)
+    public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context)
     {
         try
         {
             // Written from getTime() milliseconds, the form the last read branch takes back.
-            return src == null ? null : new o_2(src.getTime());
+            return src == null ? null : new JsonPrimitive(src.getTime());
         }
         catch (Exception e)
         {	e.printStackTrace();
-            throw new n_2(e);
+            throw new JsonParseException(e);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.lorbelia.api.utility;
 
 import com.lorbelia.api.APIFactory;
 
-import db.j0_2;
+import okhttp3.ResponseBody;
 
-import dc.f0_2;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -13,14 +13,14 @@ public class RetrofitErrorHandler
     /**
      * Returns null when there is no error body or when the shared GSON cannot map it to type.
      */
-    public static <T, E> E getError(f0_2<T> response, Class<E> type)
+    public static <T, E> E getError(Response<T> response, Class<E> type)
     {
-        j0_2 body = response.d();
+        ResponseBody body = response.errorBody();
         if (body != null)
         {
             try
             {
-                return APIFactory.getGSON().h(body.d(), type);
+                return APIFactory.getGSON().fromJson(body.charStream(), type);
             }
             catch (Exception e)
             {
@@ -31,13 +31,13 @@ public class RetrofitErrorHandler
         return null;
     }
 
-    public static <T> String getErrorString(f0_2<T> response)
+    public static <T> String getErrorString(Response<T> response)
     {
-        j0_2 body = response.d();
+        ResponseBody body = response.errorBody();
         try
         {
             // Without a body this falls back to g().Y(). An IOException yields null.
-            return body != null ? body.Q() : response.g().Y();
+            return body != null ? body.string() : response.raw().message();
         }
         catch (IOException ex)
         {
@@ -51,7 +51,7 @@ public class RetrofitErrorHandler
      * Always returns "" so it can sit inside an expression. Output goes to stderr only for
      * non-empty text.
      */
-    public static <T> String log(f0_2<T> response)
+    public static <T> String log(Response<T> response)
     {
         String error = getErrorString(response);
         if (error != null && !error.isEmpty())

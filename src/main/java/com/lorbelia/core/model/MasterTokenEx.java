@@ -7,7 +7,7 @@ import com.lorbelia.api.Scopes;
 import com.lorbelia.api.token.model.MasterToken;
 import com.lorbelia.api.token.model.Token;
 
-import util.StringUtils;
+import android.text.TextUtils;
 
 public class MasterTokenEx extends MasterToken implements Parcelable {
 
@@ -23,7 +23,7 @@ public class MasterTokenEx extends MasterToken implements Parcelable {
         // An empty string means no scopes, so mScopes stays unset.
         String scopeString = in.readString();
 
-        if (!StringUtils.isEmpty(scopeString)) {
+        if (!TextUtils.isEmpty(scopeString)) {
             mScopes = new Scopes(scopeString);
         }
 

@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.lorbelia.core.utility.logging.Logger;
 
-import checks.NullChecks;
+import com.google.common.base.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,11 +22,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import paths.FileNames;
+import com.google.common.io.Files;
 
 public abstract class OS {
     public static String getFileExtension(File file) {
-        return FileNames.extension(file.getName());
+        return Files.getFileExtension(file.getName());
     }
 
     public static String getFileNameNoExtension(File file) {
@@ -34,7 +34,7 @@ public abstract class OS {
     }
 
     public static String getFileExtension(String path) {
-        NullChecks.checkNotNull(path);
+        Preconditions.checkNotNull(path);
         final int length = path.lastIndexOf('.');
         // Takes the text after the last dot in the whole string, so "a.tar.gz" gives "gz" and a
         // string with no dot gives "".
@@ -42,8 +42,8 @@ public abstract class OS {
     }
 
     public static String getFileNameNoExtension(String path) {
-        NullChecks.checkNotNull(path);
-        return FileNames.nameWithoutExtension(path);
+        Preconditions.checkNotNull(path);
+        return Files.getNameWithoutExtension(path);
     }
 
     public static boolean ensureDir(File dir) {

@@ -9,8 +9,6 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import guards.ArrayGuards;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +53,7 @@ public class Permissions {
         // When the permission is already granted, no request is made and so no result callback
         // arrives.
         if (!checkPermission(activity, permission)) {
-            ActivityCompat.requestPermissions(activity, (String[]) ArrayGuards.checkArray(new String[]{permission}), requestCode);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         }
     }
 

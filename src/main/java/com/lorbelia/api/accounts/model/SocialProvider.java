@@ -1,6 +1,6 @@
 package com.lorbelia.api.accounts.model;
 
-import a6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public enum SocialProvider {
     /**

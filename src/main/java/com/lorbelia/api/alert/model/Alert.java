@@ -1,7 +1,7 @@
 package com.lorbelia.api.alert.model;
 
 import com.lorbelia.api.Entity;
-import com.lorbelia.api.security.model.Account;
+import com.lorbelia.api.user.model.Account;
 import com.lorbelia.api.security.model.GeoLocation;
 
 import java.util.Date;

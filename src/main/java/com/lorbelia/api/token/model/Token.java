@@ -1,6 +1,6 @@
 package com.lorbelia.api.token.model;
 
-import a6.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * expiresIn is in seconds, which MasterToken converts to milliseconds.

@@ -24,9 +24,9 @@ import com.lorbelia.core.controllers.geo.providers.ILocationTracker;
 import com.lorbelia.core.utility.logging.Logger;
 import com.google.android.gms.location.LocationRequest;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -35,7 +35,7 @@ import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.BeaconTransmitter;
 
-import qb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Counts down to a send time on its own thread, then raises the alert once. Location fixes that
@@ -138,7 +138,7 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
     }
 
     /**
-     * Returns false when response.e() is false or on IOException. The beacon, toast and AlertSent
+     * Returns false when response.isSuccessful() is false or on IOException. The beacon, toast and AlertSent
      * follow only a success.
      */
     private synchronized boolean send() {
@@ -158,9 +158,9 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
 
         // Send the alert
         try {
-            b_2<Void> call = mAPI.raiseAlert(alert);
-            f0_2<Void> response = call.a();
-            if (!response.e()) {
+            Call<Void> call = mAPI.raiseAlert(alert);
+            Response<Void> response = call.execute();
+            if (!response.isSuccessful()) {
                 toast(Logger.e("AlertSender", response));
                 return false;
             }
@@ -175,7 +175,7 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
 
         final String alertString = getAlertString(alert);
         toast(alertString);
-        c_2.c().k(new AlertSent(alertString));
+        EventBus.getDefault().post(new AlertSent(alertString));
 
         return true;
     }
@@ -231,7 +231,7 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
                     mAddress = GeoCoder.resolveFormat(
                             mContext, location.getLatitude(),
                             location.getLongitude());
-                    c_2.c().k(new AlertLocationUpdated(location, mAddress));
+                    EventBus.getDefault().post(new AlertLocationUpdated(location, mAddress));
                 }
 
                 // Recomputed after geocoding, which can take time. wait(0) would block until
@@ -258,10 +258,10 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
             mThread.notify();
         }
         if (mSent) {
-            mAPI.resetAlert().w(new d_2<Void>() {
+            mAPI.resetAlert().enqueue(new Callback<Void>() {
                 @Override
-                public void onResponse(b_2<Void> call, f0_2<Void> response) {
-                    if (!response.e()) {
+                public void onResponse(Call<Void> call, Response<Void> response) {
+                    if (!response.isSuccessful()) {
                         Logger.e("AlertSender", response);
                         return;
                     }
@@ -269,7 +269,7 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
                 }
 
                 @Override
-                public void onFailure(b_2<Void> call, Throwable t) {
+                public void onFailure(Call<Void> call, Throwable t) {
                     Logger.e("AlertSender", t);
                 }
             });
@@ -320,16 +320,16 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
         }
 
         if (mSent) {
-            mAPI.updateAlertPosition(new GeoLocationEx(location)).w(new d_2<Void>() {
+            mAPI.updateAlertPosition(new GeoLocationEx(location)).enqueue(new Callback<Void>() {
                 @Override
-                public void onResponse(b_2<Void> call, f0_2<Void> response) {
-                    if (!response.e()) {
+                public void onResponse(Call<Void> call, Response<Void> response) {
+                    if (!response.isSuccessful()) {
                         Logger.e("AlertSender", response);
                     }
                 }
 
                 @Override
-                public void onFailure(b_2<Void> call, Throwable t) {
+                public void onFailure(Call<Void> call, Throwable t) {
                     Logger.e("AlertSender", t);
                     toast(t.getLocalizedMessage());
                 }
@@ -351,7 +351,7 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
 
         if (mIsCancelled) {
             dispose();
-            c_2.c().k(new AlertSendingCancelled());
+            EventBus.getDefault().post(new AlertSendingCancelled());
             toast("Sending cancelled");
             return;
         }
@@ -361,7 +361,7 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
         // A failed send raises the same AlertSendingCancelled as a cancel, but with a different
         // toast.
         if (!mSent) {
-            c_2.c().k(new AlertSendingCancelled());
+            EventBus.getDefault().post(new AlertSendingCancelled());
             toast("Could not send the alert");
         }
     }
@@ -394,6 +394,6 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
         }
 
         mThread.start();
-        c_2.c().k(new AlertTriggered());
+        EventBus.getDefault().post(new AlertTriggered());
     }
 }

@@ -29,9 +29,9 @@ import com.lorbelia.core.model.MasterTokenEx;
 import com.lorbelia.core.model.Preferences;
 import com.lorbelia.core.utility.logging.Logger;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Foreground service holding at most one AlertSender. It raises an alert after enough quick screen
@@ -111,11 +111,11 @@ public class AlertService extends Service implements SharedPreferences.OnSharedP
     private void heartBeat() {
         if (mAPI == null)
             return;
-        mAPI.heartBeat(new AlertHeartbeat()).w(new d_2<Void>() {
+        mAPI.heartBeat(new AlertHeartbeat()).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(b_2<Void> call, f0_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 do {
-                    if (!response.e()) {
+                    if (!response.isSuccessful()) {
                         Logger.e("AlertServiceHeartbeat", response);
                         onHeartBeatFail();
                     }
@@ -124,7 +124,7 @@ public class AlertService extends Service implements SharedPreferences.OnSharedP
             }
 
             @Override
-            public void onFailure(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 Logger.e("AlertServiceHeartbeat", t);
                 onHeartBeatFail();
                 scheduleHB();
@@ -282,7 +282,7 @@ public class AlertService extends Service implements SharedPreferences.OnSharedP
         if (intent == null) {
             return START_STICKY;
         }
-        MasterToken token = intent.getParcelableExtra("token");
+        MasterTokenEx token = intent.getParcelableExtra("token");
         if (token == null) {
             Logger.d(sTAG, "No token passed to onStartCommand, stopping");
             stopSelf();

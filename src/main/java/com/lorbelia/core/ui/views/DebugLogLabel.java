@@ -16,7 +16,7 @@ import com.lorbelia.core.utility.reporting.Reporting;
 
 import java.io.File;
 
-import search.IntArraySearch;
+import com.google.common.primitives.Ints;
 
 public class DebugLogLabel extends AppCompatTextView {
     private static final String sPrefix = "Debug info";
@@ -85,7 +85,7 @@ public class DebugLogLabel extends AppCompatTextView {
     }
 
     private int getLogLevelIdx(int level) {
-        return IntArraySearch.indexOf(sEntryValues, level);
+        return Ints.indexOf(sEntryValues, level);
     }
 
     private String getSummary() {

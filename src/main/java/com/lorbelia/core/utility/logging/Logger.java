@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.lorbelia.core.CoreApp;
 
-import db.j0_2;
+import okhttp3.ResponseBody;
 
-import dc.b_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,7 +100,7 @@ public class Logger
         write( Log.ERROR, "ARMMK", Formatter.formatException( exception, tag ) );
     }
 
-    public static <T> void e(Object call, b_2<T> cli, Throwable t ) {
+    public static <T> void e(Object call, Call<T> cli, Throwable t ) {
         String tag;
 
         t.printStackTrace();
@@ -115,7 +115,7 @@ public class Logger
         else
             tag = call.getClass().getSimpleName();
 
-        write(Log.ERROR, "ARMMK", "Call failed " + cli.d().toString() + "\n" + Formatter.formatException(t, tag));
+        write(Log.ERROR, "ARMMK", "Call failed " + cli.request().toString() + "\n" + Formatter.formatException(t, tag));
     }
 
     /**
@@ -123,25 +123,25 @@ public class Logger
      * code <code>". If reading the body throws IOException, nothing is logged, but the fallback
      * text is still returned.
      */
-    public static String e(String tag, f0_2<?> res)
+    public static String e(String tag, Response<?> res)
     {
         try {
-            j0_2 errorBody = res.d();
+            ResponseBody errorBody = res.errorBody();
 
             if (errorBody != null) {
-                String error = res.b() + ": " + errorBody.Q();
+                String error = res.code() + ": " + errorBody.string();
 
                 e(tag, error);
 
                 return error;
             }
 
-            e(tag, "Error code " + res.b());
+            e(tag, "Error code " + res.code());
         } catch (final IOException e) {
             e.printStackTrace();
         }
 
-        return "Error code " + res.b();
+        return "Error code " + res.code();
     }
 
     /**

@@ -14,9 +14,9 @@ import androidx.core.content.FileProvider;
 import com.lorbelia.core.utility.OS;
 import com.lorbelia.core.utility.logging.Logger;
 
-import h4.c_2;
+import com.google.common.base.Charsets;
 
-import k4.d_2;
+import com.google.common.io.CharStreams;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,8 +58,8 @@ public class Reporting {
         String report;
 
         try {
-            try (InputStreamReader inf = new InputStreamReader(app.openFileInput(TopExceptionHandler.STACK_TRACE_FILE), c_2.c)) {
-                report = d_2.f(inf);
+            try (InputStreamReader inf = new InputStreamReader(app.openFileInput(TopExceptionHandler.STACK_TRACE_FILE), Charsets.UTF_8)) {
+                report = CharStreams.toString(inf);
             }
 
         } catch (IOException fnf) {

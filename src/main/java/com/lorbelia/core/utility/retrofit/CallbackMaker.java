@@ -2,24 +2,24 @@ package com.lorbelia.core.utility.retrofit;
 
 import androidx.annotation.NonNull;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class CallbackMaker {
     /**
      * Either handler may be null. The matching event is then silently dropped.
      */
-    public static <T> d_2<T> makeCallback(IResponseHandler<T> rh, IErrorHandler<T> eh) {
-        return new d_2<T>() {
+    public static <T> Callback<T> makeCallback(IResponseHandler<T> rh, IErrorHandler<T> eh) {
+        return new Callback<T>() {
             @Override
-            public void onResponse(@NonNull b_2<T> call, @NonNull f0_2<T> response) {
+            public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
                 if (rh != null)
                     rh.onResponse(call, response);
             }
 
             @Override
-            public void onFailure(@NonNull b_2<T> call, Throwable t) {
+            public void onFailure(@NonNull Call<T> call, Throwable t) {
                 if (eh != null)
                     eh.onFailure(call, t);
             }
@@ -30,16 +30,16 @@ public class CallbackMaker {
      * Neither argument may be null. The master always runs before the slave, and an exception
      * thrown by the master stops the slave from running.
      */
-    public static <T> d_2<T> mergeCallback(d_2<T> master, d_2<T> slave) {
-        return new d_2<T>() {
+    public static <T> Callback<T> mergeCallback(Callback<T> master, Callback<T> slave) {
+        return new Callback<T>() {
             @Override
-            public void onFailure(@NonNull b_2<T> call, Throwable t) {
+            public void onFailure(@NonNull Call<T> call, Throwable t) {
                 master.onFailure(call, t);
                 slave.onFailure(call, t);
             }
 
             @Override
-            public void onResponse(@NonNull b_2<T> call, @NonNull f0_2<T> response) {
+            public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
                 master.onResponse(call, response);
                 slave.onResponse(call, response);
             }
@@ -47,10 +47,10 @@ public class CallbackMaker {
     }
 
     public interface IErrorHandler<T> {
-        void onFailure(@NonNull b_2<T> call, Throwable t);
+        void onFailure(@NonNull Call<T> call, Throwable t);
     }
 
     public interface IResponseHandler<T> {
-        void onResponse(@NonNull b_2<T> call, @NonNull f0_2<T> response);
+        void onResponse(@NonNull Call<T> call, @NonNull Response<T> response);
     }
 }
