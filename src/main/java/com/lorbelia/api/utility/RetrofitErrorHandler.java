@@ -36,7 +36,7 @@ public class RetrofitErrorHandler
         ResponseBody body = response.errorBody();
         try
         {
-            // Without a body this falls back to g().Y(). An IOException yields null.
+            // Without a body this falls back to raw().message(). An IOException yields null.
             return body != null ? body.string() : response.raw().message();
         }
         catch (IOException ex)
