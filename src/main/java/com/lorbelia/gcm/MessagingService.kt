@@ -24,10 +24,10 @@ import com.lorbelia.gcm.routing.Security
 import com.lorbelia.ui.login.LauncherActivity
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import dc.b_2
-import dc.d_2
-import dc.f0_2
-import z5.r_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import com.google.gson.JsonSyntaxException
 
 class MessagingService : FirebaseMessagingService() {
 
@@ -137,14 +137,14 @@ class MessagingService : FirebaseMessagingService() {
         App.get().apiFactory
                 .create(NotificationAPI::class.java, Constants.getNotificationsApi())
                 .setMessageDeliveryState(id, channelId, MessageState.Received)
-                .w(object : d_2<Void> {
+                .enqueue(object : Callback<Void> {
 
-                    override fun onFailure(call: b_2<Void>, t: Throwable) {
+                    override fun onFailure(call: Call<Void>, t: Throwable) {
                         Log.e(TAG, "Failed mark Push message as received: " + t.localizedMessage)
                     }
 
-                    override fun onResponse(call: b_2<Void>, response: f0_2<Void>) {
-                        Log.d(TAG, response.f())
+                    override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                        Log.d(TAG, response.message())
                     }
                 })
     }
@@ -153,8 +153,8 @@ class MessagingService : FirebaseMessagingService() {
 
         val gson = APIFactory.getGSON()
         try {
-            return gson.j(payload, Message.MessageData::class.java)
-        } catch (e: r_2) {
+            return gson.fromJson(payload, Message.MessageData::class.java)
+        } catch (e: JsonSyntaxException) {
 
             // Returning null makes the caller skip routing and show the plain notification.
             Logger.e(TAG, "Could not decode payload $payload")
@@ -177,7 +177,7 @@ class MessagingService : FirebaseMessagingService() {
         fun sendToken(token: String) {
 
             // With no stored device token the new push token is not sent at all.
-            val deviceToken = DeviceToken.get() ?: return
+            val deviceToken = DeviceToken.INSTANCE.get() ?: return
 
             App.get().apiFactory
                     .create(NotificationAPI::class.java, Constants.getNotificationsApi(), deviceToken)
@@ -186,13 +186,13 @@ class MessagingService : FirebaseMessagingService() {
                                     "Token" to token
                             )
                     )
-                    .w(object : d_2<Void> {
-                        override fun onFailure(call: b_2<Void>, t: Throwable) {
+                    .enqueue(object : Callback<Void> {
+                        override fun onFailure(call: Call<Void>, t: Throwable) {
                             Logger.e("Failed to update push token", t)
                         }
 
-                        override fun onResponse(call: b_2<Void>, response: f0_2<Void>) {
-                            if (response.e())
+                        override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                            if (response.isSuccessful())
                                 return
 
                             Logger.e("Failed to update push token", response)

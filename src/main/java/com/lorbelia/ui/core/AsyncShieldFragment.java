@@ -10,7 +10,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.g_2;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
@@ -22,23 +21,21 @@ import com.lorbelia.ui.login.model.LoginResult;
 import com.lorbelia.ui.login.tasks.BaseLoginTask;
 import com.lorbelia.ui.login.tasks.UserLoginTask;
 
-import db.j0_2;
+import okhttp3.ResponseBody;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.LinkedList;
 import java.util.List;
-
-import p0.a_2;
 
 /**
  * Runs calls while showing a progress shield, tracks them in mCalls and cancels them all in
  * onPause. Untracked calls are ignored when they complete.
  */
 public class AsyncShieldFragment extends Fragment {
-  private List<b_2> mCalls = new LinkedList<>();
+  private List<Call> mCalls = new LinkedList<>();
   private Handler mDelayedHandler = new Handler();
   private View mProgressShield;
 
@@ -46,25 +43,25 @@ public class AsyncShieldFragment extends Fragment {
    * With no stored login, the callback is returned unchanged. Otherwise 401, 403 and 511 responses
    * may be diverted to a password prompt.
    */
-  private <T> d_2 makeUICallback(d_2 callback) {
+  private <T> Callback makeUICallback(Callback callback) {
     String login = App.get().getLogin();
     if (login == null) {
       return callback;
     } else {
-      return new d_2<T>() {
+      return new Callback<T>() {
         @Override
-        public void onFailure(b_2<T> call, Throwable error) {
+        public void onFailure(Call<T> call, Throwable error) {
           callback.onFailure(call, error);
         }
 
         @Override
-        public void onResponse(b_2<T> call, f0_2<T> response) {
-          int code = response.b();
+        public void onResponse(Call<T> call, Response<T> response) {
+          int code = response.code();
           // An auth failure with an empty body means the session is gone: ask for the password again
           if (401 == code || 403 == code || 511 == code) {
-            j0_2 body = response.d();
+            ResponseBody body = response.errorBody();
             // A non-empty error body is passed to the caller as is.
-            if (body != null && 0 != body.n())
+            if (body != null && 0 != body.contentLength())
               callback.onResponse(call, response);
             else {
               // 401 shows the login-required message; 403 and 511 show session-ended.
@@ -79,7 +76,7 @@ public class AsyncShieldFragment extends Fragment {
     }
   }
 
-  private <T> void showLoginDialog(b_2<T> call, d_2 callback, f0_2<T> response,
+  private <T> void showLoginDialog(Call<T> call, Callback callback, Response<T> response,
                                    String login, int id) {
     FragmentActivity activity = getActivity();
     // With no activity to host the dialog, the original failed response is delivered.
@@ -87,15 +84,15 @@ public class AsyncShieldFragment extends Fragment {
       callback.onResponse(call, response);
     else {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-      builder.p(id);
+      builder.setTitle(id);
 
       final EditText text = new EditText(getActivity());
       text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
       text.setHint(R.string.prompt_password);
 
-      builder.r(text);
+      builder.setView(text);
 
-      builder.m(R.string.prompt_login, (di, which) -> {
+      builder.setPositiveButton(R.string.prompt_login, (di, which) -> {
         BaseLoginTask.ILoginHandler handler = new BaseLoginTask.ILoginHandler() {
           @Override
           public Context getContext() {
@@ -114,9 +111,9 @@ public class AsyncShieldFragment extends Fragment {
               // The clone is added to mCalls so the tracking callback accepts its result and
               // onPause can cancel it. The retry uses the unwrapped callback, so a second auth
               // failure goes to the caller instead of prompting again.
-              b_2<T> clone = call.clone();
+              Call<T> clone = call.clone();
               mCalls.add(clone);
-              clone.w(callback);
+              clone.enqueue(callback);
             } else {
               callback.onResponse(call, response);
             }
@@ -137,13 +134,13 @@ public class AsyncShieldFragment extends Fragment {
       });
 
       // Cancelling delivers the original rejected response.
-      builder.j(android.R.string.cancel, (dialog, which) -> callback.onResponse(call, response));
+      builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onResponse(call, response));
 
-      builder.s();
+      builder.show();
     }
   }
 
-  private <T> d_2 makeCallback(CallbackMaker.IResponseHandler<T> handler,
+  private <T> Callback makeCallback(CallbackMaker.IResponseHandler<T> handler,
                                CallbackMaker.IErrorHandler<T> errorHandler) {
     return CallbackMaker.makeCallback(
         (call, response) -> {
@@ -153,7 +150,7 @@ public class AsyncShieldFragment extends Fragment {
             return;
           }
           showProgress(false);
-          if (!response.e()) {
+          if (!response.isSuccessful()) {
             Logger.e("call", response);
           }
           if (handler != null) {
@@ -164,7 +161,7 @@ public class AsyncShieldFragment extends Fragment {
             return;
           }
           showProgress(false);
-          if (!call1.j()) {
+          if (!call1.isCanceled()) {
             Logger.e(this, call1, error);
           }
           if (errorHandler != null) {
@@ -176,19 +173,14 @@ public class AsyncShieldFragment extends Fragment {
   /**
    * If starting the call throws, the shield is hidden and neither handler is called.
    */
-  private <T> void callAsync(b_2<T> call, d_2 callback) {
+  private <T> void callAsync(Call<T> call, Callback callback) {
     try {
       showProgress(true);
-      call.w(makeUICallback(callback));
+      call.enqueue(makeUICallback(callback));
       mCalls.add(call);
     } catch (Exception e) {
       showProgress(false);
     }
-  }
-
-  @Override
-  public a_2 getDefaultViewModelCreationExtras() {
-    return g_2.a(this);
   }
 
   /**
@@ -211,7 +203,7 @@ public class AsyncShieldFragment extends Fragment {
     }
   }
 
-  protected <T> void showRequestError(f0_2<T> response) {
+  protected <T> void showRequestError(Response<T> response) {
     String error = RetrofitErrorHandler.getErrorString(response);
     Logger.e("Error", error);
     Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
@@ -222,11 +214,11 @@ public class AsyncShieldFragment extends Fragment {
     Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
   }
 
-  public <T> void showRequestException(b_2<T> call, Throwable error) {
+  public <T> void showRequestException(Call<T> call, Throwable error) {
     showRequestException(error);
   }
 
-  public <T> void callAsync(b_2<T> call, CallbackMaker.IResponseHandler<T> responseHandler,
+  public <T> void callAsync(Call<T> call, CallbackMaker.IResponseHandler<T> responseHandler,
                             CallbackMaker.IErrorHandler<T> errorHandler) {
     callAsync(call, makeCallback(responseHandler, errorHandler));
   }
@@ -250,7 +242,7 @@ public class AsyncShieldFragment extends Fragment {
     super.onPause();
     // Clearing mCalls after cancelling turns any late results into no-ops.
     mDelayedHandler.removeCallbacksAndMessages(null);
-    for (b_2 call : mCalls) {
+    for (Call call : mCalls) {
       call.cancel();
     }
     mCalls.clear();
