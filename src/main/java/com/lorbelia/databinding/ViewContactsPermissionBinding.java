@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.lorbelia.R;
 
-import z0.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.view_contacts_permission. bind returns one only when lblNote is found.
@@ -55,7 +55,7 @@ public final class ViewContactsPermissionBinding {
     int id;
     missingId: {
       id = R.id.lbl_note;
-      TextView lblNote = ChildViews.findChildViewById(rootView, id);
+      TextView lblNote = ViewBindings.findChildViewById(rootView, id);
       if (lblNote == null) {
         break missingId;
       }

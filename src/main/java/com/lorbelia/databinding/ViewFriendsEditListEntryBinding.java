@@ -14,7 +14,7 @@ import com.lorbelia.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import z0.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.view_friends_edit_list_entry. img is a CircleImageView from the
@@ -75,25 +75,25 @@ public final class ViewFriendsEditListEntryBinding {
     // one reported.
     missingId: {
       id = R.id.cb_enabled;
-      CheckBox cbEnabled = ChildViews.findChildViewById(rootView, id);
+      CheckBox cbEnabled = ViewBindings.findChildViewById(rootView, id);
       if (cbEnabled == null) {
         break missingId;
       }
 
       id = R.id.img;
-      CircleImageView img = ChildViews.findChildViewById(rootView, id);
+      CircleImageView img = ViewBindings.findChildViewById(rootView, id);
       if (img == null) {
         break missingId;
       }
 
       id = R.id.lbl_name;
-      TextView lblName = ChildViews.findChildViewById(rootView, id);
+      TextView lblName = ViewBindings.findChildViewById(rootView, id);
       if (lblName == null) {
         break missingId;
       }
 
       id = R.id.lbl_phone;
-      TextView lblPhone = ChildViews.findChildViewById(rootView, id);
+      TextView lblPhone = ViewBindings.findChildViewById(rootView, id);
       if (lblPhone == null) {
         break missingId;
       }

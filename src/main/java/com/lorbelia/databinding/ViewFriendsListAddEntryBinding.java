@@ -13,7 +13,7 @@ import com.lorbelia.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import z0.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.view_friends_list_add_entry. bind creates it only once img and lblName are
@@ -65,13 +65,13 @@ public final class ViewFriendsListAddEntryBinding {
     int id;
     missingId: {
       id = R.id.img;
-      CircleImageView img = ChildViews.findChildViewById(rootView, id);
+      CircleImageView img = ViewBindings.findChildViewById(rootView, id);
       if (img == null) {
         break missingId;
       }
 
       id = R.id.lbl_name;
-      TextView lblName = ChildViews.findChildViewById(rootView, id);
+      TextView lblName = ViewBindings.findChildViewById(rootView, id);
       if (lblName == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.lorbelia.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import z0.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.view_friends_list_edit_entry with ten required children. A layout lacking
@@ -106,61 +106,61 @@ public final class ViewFriendsListEditEntryBinding {
     // too.
     missingId: {
       id = R.id.btn_confirm;
-      Button btnConfirm = ChildViews.findChildViewById(rootView, id);
+      Button btnConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.btn_decline;
-      Button btnDecline = ChildViews.findChildViewById(rootView, id);
+      Button btnDecline = ViewBindings.findChildViewById(rootView, id);
       if (btnDecline == null) {
         break missingId;
       }
 
       id = R.id.btn_delete;
-      ImageButton btnDelete = ChildViews.findChildViewById(rootView, id);
+      ImageButton btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.btn_request;
-      Button btnRequest = ChildViews.findChildViewById(rootView, id);
+      Button btnRequest = ViewBindings.findChildViewById(rootView, id);
       if (btnRequest == null) {
         break missingId;
       }
 
       id = R.id.cnt_incoming;
-      LinearLayout cntIncoming = ChildViews.findChildViewById(rootView, id);
+      LinearLayout cntIncoming = ViewBindings.findChildViewById(rootView, id);
       if (cntIncoming == null) {
         break missingId;
       }
 
       id = R.id.ic_confirmed;
-      ImageView icConfirmed = ChildViews.findChildViewById(rootView, id);
+      ImageView icConfirmed = ViewBindings.findChildViewById(rootView, id);
       if (icConfirmed == null) {
         break missingId;
       }
 
       id = R.id.ic_incoming_confirmed;
-      ImageView icIncomingConfirmed = ChildViews.findChildViewById(rootView, id);
+      ImageView icIncomingConfirmed = ViewBindings.findChildViewById(rootView, id);
       if (icIncomingConfirmed == null) {
         break missingId;
       }
 
       id = R.id.img;
-      CircleImageView img = ChildViews.findChildViewById(rootView, id);
+      CircleImageView img = ViewBindings.findChildViewById(rootView, id);
       if (img == null) {
         break missingId;
       }
 
       id = R.id.lbl_name;
-      TextView lblName = ChildViews.findChildViewById(rootView, id);
+      TextView lblName = ViewBindings.findChildViewById(rootView, id);
       if (lblName == null) {
         break missingId;
       }
 
       id = R.id.lbl_phone;
-      TextView lblPhone = ChildViews.findChildViewById(rootView, id);
+      TextView lblPhone = ViewBindings.findChildViewById(rootView, id);
       if (lblPhone == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.lorbelia.R;
 
-import z0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Entry for one notification. All four child views are required, and the root must be a

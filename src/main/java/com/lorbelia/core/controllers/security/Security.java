@@ -1,6 +1,7 @@
 package com.lorbelia.core.controllers.security;
 
 import com.lorbelia.api.APIFactory;
+import com.lorbelia.api.security.Constants;
 import com.lorbelia.api.security.EventDictionary;
 import com.lorbelia.api.security.model.EventDesc;
 import com.lorbelia.api.security.model.SecObject;
@@ -28,7 +29,7 @@ public class Security {
             return;
         }
 
-        EventDictionary eventDictionaryService = api.create(EventDictionary.class, "https://api.example:8086/security-api/");
+        EventDictionary eventDictionaryService = api.create(EventDictionary.class, Constants.SecurityApi);
 
         if (null == eventDictionaryService) {
             return;

@@ -68,8 +68,8 @@ public class FriendPickerActivity
 
         getSupportFragmentManager()
             .beginTransaction()
-            .b(R.id.cnt_root, FriendsListFragment.newInstance(intent.getExtras()))
-            .h();
+            .add(R.id.cnt_root, FriendsListFragment.newInstance(intent.getExtras()))
+            .commit();
     }
 
     @Override

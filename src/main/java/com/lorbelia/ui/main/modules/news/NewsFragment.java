@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lorbelia.R;
+import com.lorbelia.Defines;
 import com.lorbelia.ui.main.fragments.MainFragmentBase;
 import com.lorbelia.utility.WebViewHelper;
 
@@ -61,7 +62,7 @@ public class NewsFragment extends MainFragmentBase {
         mWebView = result.findViewById(R.id.webView);
         WebViewHelper.attach(mWebView);
 
-        mWebView.loadUrl("https://mobile.provider.example/mobilev1/news.html");
+        mWebView.loadUrl(Defines.NEWS_URL);
 
         return result;
     }

@@ -18,9 +18,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import strings.StringUtil;
+import com.google.common.base.Strings;
 
-import contacts.ContactEntry;
+import t8.ContactEntry;
 
 /**
  * Shared adapter over the owner's user list; mUsers is re-read from the owner on every notify
@@ -77,7 +77,7 @@ abstract public class FriendsAdapterBase
 
         avatarId = user.getAvatarId();
 
-        if (!StringUtil.isNullOrEmpty(avatarId))
+        if (!Strings.isNullOrEmpty(avatarId))
         {
             final String url = Constants.getFileURL(avatarId);
 

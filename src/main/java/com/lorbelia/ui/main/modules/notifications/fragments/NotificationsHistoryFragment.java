@@ -65,13 +65,13 @@ public class NotificationsHistoryFragment extends MainFragmentBase {
             final long startDate = date - 1000L * 3600 * 24 * 30;
 
             callAsync(mAPI.getHistory(startDate, date), (c, r) -> {
-                if (!r.e()) {
+                if (!r.isSuccessful()) {
                     showError(Logger.e(NotificationsHistoryFragment.class.getName(), r));
                     return;
                 }
 
                 // A null result becomes an empty list, so the adapter never reads a null mItems.
-                mItems = r.a();
+                mItems = r.body();
                 if (null == mItems) {
                     mItems = new ArrayList<>();
                 }
@@ -117,7 +117,7 @@ public class NotificationsHistoryFragment extends MainFragmentBase {
             final RecyclerView recyclerView = (RecyclerView) view;
             recyclerView.setAdapter(mAdapter);
             recyclerView.setHasFixedSize(true);
-            recyclerView.j(new b1.b_2(mAdapter));
+            recyclerView.addItemDecoration(new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(mAdapter));
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
         }
 
@@ -143,7 +143,7 @@ public class NotificationsHistoryFragment extends MainFragmentBase {
      */
     public class MessageRecyclerViewAdapter
             extends RecyclerView.Adapter<MessageRecyclerViewAdapter.ViewHolder>
-            implements b1.a_2<MessageRecyclerViewAdapter.HeaderHolder>
+            implements com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter<MessageRecyclerViewAdapter.HeaderHolder>
     {
         @Override
         public long getHeaderId(int position) {

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lorbelia.App;
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.api.security.SecurityAPI;
@@ -26,7 +27,7 @@ import com.lorbelia.ui.main.modules.security.model.SecurityPreferences;
 import com.lorbelia.ui.main.views.RotaryThumb;
 import com.lorbelia.utility.WebViewHelper;
 
-import i4.f_2;
+import com.google.common.collect.Iterables;
 
 import java.io.EOFException;
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class DashboardFragment extends SecurityFragmentBase implements RotaryThu
         // A null temperature or an EOFException hides the controls and shows the web page. Neither
         // is reported as an error.
         callAsync(api.getTemperature(mCurrentObject.Id), (call, response) -> {
-            mCurrentTemp = response.a();
+            mCurrentTemp = response.body();
             if (null == mCurrentTemp) {
                 showControls(false);
                 return;
@@ -230,15 +231,15 @@ public class DashboardFragment extends SecurityFragmentBase implements RotaryThu
 
             callAsync(api.getFullObjects(factory.getLogin()), (c, r) -> {
                 mLblUpdating.setVisibility(View.GONE);
-                if (!r.e()) {
+                if (!r.isSuccessful()) {
                     showError(R.string.msg_connection_error);
                 }
                 else {
-                    if (r.a() == null) {
+                    if (r.body() == null) {
                         mObjects = new ArrayList<>();
                         updateList();
                     } else {
-                        mObjects = r.a();
+                        mObjects = r.body();
                         updateList();
                     }
                 }
@@ -261,7 +262,7 @@ public class DashboardFragment extends SecurityFragmentBase implements RotaryThu
         mWebView.setVisibility((show) ? View.INVISIBLE : View.VISIBLE);
 
         if (!show) {
-            mWebView.loadUrl("https://provider.example/mobilev1/control.html");
+            mWebView.loadUrl(Defines.PROMO_CONTROL_URL);
         }
     }
 
@@ -310,7 +311,7 @@ public class DashboardFragment extends SecurityFragmentBase implements RotaryThu
         // unchanged.
         final int currentObject = mPrefs.getCurrentControlObject();
         if (-1 != currentObject) {
-            final int objIdx = f_2.a(mObjects, (o) -> {
+            final int objIdx = Iterables.indexOf(mObjects, (o) -> {
                 return null != o && o.Id == currentObject;
             });
 

@@ -6,7 +6,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.d_2;
+import butterknife.internal.Utils;
 
 import com.lorbelia.R;
 import com.lorbelia.ui.main.views.RotaryThumb;
@@ -17,12 +17,12 @@ public class DashboardFragment_ViewBinding implements Unbinder {
   public DashboardFragment_ViewBinding(DashboardFragment target, View source) {
     this.target = target;
 
-    target.mcbObjects = d_2.e(source, R.id.cb_objects, "field 'mcbObjects'", Spinner.class);
-    target.mRotary = d_2.e(source, R.id.rotary_thumb, "field 'mRotary'", RotaryThumb.class);
-    target.mControls = d_2.d(source, R.id.cnt_controls, "field 'mControls'");
-    target.mSecondTemp = d_2.e(source, R.id.lbl_second_temp_sensor, "field 'mSecondTemp'", TextView.class);
-    target.mWebView = d_2.e(source, R.id.webView, "field 'mWebView'", WebView.class);
-    target.mLblUpdating = d_2.d(source, R.id.lbl_updating, "field 'mLblUpdating'");
+    target.mcbObjects = Utils.findRequiredViewAsType(source, R.id.cb_objects, "field 'mcbObjects'", Spinner.class);
+    target.mRotary = Utils.findRequiredViewAsType(source, R.id.rotary_thumb, "field 'mRotary'", RotaryThumb.class);
+    target.mControls = Utils.findRequiredView(source, R.id.cnt_controls, "field 'mControls'");
+    target.mSecondTemp = Utils.findRequiredViewAsType(source, R.id.lbl_second_temp_sensor, "field 'mSecondTemp'", TextView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.mLblUpdating = Utils.findRequiredView(source, R.id.lbl_updating, "field 'mLblUpdating'");
   }
 
   @Override

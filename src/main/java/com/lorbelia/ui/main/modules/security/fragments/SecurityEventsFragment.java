@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
+import com.lorbelia.api.security.Constants;
 import com.lorbelia.api.security.Events;
 import com.lorbelia.api.security.model.Event;
 import com.lorbelia.api.security.model.EventDesc;
@@ -97,7 +98,7 @@ public class SecurityEventsFragment extends SecurityFragmentBase
       RecyclerView recyclerView = (RecyclerView) rvView;
       recyclerView.setAdapter(mAdapter);
       recyclerView.setHasFixedSize(true);
-      recyclerView.j(new b1.b_2(mAdapter));
+      recyclerView.addItemDecoration(new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(mAdapter));
       recyclerView.setLayoutManager(new LinearLayoutManager(context));
     }
 
@@ -172,7 +173,7 @@ public class SecurityEventsFragment extends SecurityFragmentBase
     mAdapter.notifyDataSetChanged();
     try {
       Events service = App.get().getAPIFactory()
-          .create(Events.class, "https://security.vendor.example:8086/security-api/");
+          .create(Events.class, Constants.SecurityApi);
       if (service == null) {
         onNoAPI();
         return;
@@ -183,7 +184,7 @@ public class SecurityEventsFragment extends SecurityFragmentBase
       callAsync(service.getEvents(mObjectID, api, true, true, true), (call, response) -> {
         // A null list is replaced with an empty one, so the adapter can always call size() and
         // get().
-        mEvents = (List<Event>) response.a();
+        mEvents = (List<Event>) response.body();
         if (mEvents == null) {
           mEvents = new ArrayList<>();
         }
@@ -261,7 +262,7 @@ public class SecurityEventsFragment extends SecurityFragmentBase
 
   public class EventRecyclerViewAdapter
       extends RecyclerView.Adapter<EventRecyclerViewAdapter.ViewHolder>
-      implements b1.a_2<EventRecyclerViewAdapter.HeaderHolder> {
+      implements com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter<EventRecyclerViewAdapter.HeaderHolder> {
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
       View view = LayoutInflater.from(parent.getContext())

@@ -2,11 +2,12 @@ package com.lorbelia.ui.main.modules.security.fragments;
 
 import com.lorbelia.App;
 import com.lorbelia.api.security.SecurityAPI;
+import com.lorbelia.api.security.Constants;
 import com.lorbelia.ui.main.fragments.MainFragmentBase;
 
 public class SecurityFragmentBase extends MainFragmentBase {
     protected final SecurityAPI getSecurityService() {
-        return App.get().getAPIFactory().create(SecurityAPI.class, "https://security.vendor.example:8086/security-api/");
+        return App.get().getAPIFactory().create(SecurityAPI.class, Constants.SecurityApi);
     }
 
     /**

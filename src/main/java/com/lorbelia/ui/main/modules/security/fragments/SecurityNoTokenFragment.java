@@ -55,11 +55,11 @@ public final class SecurityNoTokenFragment extends SecurityFragmentBase {
         callAsync(tokensAPI.acquireSec(scopes.toString()), (call, response) -> {
             // On an error response, only a log entry is written and the prompt stays open, so the
             // user can tap refresh again.
-            if (!response.e()) {
+            if (!response.isSuccessful()) {
                 Logger.e(TAG, RetrofitErrorHandler.getErrorString(response));
                 return;
             }
-            Token token = (Token) response.a();
+            Token token = (Token) response.body();
             factory.setSecurityToken(factory.getLogin(), token, scopes);
             onTokenRefreshed();
         }, (call, throwable) -> {

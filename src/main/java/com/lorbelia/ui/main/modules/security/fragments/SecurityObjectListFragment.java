@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorbelia.App;
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.api.security.SecurityAPI;
@@ -107,7 +108,7 @@ public class SecurityObjectListFragment extends SecurityFragmentBase implements 
 			if (mWebView.getVisibility() == View.VISIBLE)
 				return;
 			mWebView.setVisibility(View.VISIBLE);
-			mWebView.loadUrl("https://vendor.example/mobilev1/ohrana.html");
+			mWebView.loadUrl(Defines.PROMO_SECURITY_URL);
 		} else if (mWebView.getVisibility() == View.VISIBLE) {
 			mWebView.setVisibility(View.GONE);
 		}

@@ -10,7 +10,7 @@ import com.lorbelia.api.security.model.SecObject;
 import com.lorbelia.core.utility.logging.Logger;
 import com.lorbelia.ui.main.modules.security.fragments.SecurityObjectFragment;
 
-import dc.f0_2;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -58,9 +58,9 @@ public class Toggler extends AsyncTask<Void, Void, Boolean> {
 
         try
         {
-            f0_2 request = _objectsAPI.setProtectionMode(_objectID, _newMode).a();
+            Response request = _objectsAPI.setProtectionMode(_objectID, _newMode).execute();
 
-            if(!request.e())
+            if(!request.isSuccessful())
                 return false;
 
             // The loop always polls at least once, even when _timeoutMs is zero or less. Time is
@@ -77,11 +77,11 @@ public class Toggler extends AsyncTask<Void, Void, Boolean> {
                 }
                 catch (InterruptedException ignored) {}
 
-                f0_2 response = _objectsAPI.getFullObject(_objectID).a();
-                if (!response.e())
+                Response response = _objectsAPI.getFullObject(_objectID).execute();
+                if (!response.isSuccessful())
                     return false;
 
-                SecObject result = (SecObject) response.a();
+                SecObject result = (SecObject) response.body();
                 if (result == null)
                     return false;
 

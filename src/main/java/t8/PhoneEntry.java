@@ -1,0 +1,16 @@
+package t8;
+
+/**
+ * One phone number of a device contact, as the address book stores it (not normalized).
+ */
+public class PhoneEntry {
+    private final String mNumber;
+
+    public PhoneEntry(String number) {
+        mNumber = number;
+    }
+
+    public String getNumber() {
+        return mNumber;
+    }
+}
