@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lorbelia.R;
 
-import z0.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.view_geo_zone_create, rooted at a ConstraintLayout. All seven children are
@@ -91,43 +91,43 @@ public final class ViewGeoZoneCreateBinding {
     // Seven lookups run in a fixed order, and only the first missing id reaches the exception.
     missingId: {
       id = R.id.btn_cancel;
-      ImageButton btnCancel = ChildViews.findChildViewById(rootView, id);
+      ImageButton btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_save;
-      ImageButton btnSave = ChildViews.findChildViewById(rootView, id);
+      ImageButton btnSave = ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }
 
       id = R.id.cnt_mask;
-      FrameLayout cntMask = ChildViews.findChildViewById(rootView, id);
+      FrameLayout cntMask = ViewBindings.findChildViewById(rootView, id);
       if (cntMask == null) {
         break missingId;
       }
 
       id = R.id.ed_zone_name;
-      EditText edZoneName = ChildViews.findChildViewById(rootView, id);
+      EditText edZoneName = ViewBindings.findChildViewById(rootView, id);
       if (edZoneName == null) {
         break missingId;
       }
 
       id = R.id.lbl_hint;
-      TextView lblHint = ChildViews.findChildViewById(rootView, id);
+      TextView lblHint = ViewBindings.findChildViewById(rootView, id);
       if (lblHint == null) {
         break missingId;
       }
 
       id = R.id.textView2;
-      TextView textView2 = ChildViews.findChildViewById(rootView, id);
+      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
       id = R.id.view2;
-      View view2 = ChildViews.findChildViewById(rootView, id);
+      View view2 = ViewBindings.findChildViewById(rootView, id);
       if (view2 == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.lorbelia.R;
 
-import z0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle to the views of view_group_alert_feed_item. Every field is looked up once in bind,

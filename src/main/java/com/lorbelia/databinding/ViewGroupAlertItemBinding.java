@@ -17,7 +17,7 @@ import com.lorbelia.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import z0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Card for one alert. All fifteen child views are required, and the layout root must be a

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.lorbelia.R;
 
-import z0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row for one unit. cbStatus is a platform Switch, and the root must be a LinearLayout for the

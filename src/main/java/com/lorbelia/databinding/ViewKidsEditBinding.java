@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.lorbelia.R;
 import com.lorbelia.ui.main.modules.kids.views.FleetItemEditor;
 
-import z0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is the custom FleetItemEditor, so this layout can only be bound to a view of that

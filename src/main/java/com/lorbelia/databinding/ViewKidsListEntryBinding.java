@@ -14,7 +14,7 @@ import com.lorbelia.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import z0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Entry for one item in the kids list. All nine child views are required, and the root must be a

@@ -16,7 +16,7 @@ import com.leinardi.android.speeddial.SpeedDialView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import z0.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the map screen with a CoordinatorLayout root. cntZoneMask holds the nested binding

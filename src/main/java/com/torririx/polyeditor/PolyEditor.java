@@ -1,26 +1,26 @@
 package com.torririx.polyeditor;
 
-import map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
-import model.MapMarker;
-import model.MapPolygon;
-import model.MarkerIcon;
-import model.MarkerSpec;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class PolyEditor implements MapController.OnPolygonClickListener
+public abstract class PolyEditor implements GoogleMap.OnPolygonClickListener
 {
-    private final MapController mMap;
-    private MapPolygon mPoly;
+    private final GoogleMap mMap;
+    private Polygon mPoly;
 
-    private final List<MapMarker> mMarkers = new ArrayList<>();
-    private final MarkerIcon mPin;
+    private final List<Marker> mMarkers = new ArrayList<>();
+    private final BitmapDescriptor mPin;
 
-    private final MapController.OnMarkerDragListener mEditListener = new MapController.OnMarkerDragListener()
+    private final GoogleMap.OnMarkerDragListener mEditListener = new GoogleMap.OnMarkerDragListener()
     {
         // Index of the dragged marker in mMarkers, or -1 when the marker is not one of this
         // editor's.
@@ -28,7 +28,7 @@ public abstract class PolyEditor implements MapController.OnPolygonClickListener
         private int savedState;
 
         @Override
-        public void onMarkerDragStart( MapMarker marker )
+        public void onMarkerDragStart( Marker marker )
         {
             // Saved so the fill colour can be restored after the warning colour shown during a
             // self-crossing drag.
@@ -37,7 +37,7 @@ public abstract class PolyEditor implements MapController.OnPolygonClickListener
         }
 
         @Override
-        public void onMarkerDrag( MapMarker marker )
+        public void onMarkerDrag( Marker marker )
         {
             if( -1 == editIndex )
             {
@@ -52,7 +52,7 @@ public abstract class PolyEditor implements MapController.OnPolygonClickListener
         }
 
         @Override
-        public void onMarkerDragEnd( MapMarker marker )
+        public void onMarkerDragEnd( Marker marker )
         {
             if( -1 == editIndex )
             {
@@ -89,11 +89,11 @@ public abstract class PolyEditor implements MapController.OnPolygonClickListener
         }
     };
 
-    private final MapController.OnMarkerClickListener mDeleteListener =
-            new MapController.OnMarkerClickListener()
+    private final GoogleMap.OnMarkerClickListener mDeleteListener =
+            new GoogleMap.OnMarkerClickListener()
             {
                 @Override
-                public boolean onMarkerClick(MapMarker marker )
+                public boolean onMarkerClick(Marker marker )
                 {
                     List poly = polyPoints();
                     // With fewer than four points, removing one would leave less than a triangle,
@@ -129,28 +129,28 @@ public abstract class PolyEditor implements MapController.OnPolygonClickListener
             };
 
     @Override
-    public void onPolygonClick( MapPolygon polygon )
+    public void onPolygonClick( Polygon polygon )
     {
         // detach() runs first, so getPoly() returns null inside onComplete().
         detach();
         onComplete();
     }
-    protected MarkerSpec makeMarker( LatLng point )
+    protected MarkerOptions makeMarker( LatLng point )
     {
-        return new MarkerSpec()
+        return new MarkerOptions()
                 .position( point )
                 .draggable( true )
                 .visible( true )
                 .icon( mPin )
                 .anchor( 0.5f, 1.0f );
     }
-    protected void onPolyUpdated( MapPolygon poly )
+    protected void onPolyUpdated( Polygon poly )
     {
     }
 
     protected void onComplete(){}
 
-    private final MapController.OnMapClickListener mAddListener = new MapController.OnMapClickListener()
+    private final GoogleMap.OnMapClickListener mAddListener = new GoogleMap.OnMapClickListener()
     {
         @Override
         public void onMapClick( LatLng point )
@@ -224,7 +224,7 @@ public abstract class PolyEditor implements MapController.OnPolygonClickListener
 
     private void clearMarkers()
     {
-        for( MapMarker m : mMarkers )
+        for( Marker m : mMarkers )
         {
             m.remove();
         }
@@ -242,12 +242,12 @@ public abstract class PolyEditor implements MapController.OnPolygonClickListener
         mPoly = null;
     }
 
-    public MapPolygon getPoly()
+    public Polygon getPoly()
     {
         return mPoly;
     }
 
-    public PolyEditor(MapController map, MapPolygon poly, MarkerIcon pin )
+    public PolyEditor(GoogleMap map, Polygon poly, BitmapDescriptor pin )
     {
         mMap = map;
         mPoly = poly;

@@ -7,15 +7,15 @@ import java.util.List;
 abstract class PolygonUtils
 {
     /**
-     * Passes the l and m fields of each point as the coordinate pairs, and tests segment a-b
+     * Passes the latitude and longitude of each point as the coordinate pairs, and tests segment a-b
      * against segment c-d.
      */
     public static boolean segmentsIntersect( LatLng a, LatLng  b, LatLng  c, LatLng  d )
     {
-        return segmentsIntersectCoords( a.l, a.m,
-                b.l, b.m,
-                c.l, c.m,
-                d.l, d.m );
+        return segmentsIntersectCoords( a.latitude, a.longitude,
+                b.latitude, b.longitude,
+                c.latitude, c.longitude,
+                d.latitude, d.longitude );
     }
 
     public static boolean segmentsIntersectCoords(double ax, double ay, double bx, double by,
@@ -87,9 +87,9 @@ abstract class PolygonUtils
     public static double squaredDistance( LatLng start, LatLng end, LatLng point )
     {
         return squaredSegmentDistance(
-                start.l, start.m,
-                end.l, end.m,
-                point.l, point.m );
+                start.latitude, start.longitude,
+                end.latitude, end.longitude,
+                point.latitude, point.longitude );
     }
 
     /**

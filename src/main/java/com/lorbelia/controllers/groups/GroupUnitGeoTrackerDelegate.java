@@ -16,9 +16,9 @@ import com.lorbelia.core.model.MasterTokenEx;
 import com.lorbelia.core.model.Preferences;
 import com.lorbelia.core.utility.logging.Logger;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.net.HttpURLConnection;
 
@@ -166,22 +166,22 @@ public class GroupUnitGeoTrackerDelegate extends IGeoListener {
         UnitStatusUpdate update = new UnitStatusUpdate(CoreApp.getCore().getDeviceUUID());
         update.location = mLocation;
 
-        b_2<Void> call = mAPI.setStatus(update);
-        call.w(new d_2<Void>()
+        Call<Void> call = mAPI.setStatus(update);
+        call.enqueue(new Callback<Void>()
         {
             @Override
-            public void onFailure(b_2<Void> request, Throwable t)
+            public void onFailure(Call<Void> request, Throwable t)
             {
                 Logger.e("get.sendData", t);
             }
 
             @Override
-            public void onResponse(b_2<Void> request, f0_2<Void> response)
+            public void onResponse(Call<Void> request, Response<Void> response)
             {
-                if (!response.e())
+                if (!response.isSuccessful())
                 {
                     Logger.e(LOG_TAG + " get.sendData", response);
-                    int code = response.b();
+                    int code = response.code();
                     // 401 or 403 stops tracking for good. 409 goes to onWrongDevice. Any other
                     // failure is only logged and tracking continues.
                     if (HttpURLConnection.HTTP_FORBIDDEN == code ||

@@ -70,11 +70,11 @@ public class GeoObjectViewController implements GoogleMap.OnMarkerClickListener,
 			// Objects without a position get no marker, and any marker they had is removed below.
 			if(location==null) {continue;}
 
-			Marker marker = mMarkers.get(object.deviceId);
+			Marker marker = mMarkers.get(object.geoID);
 			if(marker!=null)
 			{
 				marker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
-				toDelete.remove(object.deviceId);           // Still exists
+				toDelete.remove(object.geoID);           // Still exists
 			}
 			else
 			{

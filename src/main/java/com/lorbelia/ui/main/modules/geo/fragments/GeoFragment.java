@@ -49,7 +49,7 @@ public class GeoFragment extends MainFragmentBase implements OnMapReadyCallback 
         mGeoZoneViewController = new GeoZoneViewController(getViewLifecycleOwner(), mMap, parent);
 
         mGeoObjectViewController = new GeoObjectViewController(getViewLifecycleOwner(), mMap, parent);
-        mMap.k(mGeoObjectViewController);
+        mMap.setOnMarkerClickListener(mGeoObjectViewController);
     }
 
     public static GeoFragment newInstance() {

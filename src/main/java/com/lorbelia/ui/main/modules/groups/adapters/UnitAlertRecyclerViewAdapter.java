@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m4.a_2;
+import com.google.common.primitives.Ints;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -156,7 +156,7 @@ public class UnitAlertRecyclerViewAdapter extends RecyclerView.Adapter<UnitAlert
                 // this row do not linger.
                 for (int n = 0; mControls.size() != n; ++n) {
                     int id = mControls.keyAt(n);
-                    mControls.valueAt(n).setVisibility(a_2.a(ids, id) ? View.VISIBLE : View.GONE);
+                    mControls.valueAt(n).setVisibility(Ints.contains(ids, id) ? View.VISIBLE : View.GONE);
                 }
             }
             else {

@@ -4,7 +4,7 @@ import com.lorbelia.App;
 import com.lorbelia.core.controllers.groups.GroupsController;
 import com.lorbelia.ui.core.AsyncShieldFragment;
 
-import dc.b_2;
+import retrofit2.Call;
 
 public class GroupChildFragmentBase extends AsyncShieldFragment
 {
@@ -12,10 +12,10 @@ public class GroupChildFragmentBase extends AsyncShieldFragment
      * When response.e() is true, the controller refreshes status. Otherwise the response error or
      * the thrown exception is shown.
      */
-    protected <T> void doCall(b_2<T> req) {
+    protected <T> void doCall(Call<T> req) {
         GroupsController c = getGroupsController();
         callAsync(req, (call, response) -> {
-            if (response.e())
+            if (response.isSuccessful())
                 c.updateStatus();
             else
                 showRequestError(response);

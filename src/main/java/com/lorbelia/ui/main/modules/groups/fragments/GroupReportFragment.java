@@ -32,13 +32,13 @@ public class GroupReportFragment extends MainFragmentBase
     private String mAlertId;
     private String mUnitId;
 
-    @BindView
+    @BindView(R.id.btn_report)
     public View mFAB;
 
-    @BindView
+    @BindView(R.id.cb_complete)
     public CheckBox mCbComplete;
 
-    @BindView
+    @BindView(R.id.ed_report)
     public EditText mReport;
 
 
@@ -88,7 +88,7 @@ public class GroupReportFragment extends MainFragmentBase
     }
 
 
-    @OnTextChanged
+    @OnTextChanged(R.id.ed_report)
     void onTextChanged(CharSequence s)
     {
         // The send button stays enabled only while the text is non-empty.
@@ -96,7 +96,7 @@ public class GroupReportFragment extends MainFragmentBase
     }
 
 
-    @OnClick
+    @OnClick(R.id.btn_report)
     public void sendClicked(View v)
     {
         // A plain tap only shows a hint. The report is sent only by a long press, so a single tap
@@ -105,7 +105,7 @@ public class GroupReportFragment extends MainFragmentBase
     }
 
 
-    @OnLongClick
+    @OnLongClick(R.id.btn_report)
     public void sendLongClick(View v)
     {
         AlarmReport rep = new AlarmReport();
@@ -121,7 +121,7 @@ public class GroupReportFragment extends MainFragmentBase
             // When response.e() is true, the screen closes first and then the status is refreshed,
             // so the page underneath shows the result. Otherwise the form stays open with the
             // error shown.
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 tryGoBack();
                 c.updateStatus();
             } else

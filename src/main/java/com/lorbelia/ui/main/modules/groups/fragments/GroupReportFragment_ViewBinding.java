@@ -50,9 +50,9 @@ public class GroupReportFragment_ViewBinding implements Unbinder {
         return true;
       }
     });
-    target.mCbComplete = Utils.e(source, R.id.cb_complete, "field 'mCbComplete'", CheckBox.class);
+    target.mCbComplete = Utils.findRequiredViewAsType(source, R.id.cb_complete, "field 'mCbComplete'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.ed_report, "field 'mReport' and method 'onTextChanged'");
-    target.mReport = Utils.c(view, R.id.ed_report, "field 'mReport'", EditText.class);
+    target.mReport = Utils.castView(view, R.id.ed_report, "field 'mReport'", EditText.class);
     reportView = view;
     // Only onTextChanged is forwarded, so the send button updates on every edit.
     reportTextWatcher = new TextWatcher() {

@@ -24,9 +24,9 @@ import com.lorbelia.core.model.RemoteData;
 import com.lorbelia.ui.main.fragments.MainFragmentBase;
 import com.lorbelia.utility.Updater;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,13 +72,13 @@ public class GroupsFragment extends MainFragmentBase
         TokensAPI api = app.getAPIFactory().create(TokensAPI.class, Constants.getTokenAPI());
         Scopes scopes = new Scopes("group.updateInfo", "offline");
         api.exchange(new HashMap<String,String>() {{ put("scopes", scopes.toString()); }})
-                .w(new d_2<Token>()
+                .enqueue(new Callback<Token>()
                 {
                     @Override
-                    public void onResponse(b_2<Token> call, f0_2<Token> response)
+                    public void onResponse(Call<Token> call, Response<Token> response)
                     {
-                        if (response.e()) {
-                            Token token = response.a();
+                        if (response.isSuccessful()) {
+                            Token token = response.body();
                             if (token != null)
                                 GroupUnitGeoTrackerDelegate.enable(token);
                         }
@@ -86,7 +86,7 @@ public class GroupsFragment extends MainFragmentBase
 
 
                     @Override
-                    public void onFailure(b_2<Token> call, Throwable t)
+                    public void onFailure(Call<Token> call, Throwable t)
                     {
                         isVisible();
                     }
@@ -101,7 +101,7 @@ public class GroupsFragment extends MainFragmentBase
             return;
 
         FragmentManager fm = getChildFragmentManager();
-        Fragment cf = fm.y0();
+        Fragment cf = fm.getPrimaryNavigationFragment();
         // The alerts page is not recreated if it is already shown, which would happen on every
         // periodic update.
         if (cf instanceof GroupAlertsFragment) {
@@ -109,7 +109,7 @@ public class GroupsFragment extends MainFragmentBase
         }
 
         GroupAlertsFragment statusFragment = GroupAlertsFragment.newInstance();
-        fm.n().o(R.id.page_root, statusFragment).s(statusFragment).h();
+        fm.beginTransaction().replace(R.id.page_root, statusFragment).setPrimaryNavigationFragment(statusFragment).commit();
     }
 
 
@@ -130,14 +130,14 @@ public class GroupsFragment extends MainFragmentBase
             return;
 
         FragmentManager fm = getChildFragmentManager();
-        Fragment cf = fm.y0();
+        Fragment cf = fm.getPrimaryNavigationFragment();
         // The status page is not recreated if it is already shown.
         if (cf instanceof GroupUnitStatusFragment) {
             return;
         }
 
         GroupUnitStatusFragment statusFragment = GroupUnitStatusFragment.newInstance();
-        fm.n().o(R.id.page_root, statusFragment).s(statusFragment).h();
+        fm.beginTransaction().replace(R.id.page_root, statusFragment).setPrimaryNavigationFragment(statusFragment).commit();
     }
 
 

@@ -18,9 +18,9 @@ import com.lorbelia.core.utility.logging.Logger;
 import com.lorbelia.ui.main.fragments.MainFragmentBase;
 import com.lorbelia.ui.main.modules.friends.fragments.FriendsListFragment;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,11 +36,11 @@ public class FleetShareActivity extends AppCompatActivity
     private FleetAPI mFleetAPI;
     private String mFleetItemId;
 
-    private <T> void showRequestError(ApiResponse<T> response) {
+    private <T> void showRequestError(Response<T> response) {
         Toast.makeText(this, Logger.e("FleetShareActivity", response), Toast.LENGTH_LONG).show();
     }
 
-    private <T> void showRequestException(ApiCall<T> call, Throwable throwable) {
+    private <T> void showRequestException(Call<T> call, Throwable throwable) {
         Logger.e(this, call, throwable);
         Toast.makeText(this, throwable.getLocalizedMessage(), Toast.LENGTH_LONG).show();
     }
@@ -59,9 +59,9 @@ public class FleetShareActivity extends AppCompatActivity
         args.putInt("TITLE_RES_ID", R.string.title_pick_share_with);
 
         getSupportFragmentManager()
-                .n()
-                .b(R.id.cnt_root, FriendsListFragment.newInstance(args))
-                .h();
+                .beginTransaction()
+                .replace(R.id.cnt_root, FriendsListFragment.newInstance(args))
+                .commit();
     }
 
     public static void start(Context context, String fleetItemId) {
@@ -70,16 +70,16 @@ public class FleetShareActivity extends AppCompatActivity
     }
 
     protected void fetchItem() {
-        mFleetAPI.getSharing("service.example", mFleetItemId).enqueue(new ApiCallback<List<FleetItemSharing>>() {
+        mFleetAPI.getSharing("service.example", mFleetItemId).enqueue(new Callback<List<FleetItemSharing>>() {
             @Override
-            public void onFailure(ApiCall<List<FleetItemSharing>> call, Throwable throwable) {
+            public void onFailure(Call<List<FleetItemSharing>> call, Throwable throwable) {
                 // A callback can arrive after finish(); skip the toast then.
                 if (isFinishing()) return;
                 showRequestException(call, throwable);
             }
 
             @Override
-            public void onResponse(ApiCall<List<FleetItemSharing>> call, ApiResponse<List<FleetItemSharing>> response) {
+            public void onResponse(Call<List<FleetItemSharing>> call, Response<List<FleetItemSharing>> response) {
                 if (isFinishing()) return;
                 if (!response.isSuccessful()) {
                     showRequestError(response);
@@ -145,15 +145,15 @@ public class FleetShareActivity extends AppCompatActivity
         for (String id : userIds) {
             data.permissionsByAccountId.put(id, FleetItemPermissions.View);
         }
-        mFleetAPI.share("service.example", data).enqueue(new ApiCallback<Void>() {
+        mFleetAPI.share("service.example", data).enqueue(new Callback<Void>() {
             @Override
-            public void onFailure(ApiCall<Void> call, Throwable throwable) {
+            public void onFailure(Call<Void> call, Throwable throwable) {
                 if (isFinishing()) return;
                 showRequestException(call, throwable);
             }
 
             @Override
-            public void onResponse(ApiCall<Void> call, ApiResponse<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (isFinishing()) return;
                 // Only a successful share closes the screen; on error it stays open so the user
                 // can retry.

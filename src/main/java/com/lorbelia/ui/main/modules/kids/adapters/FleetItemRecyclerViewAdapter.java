@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import util.StringUtil;
+import android.text.TextUtils;
 
 /**
  * Holds the caller's list by reference, so the caller must notify the adapter after changing it.
@@ -135,12 +135,12 @@ public class FleetItemRecyclerViewAdapter extends RecyclerView.Adapter<FleetItem
             mView.setBackgroundColor(mView.getResources().getColor(color));
 
             // With no avatar id, the row shows the camera icon.
-            if (StringUtil.isEmpty(mItem.avatarId)) {
+            if (TextUtils.isEmpty(mItem.avatarId)) {
                 mAvatar.setImageResource(R.drawable.ic_camera_24dp);
             } else {
                 String imgURL = com.lorbelia.api.file.Constants.getFileURL(mItem.avatarId);
                 Picasso.get().load(imgURL)
-                        .j(mAvatar.getDrawable())
+                        .placeholder(mAvatar.getDrawable())
                         .into(mAvatar);
             }
 

@@ -7,9 +7,9 @@ import com.lorbelia.core.CoreApp;
 import com.lorbelia.core.model.LiveRemoteData;
 import com.lorbelia.core.utility.logging.Logger;
 
-import dc.Call;
-import dc.Callback;
-import dc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;

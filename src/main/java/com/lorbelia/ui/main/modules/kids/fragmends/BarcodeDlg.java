@@ -12,10 +12,10 @@ import com.lorbelia.R;
 import com.lorbelia.api.fleet.model.FleetItem;
 import com.lorbelia.core.utility.logging.Logger;
 
-import j6.BarcodeFormat;
-import j6.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
-import n7.BarcodeEncoder;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 public class BarcodeDlg
 {
@@ -42,10 +42,10 @@ public class BarcodeDlg
 			FragmentActivity activity = modelFragment.getActivity();
 
 			AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity);
-			dlgAlert.m(android.R.string.ok, null);
-			dlgAlert.q(pinItem.displayName + " PIN: " + pinItem.getPin());
-			dlgAlert.r(imageView);
-			AlertDialog alertDialog = dlgAlert.a();
+			dlgAlert.setPositiveButton(android.R.string.ok, null);
+			dlgAlert.setTitle(pinItem.displayName + " PIN: " + pinItem.getPin());
+			dlgAlert.setView(imageView);
+			AlertDialog alertDialog = dlgAlert.create();
 
 			// Tapping the code also closes the dialog.
 			imageView.setOnClickListener(v -> alertDialog.dismiss());

@@ -1,7 +1,7 @@
 package com.lorbelia.ui.main.modules.kids.fragmends;
 
-import a3.c_2;
-import a3.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,11 +13,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ViewSwitcher;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c3.g_2;
-import c3.h_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
@@ -48,14 +49,19 @@ import com.lorbelia.ui.main.modules.kids.views.BottomSheetHolder;
 import com.lorbelia.ui.main.modules.kids.views.FleetItemEditor;
 import com.lorbelia.utility.DataCache;
 import com.lorbelia.utility.WebViewHelper;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialView;
+import com.rits.cloning.Cloner;
 
-import dc.f0_2;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,12 +70,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import p0.a_2;
-
 public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerViewAdapter.IListener,
-		e_2 {
+		OnMapReadyCallback {
 
 	public static final String ARG_OBJECT_ID = "ARG_OBJECT_ID";
 	private static final int SELECT_PHOTO_CODE = 1;
@@ -86,7 +92,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 	private BottomNavigationView mNavigationView;
 	private WebView mWebView;
 	private ViewSwitcher mFlipper;
-	private c_2 mMap;
+	private GoogleMap mMap;
 	private GeoAPI mGeoAPI;
 	private AlertAPI mAlertAPI;
 	private FleetAPI mFleetAPI;
@@ -114,7 +120,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 			if (checkInvisibleOrFailed(resp)) {
 				return;
 			}
-			Map<String, GeoLocation> lst = resp.a();
+			Map<String, GeoLocation> lst = resp.body();
 			if (null == lst || lst.isEmpty()) {
 				return;
 			}
@@ -127,15 +133,15 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 
 	/**
 	 * Returns true when the fragment is no longer added, in which case the result is dropped
-	 * without a message, or when resp.e() is false, in which case the error is shown. Callers stop
+	 * without a message, or when resp.isSuccessful() is false, in which case the error is shown. Callers stop
 	 * on true.
 	 */
-	private <T> boolean checkInvisibleOrFailed(f0_2<T> resp) {
+	private <T> boolean checkInvisibleOrFailed(Response<T> resp) {
 
 		if (!isAdded()) {
 			return true;
 		}
-		if (!resp.e()) {
+		if (!resp.isSuccessful()) {
 			showRequestError(resp);
 			return true;
 		}
@@ -143,31 +149,26 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 	}
 
 	@Override
-	public a_2 getDefaultViewModelCreationExtras() {
-		return androidx.lifecycle.g_2.a(this);
-	}
-
-	@Override
-	public void onMapReady(c_2 googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 
 		mMap = googleMap;
 
-		mMap.f().a(false);
-		mMap.j(this::displayGeoObjects);
+		mMap.getUiSettings().setMapToolbarEnabled(false);
+		mMap.setOnMapLoadedCallback(this::displayGeoObjects);
 
 		reattachListeners();
 
-		mMap.h(reason -> {
+		mMap.setOnCameraMoveStartedListener(reason -> {
 			// camera move started by user gesture
 			if (1 == reason) {
 				pauseAutoZoom();
 			}
 		});
 
-		androidx.fragment.app.e_2 ctx = getActivity();
+		FragmentActivity ctx = getActivity();
 
 		if (Permissions.canGPS(ctx)) {
-			mMap.g(true);
+			mMap.setMyLocationEnabled(true);
 		}
 
 		// After a zone edit ends, the fragment's marker and polygon listeners are set on the map
@@ -229,7 +230,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 			if (!isAdded()) {
 				return;
 			}
-			if (!res.e()) {
+			if (!res.isSuccessful()) {
 
 				FleetItemCreateError data = RetrofitErrorHandler.getError(res, FleetItemCreateError.class);
 
@@ -244,7 +245,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 			}
 			// The server returns the new id, which the QR dialog needs before the list is
 			// reloaded.
-			item.id = res.a();
+			item.id = res.body();
 			onShowQR(item);
 			updateItems();
 		}, null);
@@ -284,35 +285,35 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 			}
 
 			LatLng pos = new LatLng(geo.getLatitude(), geo.getLongitude());
-			g_2 marker = mMarkers.get(id);
+			Marker marker = mMarkers.get(id);
 
 			if (null == marker) {
-				marker = mMap.a(new h_2().I(pos));
-				marker.d(0.5f, 1.0f);
+				marker = mMap.addMarker(new MarkerOptions().position(pos));
+				marker.setAnchor(0.5f, 1.0f);
 				mMarkers.put(id, marker);
 			} else {
-				marker.f(pos);
+				marker.setPosition(pos);
 				unused.remove(id);
 			}
 
-			marker.g(item);
+			marker.setTag(item);
 			mMapPinImages.setupIcon(item, marker);
-			marker.h(item.getDisplayName());
+			marker.setTitle(item.getDisplayName());
 		}
 
 		for (String id : unused) {
-			g_2 marker = mMarkers.remove(id);
-			marker.c();
+			Marker marker = mMarkers.remove(id);
+			marker.remove();
 		}
 
 		// Auto-zoom to all markers runs only after mAutoZoomTimeout has passed, when there is at
 		// least one marker and no zone is being edited.
 		if (mAutoZoomTimeout < System.currentTimeMillis() && !mMarkers.isEmpty() && !mGeoZoneViewController.isInEdit()) try {
-			LatLngBounds.a_2 bld = LatLngBounds.a();
-			for (g_2 m : mMarkers.values()) {
-				bld.b(m.a());
+			LatLngBounds.Builder bld = LatLngBounds.builder();
+			for (Marker m : mMarkers.values()) {
+				bld.include(m.getPosition());
 			}
-			mMap.d(a3.b_2.a(bld.a(), 100));
+			mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bld.build(), 100));
 		} catch (Exception ignored) {
 
 		}
@@ -359,8 +360,8 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 	}
 
 	private void reattachListeners() {
-		mMap.k(mMarkerListener);
-		mMap.m(mPolyListener);
+		mMap.setOnMarkerClickListener(mMarkerListener);
+		mMap.setOnPolygonClickListener(mPolyListener);
 	}
 
 	private void updateAlerts() {
@@ -374,7 +375,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 			if (checkInvisibleOrFailed(res)) {
 				return;
 			}
-			List<Alert> alerts = res.a();
+			List<Alert> alerts = res.body();
 			if (null != alerts) {
 				mAlerts.clear();
 
@@ -412,7 +413,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 		}, null);
 	}
 
-	private Map<String, g_2> mMarkers = new HashMap<>();
+	private Map<String, Marker> mMarkers = new HashMap<>();
 
 	/**
 	 * Reschedules itself every 60 s. The first run is queued in onResume.
@@ -445,7 +446,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 			if (checkInvisibleOrFailed(resp)) {
 				return;
 			}
-			List<FleetItem> items = resp.a();
+			List<FleetItem> items = resp.body();
 
 			if (null == items) {
 				return;
@@ -488,7 +489,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 
 		// Requires a non-null location and map. onShowOnMap wraps this call in a try.
 		LatLng pos = new LatLng(fleetItem.location.getLatitude(), fleetItem.location.getLongitude());
-		mMap.d(a3.b_2.b(pos, 16));
+		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, 16));
 		mAutoZoomTimeout = System.currentTimeMillis() + 20000;
 	}
 
@@ -552,12 +553,12 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 		mFleetAPI = factory.create(FleetAPI.class, com.lorbelia.api.fleet.Constants.getFleetAPI());
 		mMapPinImages = new MapMarkerImages(context) {
 			@Override
-			protected void onMarkerLoaded(c3.b_2 bitmapDescriptor, FleetItem fleetItem) {
+			protected void onMarkerLoaded(BitmapDescriptor bitmapDescriptor, FleetItem fleetItem) {
 				// Icons arrive later, so the marker is looked up again and skipped if it has been
 				// removed.
-				g_2 marker = mMarkers.get(fleetItem.id);
+				Marker marker = mMarkers.get(fleetItem.id);
 				if (null != marker) {
-					marker.e(bitmapDescriptor);
+					marker.setIcon(bitmapDescriptor);
 				}
 			}
 		};
@@ -605,8 +606,8 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 
 		mBottomSheet = view.findViewById(R.id.cnt_details);
 
-		mBottomSheetBeh = BottomSheetBehavior.l0(mBottomSheet);
-		mBottomSheetBeh.P0(BottomSheetBehavior.STATE_HIDDEN);
+		mBottomSheetBeh = BottomSheetBehavior.from(mBottomSheet);
+		mBottomSheetBeh.setState(BottomSheetBehavior.STATE_HIDDEN);
 
 		mWebView = view.findViewById(R.id.webView);
 		WebViewHelper.attach(mWebView);
@@ -614,50 +615,50 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 		ViewGroup mask = view.findViewById(R.id.cnt_zone_mask);
 		SpeedDialView btn = view.findViewById(R.id.btn_speed_dial);
 
-		btn.d(new com.leinardi.android.speeddial.b_2.b_3(R.string.btn_create_geozone, R.drawable.ic_add)
-				.s(R.string.btn_create_geozone)
-				.q());
+		btn.addActionItem(new SpeedDialActionItem.Builder(R.string.btn_create_geozone, R.drawable.ic_add)
+				.setLabel(R.string.btn_create_geozone)
+				.create());
 
 		btn.setOnActionSelectedListener(actionItem -> {
 
-			if (R.string.btn_create_geozone == actionItem.A()) {
+			if (R.string.btn_create_geozone == actionItem.getId()) {
 				btn.setVisibility(View.GONE);
 				// Auto-zoom is disabled while a zone is being created, so the camera stays where
 				// the user put it.
 				mAutoZoomTimeout = Long.MAX_VALUE;
 				new CreateGeoZoneController(mGeoZoneViewController, mask, () -> btn.setVisibility(View.VISIBLE));
-				btn.j(true);
+				btn.close(true);
 				return true;
 			}
 			return false;
 		});
 
-		((SupportMapFragment) getChildFragmentManager().i0(R.id.map)).j(this);
+		((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
 		setTitle(R.string.page_kids);
 
 		return view;
 	}
 
-	private c_2.d_2 mMarkerListener = new c_2.d_2() {
+	private GoogleMap.OnMarkerClickListener mMarkerListener = new GoogleMap.OnMarkerClickListener() {
 		@Override
-		public boolean onMarkerClick(g_2 marker) {
+		public boolean onMarkerClick(Marker marker) {
 			pauseAutoZoom();
-			Object tag = marker.b();
+			Object tag = marker.getTag();
 			if (!(tag instanceof FleetItem)) {
 				return false;
 			}
-			marker.i();
+			marker.showInfoWindow();
 			BottomSheetHolder.from(mBottomSheet).show((FleetItem) tag);
-			mBottomSheetBeh.P0(BottomSheetBehavior.STATE_EXPANDED);
+			mBottomSheetBeh.setState(BottomSheetBehavior.STATE_EXPANDED);
 			return true;
 		}
 	};
 
-	private c_2.f_2 mPolyListener = new c_2.f_2() {
+	private GoogleMap.OnPolygonClickListener mPolyListener = new GoogleMap.OnPolygonClickListener() {
 		@Override
-		public void onPolygonClick(c3.j_2 polygon) {
-			GeoZone geo = (GeoZone) polygon.c();
+		public void onPolygonClick(Polygon polygon) {
+			GeoZone geo = (GeoZone) polygon.getTag();
 			if (null != geo) {
 				new GeoZoneActionsMenu(getActivity(), mGeoZoneViewController, geo);
 			}
@@ -667,7 +668,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 	@Override
 	public void onEdit(FleetItem data) {
 
-		FleetItem item = (FleetItem) p8.a_2.v().h(data);
+		FleetItem item = (FleetItem) Cloner.standard().deepClone(data);
 
 		FleetItemEditor.showAsDialog(getActivity(), item, getUsedNames(), this::updateItem);
 	}
@@ -675,14 +676,14 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 	/**
 	 * Delivered on the main thread because of ThreadMode.MAIN.
 	 */
-	@qb.m_2 (threadMode = ThreadMode.MAIN)
+	@Subscribe (threadMode = ThreadMode.MAIN)
 	public void onEvent(Alert event) {
 		updateAlerts();
 	}
 
 	@Override
 	public void onPause() {
-		qb.c_2.c().q(this);
+		EventBus.getDefault().unregister(this);
 		super.onPause();
 	}
 
@@ -696,7 +697,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 		}
 		callDelayed(mItemsUpdater, sITEMS_UPDATE_MS);
 		callDelayed(mGeoUpdater, sGEO_UPDATE_MS);
-		qb.c_2.c().o(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

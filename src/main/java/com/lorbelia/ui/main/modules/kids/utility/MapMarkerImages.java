@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import maps.MarkerIcon;
-import maps.MarkerIconFactory;
-import maps.MarkerSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 import com.lorbelia.R;
 import com.lorbelia.api.file.Constants;
@@ -25,7 +25,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.HashMap;
 import java.util.Map;
 
-import text.TextChecks;
+import android.text.TextUtils;
 
 /**
  * Caches one marker icon per avatar id; until an avatar arrives the default pin is shown, and the
@@ -34,11 +34,11 @@ import text.TextChecks;
 public abstract class MapMarkerImages {
     private final Context mContext;
 
-    private Map<String, MarkerIcon> mUserMarkers = new HashMap<>();
+    private Map<String, BitmapDescriptor> mUserMarkers = new HashMap<>();
     // Pending avatar loads, keyed by avatar id
     private Map<String, Target> mUserIconLoaders = new HashMap<>();
 
-    private MarkerIcon mMarkerIcon;
+    private BitmapDescriptor mMarkerIcon;
 
     protected MapMarkerImages(Context context) {
         mContext = context;
@@ -62,7 +62,7 @@ public abstract class MapMarkerImages {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 mUserIconLoaders.remove(item.avatarId);
 
-                MarkerIcon icon = createUserBitmap(bitmap);
+                BitmapDescriptor icon = createUserBitmap(bitmap);
                 mUserMarkers.put(item.avatarId, icon);
                 onMarkerLoaded(icon, item);
             }
@@ -76,9 +76,9 @@ public abstract class MapMarkerImages {
         Picasso.get().load(url).into(l);
     }
 
-    protected abstract void onMarkerLoaded(MarkerIcon marker, FleetItem item);
+    protected abstract void onMarkerLoaded(BitmapDescriptor marker, FleetItem item);
 
-    private MarkerIcon createUserBitmap(Bitmap bitmap) {
+    private BitmapDescriptor createUserBitmap(Bitmap bitmap) {
         final View markerLayout = LayoutInflater.from(mContext).inflate(R.layout.view_user_map_marker, null);
 
         final CircleImageView iv = markerLayout.findViewById(R.id.img);
@@ -99,20 +99,20 @@ public abstract class MapMarkerImages {
         Canvas canvas = new Canvas(bmp);
         markerLayout.draw(canvas);
 
-        return MarkerIconFactory.fromBitmap(bmp);
+        return BitmapDescriptorFactory.fromBitmap(bmp);
     }
 
     /**
      * Cached avatar if present, otherwise the default pin; a download starts only when none is
      * already pending for that id, so repeated calls do not duplicate requests.
      */
-    public void setupIcon(FleetItem item, MarkerSettings markerOptions) {
-        if (TextChecks.isEmpty(item.avatarId)) {
+    public void setupIcon(FleetItem item, Marker markerOptions) {
+        if (TextUtils.isEmpty(item.avatarId)) {
             setDefaultPin(markerOptions);
             return;
         }
 
-        final MarkerIcon i = mUserMarkers.get(item.avatarId);
+        final BitmapDescriptor i = mUserMarkers.get(item.avatarId);
 
         if (i != null) {
             markerOptions.setIcon(i);
@@ -124,7 +124,7 @@ public abstract class MapMarkerImages {
         }
     }
 
-    private void setDefaultPin(MarkerSettings markerOptions) {
+    private void setDefaultPin(Marker markerOptions) {
         // Built once on first use and shared by every marker without an avatar.
         if (mMarkerIcon == null) {
             mMarkerIcon = UI.getBitmapDescriptor(mContext, R.drawable.ic_map_marker);

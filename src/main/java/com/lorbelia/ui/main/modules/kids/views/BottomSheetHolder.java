@@ -13,9 +13,9 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import text.TextChecks;
+import android.text.TextUtils;
 
-import imaging.LoadCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Holder for the bottom sheet; it stores itself as the view's tag so later lookups reuse the same
@@ -53,11 +53,11 @@ public class BottomSheetHolder {
 
         // The circular crop is switched off for the fallback icon and back on after a successful
         // load, so a reused view never keeps the last item's state.
-        if (!TextChecks.isEmpty(item.avatarId)) {
+        if (!TextUtils.isEmpty(item.avatarId)) {
             String url = Constants.getFileURL(item.avatarId);
             Picasso.get()
                     .load(url)
-                    .f(iv, new LoadCallback() {
+                    .into(iv, new Callback() {
                         @Override
                         public void onSuccess() {
                             iv.setDisableCircularTransformation(false);

@@ -65,15 +65,15 @@ public class FleetItemEditor extends LinearLayout implements TextWatcher, Compou
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.j(android.R.string.cancel, null);
-        builder.m(android.R.string.ok, (dialog, which) -> callback.call(view.getItem()));
-        builder.r(view);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> callback.call(view.getItem()));
+        builder.setView(view);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         // Set after setItem, so filling the fields does not fire callbacks; afterwards OK is
         // enabled only while the form validates.
-        view.setListener(() -> dialog.h(DialogInterface.BUTTON_POSITIVE).setEnabled(view.isValid()));
+        view.setListener(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(view.isValid()));
 
         dialog.show();
     }
