@@ -23,12 +23,12 @@ import retrofit2.Response;
 import java.net.HttpURLConnection;
 
 /**
- * Sends each new position to the groups API under the token stored as "GeoTrackService". create
+ * Sends each new position to the groups API under the token stored as "GroupGeoTrackService". create
  * and enable look the delegate up by type before adding one, so GeoState holds at most one.
  */
 public class GroupUnitGeoTrackerDelegate extends IGeoListener {
     private static final String LOG_TAG = "GroupGeoTrackService";
-    private static final String GROUP_GEO_TRACK_SERVICE_TOKEN = "GeoTrackService";
+    private static final String GROUP_GEO_TRACK_SERVICE_TOKEN = "GroupGeoTrackService";
 
     private GroupsAPI mAPI;
     private GeoLocation mLocation;

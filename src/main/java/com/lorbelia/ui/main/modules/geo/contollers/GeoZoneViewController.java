@@ -183,6 +183,7 @@ public class GeoZoneViewController implements LifecycleObserver
 	 */
 	protected void exitEditMode(GeoZone zone)
 	{
+		polygonEditor = null;
 		getGeoController().updateGeoZone(zone, mUpdateZoneCallback);
 	}
 

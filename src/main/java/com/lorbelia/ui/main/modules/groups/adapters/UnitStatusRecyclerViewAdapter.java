@@ -99,7 +99,10 @@ public class UnitStatusRecyclerViewAdapter
         public void bind(UnitStatus unit) {
             mUnit = unit;
             mLblOrganization.setText(unit.organization);
+            // Set without the listener, so binding a recycled row sends no status change.
+            mStatus.setOnCheckedChangeListener(null);
             mStatus.setChecked(unit.isActive);
+            mStatus.setOnCheckedChangeListener(this);
             // The warning label is hidden only when this device's UUID equals the unit's deviceId.
             boolean check = App.get().getDeviceUUID().equals(unit.deviceId);
             mLblWrongDevice.setVisibility(check ? View.GONE : View.VISIBLE);

@@ -197,8 +197,9 @@ public class GroupsFragment extends MainFragmentBase
         mController.getStatus().observe(this, mStatusObserver);
         mController.getAlerts().observe(this, mAlertsObserver);
 
-        // The Updater gets this page, the refresh-all action and 5 * 1000 = 5000.
-        mUpdater = new Updater(this, () -> mController.updateAll(), 5 * 1000);
+        // The Updater follows the view, so a recreated view never leaves a second poller; it gets the
+        // refresh-all action and 5 * 1000 = 5000.
+        mUpdater = new Updater(getViewLifecycleOwner(), () -> mController.updateAll(), 5 * 1000);
     }
 
 
