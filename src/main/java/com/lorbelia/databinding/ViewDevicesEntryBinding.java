@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.lorbelia.R;
 import com.lorbelia.ui.settings.views.DeviceEntry;
 
-import z0.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.view_devices_entry, rooted at the custom DeviceEntry view. All eleven
@@ -108,67 +108,67 @@ public final class ViewDevicesEntryBinding {
     // view, so later children are not searched.
     missingId: {
       id = R.id.btn_delete;
-      ImageButton btnDelete = ChildViews.findChildViewById(rootView, id);
+      ImageButton btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.btn_push;
-      Button btnPush = ChildViews.findChildViewById(rootView, id);
+      Button btnPush = ViewBindings.findChildViewById(rootView, id);
       if (btnPush == null) {
         break missingId;
       }
 
       id = R.id.btn_rename;
-      ImageButton btnRename = ChildViews.findChildViewById(rootView, id);
+      ImageButton btnRename = ViewBindings.findChildViewById(rootView, id);
       if (btnRename == null) {
         break missingId;
       }
 
       id = R.id.btn_sms;
-      Button btnSms = ChildViews.findChildViewById(rootView, id);
+      Button btnSms = ViewBindings.findChildViewById(rootView, id);
       if (btnSms == null) {
         break missingId;
       }
 
       id = R.id.cnt_push;
-      LinearLayout cntPush = ChildViews.findChildViewById(rootView, id);
+      LinearLayout cntPush = ViewBindings.findChildViewById(rootView, id);
       if (cntPush == null) {
         break missingId;
       }
 
       id = R.id.cnt_sms;
-      LinearLayout cntSms = ChildViews.findChildViewById(rootView, id);
+      LinearLayout cntSms = ViewBindings.findChildViewById(rootView, id);
       if (cntSms == null) {
         break missingId;
       }
 
       id = R.id.ic_device_type;
-      ImageView icDeviceType = ChildViews.findChildViewById(rootView, id);
+      ImageView icDeviceType = ViewBindings.findChildViewById(rootView, id);
       if (icDeviceType == null) {
         break missingId;
       }
 
       id = R.id.lbl_current_device;
-      TextView lblCurrentDevice = ChildViews.findChildViewById(rootView, id);
+      TextView lblCurrentDevice = ViewBindings.findChildViewById(rootView, id);
       if (lblCurrentDevice == null) {
         break missingId;
       }
 
       id = R.id.lbl_device_name;
-      TextView lblDeviceName = ChildViews.findChildViewById(rootView, id);
+      TextView lblDeviceName = ViewBindings.findChildViewById(rootView, id);
       if (lblDeviceName == null) {
         break missingId;
       }
 
       id = R.id.lbl_push;
-      TextView lblPush = ChildViews.findChildViewById(rootView, id);
+      TextView lblPush = ViewBindings.findChildViewById(rootView, id);
       if (lblPush == null) {
         break missingId;
       }
 
       id = R.id.lbl_sms;
-      TextView lblSms = ChildViews.findChildViewById(rootView, id);
+      TextView lblSms = ViewBindings.findChildViewById(rootView, id);
       if (lblSms == null) {
         break missingId;
       }

@@ -28,4 +28,16 @@ public class PhotoUploadActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_photo_upload);
   }
+
+  /**
+   * PhotoUploadFragment asks for the camera through this activity, so the answer is handed on to
+   * it.
+   */
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+      fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+  }
 }

@@ -11,10 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.lifecycle.g_2;
-
-import c1.f_2;
-import c1.h_2;
+import com.talvotix.imageprovider.ImageProvider;
+import com.talvotix.imageprovider.ImageSource;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
@@ -26,17 +24,15 @@ import com.lorbelia.ui.core.AsyncShieldFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.naver.android.helloyako.imagecrop.view.ImageCropView;
 
-import db.b0_2;
-import db.c0_2;
-import db.h0_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import ga.t_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
-import p0.a_2;
 
 /**
  * Loads an image from the camera or gallery, uploads the cropped result and returns its server
@@ -78,14 +74,14 @@ public class PhotoUploadFragment extends AsyncShieldFragment {
     }
 
     File file = mActivity.getFileStreamPath(fileName);
-    c0_2.b_2 part = c0_2.b_2.b("file", fileName,
-        h0_2.c(b0_2.c("multipart/form-data"), file));
+    MultipartBody.Part part = MultipartBody.Part.createFormData("file", fileName,
+        RequestBody.create(MediaType.parse("multipart/form-data"), file));
     callAsync(mFileAPI.upload(part),
         (call, response) -> {
           mActivity.deleteFile(fileName);
           // Success needs both a success status and a body, since the body's fileName is read
           // below.
-          if (!response.e() || response.a() == null) {
+          if (!response.isSuccessful() || response.body() == null) {
             Logger.e(sLOG_TAG, response);
             Toast.makeText(mActivity, R.string.msg_connection_error, Toast.LENGTH_LONG).show();
             return;
@@ -98,7 +94,7 @@ public class PhotoUploadFragment extends AsyncShieldFragment {
           if (extras != null) {
             dataIntent.putExtras(extras);
           }
-          dataIntent.putExtra("imageId", response.a().fileName);
+          dataIntent.putExtra("imageId", response.body().fileName);
           mActivity.setResult(Activity.RESULT_OK, dataIntent);
           mActivity.finish();
         },
@@ -113,18 +109,13 @@ public class PhotoUploadFragment extends AsyncShieldFragment {
     return App.get().getAPIFactory().create(FileAPI.class, Constants.getFileAPI());
   }
 
-  @Override
-  public a_2 getDefaultViewModelCreationExtras() {
-    return g_2.a(this);
-  }
-
-  private t_2 handle(Bitmap image) {
+  private Unit handle(Bitmap image) {
     // A null image leaves the crop view and the button unchanged.
     if (image != null) {
       mCropView.setImageBitmap(image);
       mFAB.setVisibility(View.VISIBLE);
     }
-    return t_2.a;
+    return Unit.INSTANCE;
   }
 
   @Override
@@ -147,16 +138,16 @@ public class PhotoUploadFragment extends AsyncShieldFragment {
 
     view.findViewById(R.id.btn_camera).setOnClickListener(v -> {
       if (Permissions.checkPermission(mActivity, Manifest.permission.CAMERA)) {
-        new f_2(mActivity).a(h_2.CAMERA, image -> handle(image));
+        new ImageProvider(mActivity).getImage(ImageSource.CAMERA, image -> handle(image));
       } else {
         Permissions.requestPermission(mActivity, Manifest.permission.CAMERA, REQUEST_CAMERA);
       }
     });
     view.findViewById(R.id.btn_gallery).setOnClickListener(v ->
-        new f_2(mActivity).a(h_2.GALLERY, image -> handle(image)));
+        new ImageProvider(mActivity).getImage(ImageSource.GALLERY, image -> handle(image)));
 
     mCropView = view.findViewById(R.id.crop_view);
-    mCropView.I(1, 1);
+    mCropView.setAspectRatio(1, 1);
 
     mFileAPI = getFileAPI();
 
@@ -174,7 +165,7 @@ public class PhotoUploadFragment extends AsyncShieldFragment {
     // handling.
     if (REQUEST_CAMERA == requestCode &&
         Permissions.checkPermission(mActivity, Manifest.permission.CAMERA)) {
-      new f_2(mActivity).a(h_2.CAMERA, image -> handle(image));
+      new ImageProvider(mActivity).getImage(ImageSource.CAMERA, image -> handle(image));
     } else {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity implements
      * Non-null while a login task is running. onLoginResult and onLoginCancelled set it back to
      * null.
      */
-    private WeakRefAsyncTask<Void, Void, LoginResult, ILoginHandler> mAuthTask = null;
+    private WeakRefAsyncTask<Void, Void, LoginResult, BaseLoginTask.ILoginHandler> mAuthTask = null;
 
     private String mPhone;
     private String mPass;

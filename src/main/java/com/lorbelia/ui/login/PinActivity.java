@@ -26,9 +26,9 @@ import com.lorbelia.api.token.model.MasterToken;
 import com.lorbelia.api.token.model.Token;
 import com.lorbelia.core.model.Preferences;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -113,9 +113,9 @@ public class PinActivity extends AppCompatActivity {
                 // The requested scope string is the PIN scopes followed by a space and "offline".
                 put("scopes", scopes.toString() + " offline");
             }
-        }).w(new d_2<Token>() {
+        }).enqueue(new Callback<Token>() {
             @Override
-            public void onFailure(b_2<Token> call, Throwable t) {
+            public void onFailure(Call<Token> call, Throwable t) {
                 // The callback can arrive after the activity has started closing. In that case
                 // views are left alone.
                 if (isFinishing()) {
@@ -128,14 +128,14 @@ public class PinActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(b_2<Token> call, f0_2<Token> response) {
+            public void onResponse(Call<Token> call, Response<Token> response) {
                 if (isFinishing()) {
                     return;
                 }
 
                 mProgress.setVisibility(View.GONE);
-                if (response.e()) {
-                    final Token t = response.a();
+                if (response.isSuccessful()) {
+                    final Token t = response.body();
                     MasterToken m = new MasterToken(t);
                     m.setLogin(login);
                     m.setScopes(scopes);

@@ -66,7 +66,7 @@ public class ProfileActivity extends AppCompatActivity implements
     public void navigateBack() {
         FragmentManager manager = getSupportFragmentManager();
 
-        manager.X0();
+        manager.popBackStackImmediate();
     }
 
     @Override
@@ -74,9 +74,9 @@ public class ProfileActivity extends AppCompatActivity implements
         FragmentManager manager = getSupportFragmentManager();
 
         // The up arrow's visibility follows whether the back stack is non-empty.
-        showUp(0 != manager.n0());
+        showUp(0 != manager.getBackStackEntryCount());
 
-        Fragment fragment = manager.i0(R.id.fragment_container);
+        Fragment fragment = manager.findFragmentById(R.id.fragment_container);
 
         // instanceof is false for an empty container, so onShow only runs on a profile fragment
         // that is actually shown.
@@ -101,11 +101,11 @@ public class ProfileActivity extends AppCompatActivity implements
 
         FragmentManager manager = getSupportFragmentManager();
 
-        manager.i(this);
+        manager.addOnBackStackChangedListener(this);
 
-        manager.n().
-                o(R.id.fragment_container, new FragmentProfile()).
-                h();
+        manager.beginTransaction().
+                replace(R.id.fragment_container, new FragmentProfile()).
+                commit();
     }
 
     @Override
@@ -129,14 +129,14 @@ public class ProfileActivity extends AppCompatActivity implements
         FragmentManager manager = getSupportFragmentManager();
 
         // first clean the backstack
-        manager.Z0(null, 1);
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // add the view
-        manager.n().
-                r(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right).
-                o(R.id.fragment_container, view).
-                g(viewName).
-                h();
+        manager.beginTransaction().
+                setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right).
+                replace(R.id.fragment_container, view).
+                addToBackStack(viewName).
+                commit();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ProfileActivity extends AppCompatActivity implements
 
         // getSupportActionBar returns null when no action bar is installed.
         if (actionBar != null) {
-            actionBar.s(show);
+            actionBar.setDisplayHomeAsUpEnabled(show);
         }
     }
 }

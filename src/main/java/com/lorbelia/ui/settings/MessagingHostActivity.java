@@ -20,7 +20,7 @@ public class MessagingHostActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fragment_host);
 
         getSupportFragmentManager().beginTransaction()
-                .o(R.id.fragment_container, DevicesManagementFragment.newInstance())
-                .h();
+                .replace(R.id.fragment_container, DevicesManagementFragment.newInstance())
+                .commit();
     }
 }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import com.lorbelia.R;
 import com.lorbelia.ui.settings.fragments.DevicesManagementFragment;
 import com.lorbelia.ui.settings.fragments.GeoPreferenceFragment;
+import com.lorbelia.utility.PreferencesPermissions;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class SettingsActivity
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -102,6 +103,16 @@ public class SettingsActivity
         }
 
         return super.onMenuItemSelected(featureId, item);
+    }
+
+    /**
+     * GeoPreferenceFragment asks for permissions through this activity. A refused permission turns
+     * off the preferences that need it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PreferencesPermissions.handleResult(this, permissions, grantResults);
     }
 
     public static class AlertPreferenceFragment

@@ -30,7 +30,7 @@ public final class UserLoginTask extends BaseLoginTask {
         SignInData sid = new SignInData();
         sid.Login = getLogin();
         sid.Password = password;
-        com.lorbelia.api.Scopes = scopes.toString();
+        sid.Scopes = scopes.toString();
 
         sid.AppId = "secunit.ru";
         sid.DeviceId = CoreApp.getCore().getDeviceUUID();

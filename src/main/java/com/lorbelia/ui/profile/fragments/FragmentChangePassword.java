@@ -23,9 +23,9 @@ import com.lorbelia.core.utility.logging.Logger;
 import com.lorbelia.utility.forms.IFieldValidator;
 import com.lorbelia.utility.forms.PasswordValidator;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Collection;
 import java.util.Vector;
@@ -82,7 +82,7 @@ public class FragmentChangePassword extends ProfileFragmentBase {
         View view = inflater.inflate(R.layout.fragment_change_password, null);
 
         // bind to the view members
-        mUnbinder = ButterKnife.c(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         // The view can be recreated while this instance survives, for example when returning from
         // the back stack. Clearing drops validators bound to the old EditTexts and avoids
@@ -127,9 +127,9 @@ public class FragmentChangePassword extends ProfileFragmentBase {
             showProgress(true);
             service.
                     update(account).
-                    w(new d_2<Void>() {
+                    enqueue(new Callback<Void>() {
                         @Override
-                        public void onFailure(b_2<Void> call, Throwable throwable) {
+                        public void onFailure(Call<Void> call, Throwable throwable) {
                             // Both callbacks hide the shield first so it never stays up. These
                             // helpers check for a missing activity or owner, so a late reply after
                             // detach does nothing.
@@ -138,9 +138,9 @@ public class FragmentChangePassword extends ProfileFragmentBase {
                         }
 
                         @Override
-                        public void onResponse(b_2<Void> call, f0_2<Void> response) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
                             showProgress(false);
-                            if (!response.e()) {
+                            if (!response.isSuccessful()) {
                                 Logger.e(FragmentChangePassword.class.getName(), response);
                                 showError(R.string.msg_connection_error);
                             }

@@ -21,9 +21,9 @@ public class FragmentChangePassword_ViewBinding implements Unbinder {
   public FragmentChangePassword_ViewBinding(final FragmentChangePassword target, View source) {
     this.target = target;
 
-    target.mPassword = Utils.e(source, R.id.password, "field 'mPassword'", EditText.class);
-    target.mPasswordConfirm = Utils.e(source, R.id.password_confirm, "field 'mPasswordConfirm'", EditText.class);
-    changeButton = Utils.d(source, R.id.btn_change, "method 'saveValues'");
+    target.mPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'mPassword'", EditText.class);
+    target.mPasswordConfirm = Utils.findRequiredViewAsType(source, R.id.password_confirm, "field 'mPasswordConfirm'", EditText.class);
+    changeButton = Utils.findRequiredView(source, R.id.btn_change, "method 'saveValues'");
     // DebouncingOnClickListener drops rapid repeat clicks, so one tap sends one update.
     changeButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override

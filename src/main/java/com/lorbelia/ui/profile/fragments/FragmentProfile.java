@@ -24,7 +24,7 @@ import com.lorbelia.ui.login.PinActivity;
 import com.lorbelia.utility.UI;
 import com.squareup.picasso.Picasso;
 
-import h4.n_2;
+import com.google.common.base.Strings;
 
 /**
  * Fragment that displays user profile.
@@ -57,10 +57,10 @@ public class FragmentProfile extends ProfileFragmentBase {
         UI.setupPhoneView(mView, R.id.lblPhone1, account.getPhone(), !isSelfProfile());
 
         // determine the correct profile image
-        if (!n_2.a(account.getAvatarId())) {
+        if (!Strings.isNullOrEmpty(account.getAvatarId())) {
             // When no avatar is loaded, the image view keeps whatever it already shows.
             String avatarURL = com.lorbelia.api.file.Constants.getFileURL(account.getAvatarId());
-            Picasso.i().l(avatarURL).e(mProfileImg);
+            Picasso.get().load(avatarURL).into(mProfileImg);
         }
 
         // set the correct header title
@@ -121,7 +121,7 @@ public class FragmentProfile extends ProfileFragmentBase {
         mView = inflater.inflate(R.layout.fragment_profile, null);
 
         // bind to the view members
-        mUnbinder = ButterKnife.c(this, mView);
+        mUnbinder = ButterKnife.bind(this, mView);
 
         return mView;
     }

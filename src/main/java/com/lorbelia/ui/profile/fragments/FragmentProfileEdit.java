@@ -28,9 +28,9 @@ import com.lorbelia.utility.forms.IFieldValidator;
 import com.lorbelia.utility.forms.TextValidator;
 import com.squareup.picasso.Picasso;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Vector;
 
@@ -81,7 +81,7 @@ public class FragmentProfileEdit extends ProfileFragmentBase {
         // A null or empty avatar id loads nothing, so the layout's image stays.
         if ((null != avatarId) && !avatarId.isEmpty()) {
             String avatarURL = com.lorbelia.api.file.Constants.getFileURL(avatarId);
-            Picasso.i().l(avatarURL).e(mAvatar);
+            Picasso.get().load(avatarURL).into(mAvatar);
         }
 
         mAvatar.setOnClickListener(view -> startActivityForResult(PhotoUploadActivity.makeIntent(this, s_avatarDimensions, true), SELECT_PHOTO_CODE));
@@ -100,7 +100,7 @@ public class FragmentProfileEdit extends ProfileFragmentBase {
 
                     String photoURL = com.lorbelia.api.file.Constants.getFileURL(imageId);
 
-                    Picasso.i().l(photoURL).e(mAvatar);
+                    Picasso.get().load(photoURL).into(mAvatar);
                 }
             }
         } else {
@@ -118,10 +118,10 @@ public class FragmentProfileEdit extends ProfileFragmentBase {
 
         Account account = owner.getAccount();
 
-        p8.a_2 gson = new p8.a_2();
+        com.rits.cloning.Cloner gson = new com.rits.cloning.Cloner();
 
         // clone the account so edits do not touch the shared object
-        mAccount = (Account) gson.h(account);
+        mAccount = (Account) gson.deepClone(account);
 
         owner.setTitle(R.string.title_profile);
     }
@@ -193,17 +193,17 @@ public class FragmentProfileEdit extends ProfileFragmentBase {
             showProgress(true);
             service.
                     update(mAccount).
-                    w(new d_2<Void>() {
+                    enqueue(new Callback<Void>() {
                         @Override
-                        public void onFailure(b_2<Void> call, Throwable throwable) {
+                        public void onFailure(Call<Void> call, Throwable throwable) {
                             showProgress(false);
                             showError(R.string.msg_connection_error);
                         }
 
                         @Override
-                        public void onResponse(b_2<Void> call, f0_2<Void> response) {
+                        public void onResponse(Call<Void> call, Response<Void> response) {
                             showProgress(false);
-                            if (!response.e()) {
+                            if (!response.isSuccessful()) {
                                 Logger.e(FragmentProfileEdit.class.getName(), response);
                                 showError(R.string.msg_connection_error);
                             } else {

@@ -23,8 +23,8 @@ public class FragmentProfile_ViewBinding implements Unbinder {
   public FragmentProfile_ViewBinding(final FragmentProfile target, View source) {
     this.target = target;
 
-    target.mProfileImg = Utils.e(source, R.id.img_avatar, "field 'mProfileImg'", ImageView.class);
-    changePasswordButton = Utils.d(source, R.id.btn_change_password, "method 'changePassword'");
+    target.mProfileImg = Utils.findRequiredViewAsType(source, R.id.img_avatar, "field 'mProfileImg'", ImageView.class);
+    changePasswordButton = Utils.findRequiredView(source, R.id.btn_change_password, "method 'changePassword'");
     // DebouncingOnClickListener drops rapid repeat clicks, so one tap pushes one fragment.
     changePasswordButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -32,7 +32,7 @@ public class FragmentProfile_ViewBinding implements Unbinder {
         target.changePassword();
       }
     });
-    setupPinButton = Utils.d(source, R.id.btn_setup_pin, "method 'setupPin'");
+    setupPinButton = Utils.findRequiredView(source, R.id.btn_setup_pin, "method 'setupPin'");
     setupPinButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {

@@ -32,9 +32,9 @@ import com.lorbelia.ui.settings.SettingsActivity;
 import com.lorbelia.ui.settings.views.DeviceEntry;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import common.StringChecks;
+import com.google.common.base.Strings;
 
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public class DevicesManagementFragment
      * A device with no deviceId counts as this install.
      */
     private boolean isCurrentDevice(Device device) {
-        if (StringChecks.isNullOrEmpty(device.deviceId))
+        if (Strings.isNullOrEmpty(device.deviceId))
             return true;
         String gid = CoreApp.getCore().getDeviceUUID();
         return device.deviceId.equals(gid);

@@ -24,9 +24,9 @@ import com.lorbelia.ui.settings.SettingsActivity;
 import com.lorbelia.utility.PreferencesPermissions;
 import com.lorbelia.utility.UI;
 
-import dc.b_2;
-import dc.d_2;
-import dc.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Settings screen for geo tracking. It listens for changes to the "global" shared preferences only
@@ -47,19 +47,19 @@ public class GeoPreferenceFragment extends PreferenceFragment implements SharedP
         if (factory == null || !factory.isLoggedIn()) {
             return;
         }
-        d_2<Token> callback = new d_2<Token>() {
+        Callback<Token> callback = new Callback<Token>() {
             @Override
-            public void onFailure(b_2<Token> apiCall, Throwable throwable) {
+            public void onFailure(Call<Token> apiCall, Throwable throwable) {
                 Logger.e("GeoGetToken", throwable);
             }
 
             @Override
-            public void onResponse(b_2<Token> apiCall, f0_2<Token> apiResult) {
-                if (!apiResult.e()) {
+            public void onResponse(Call<Token> apiCall, Response<Token> apiResult) {
+                if (!apiResult.isSuccessful()) {
                     Logger.e("GeoGetToken", apiResult);
                     return;
                 }
-                Token token = apiResult.a();
+                Token token = apiResult.body();
                 if (token == null) {
                     Logger.e("GeoGetToken", "Null token returned");
                     return;
@@ -74,8 +74,8 @@ public class GeoPreferenceFragment extends PreferenceFragment implements SharedP
         // The geo ID is derived from the login, so the same login gives the same device ID.
         geoObject.deviceId = GeoTrackService.createGeoID(factory.getLogin());
         GeoAPI api = factory.create(GeoAPI.class, Constants.Geo.getGeoApi());
-        b_2<Token> call = api.registerObject(geoObject);
-        call.w(callback);
+        Call<Token> call = api.registerObject(geoObject);
+        call.enqueue(callback);
     }
    private void startGeoTracker(App app) {
        // String concatenation never yields null, so the null guard in acquireToken never stops

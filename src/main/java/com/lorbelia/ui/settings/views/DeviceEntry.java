@@ -30,7 +30,7 @@ import com.lorbelia.ui.settings.fragments.DevicesManagementFragment;
 import com.lorbelia.utility.UI;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import h4.n_2;
+import com.google.common.base.Strings;
 
 /**
  * One row of the device list, with Push (GCM) and SMS channel controls. init() must run before
@@ -112,27 +112,27 @@ public class DeviceEntry extends LinearLayout {
             // getLine1Number can return null or an empty string.
             phone = telephony != null ? telephony.getLine1Number() : null;
         }
-        if (n_2.a(phone)) {
+        if (Strings.isNullOrEmpty(phone)) {
             phone = getPhoneNumberFromContacts();
         }
-        if (n_2.a(phone)) {
+        if (Strings.isNullOrEmpty(phone)) {
             phone = "";
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.p(R.string.dlg_title_enter_number);
+        builder.setTitle(R.string.dlg_title_enter_number);
         final EditText input = new EditText(activity);
         input.setText(phone);
         input.setInputType(InputType.TYPE_CLASS_PHONE);
-        builder.r(input);
-        builder.m(android.R.string.ok, (dialog, which) -> {
+        builder.setView(input);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             String s = input.getText().toString();
             // Input rejected by the same check used on the pre-filled value connects nothing.
-            if (!n_2.a(s)) {
+            if (!Strings.isNullOrEmpty(s)) {
                 mOwner.connectChannel(mDevice, ChannelType.SMS, s);
             }
         });
-        builder.j(android.R.string.cancel, null);
-        builder.s();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     /**
@@ -186,9 +186,9 @@ public class DeviceEntry extends LinearLayout {
         } else {
             // With no GCM channel yet, the connect runs later in an asynchronous callback with the
             // returned token. Errors are only logged.
-            FirebaseMessaging.f().h()
-                    .f(token -> mOwner.connectChannel(mDevice, ChannelType.GCM, (String)token))
-                    .d(e -> Logger.e("Push", e));
+            FirebaseMessaging.getInstance().getToken()
+                    .addOnSuccessListener(token -> mOwner.connectChannel(mDevice, ChannelType.GCM, (String)token))
+                    .addOnFailureListener(e -> Logger.e("Push", e));
         }
     }
 

@@ -32,7 +32,7 @@ public class DeviceEntry_ViewBinding implements Unbinder {
     View view;
     // A required view. Binding fails with this description if the layout lacks btn_push.
     view = Utils.findRequiredView(source, R.id.btn_push, "field 'btnPush' and method 'onPushClicked'");
-    target.btnPush = Utils.c(view, R.id.btn_push, "field 'btnPush'", Button.class);
+    target.btnPush = Utils.castView(view, R.id.btn_push, "field 'btnPush'", Button.class);
     btnPushView = view;
     // The debouncing listener drops rapid repeated clicks, so one tap cannot start two connects.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,9 +41,9 @@ public class DeviceEntry_ViewBinding implements Unbinder {
         target.onPushClicked();
       }
     });
-    target.lblPush = Utils.e(source, R.id.lbl_push, "field 'lblPush'", TextView.class);
+    target.lblPush = Utils.findRequiredViewAsType(source, R.id.lbl_push, "field 'lblPush'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_sms, "field 'btnSMS' and method 'onSMSClicked'");
-    target.btnSMS = Utils.c(view, R.id.btn_sms, "field 'btnSMS'", Button.class);
+    target.btnSMS = Utils.castView(view, R.id.btn_sms, "field 'btnSMS'", Button.class);
     btnSmsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,8 +51,8 @@ public class DeviceEntry_ViewBinding implements Unbinder {
         target.onSMSClicked();
       }
     });
-    target.lblSMS = Utils.e(source, R.id.lbl_sms, "field 'lblSMS'", TextView.class);
-    target.lblDeviceName = Utils.e(source, R.id.lbl_device_name, "field 'lblDeviceName'", TextView.class);
+    target.lblSMS = Utils.findRequiredViewAsType(source, R.id.lbl_sms, "field 'lblSMS'", TextView.class);
+    target.lblDeviceName = Utils.findRequiredViewAsType(source, R.id.lbl_device_name, "field 'lblDeviceName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_rename, "method 'onRename'");
     btnRenameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
