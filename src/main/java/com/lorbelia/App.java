@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -34,10 +35,6 @@ import com.lorbelia.ui.main.AlertSendActivity;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertCheckFragment;
 import com.lorbelia.utility.UI;
 
-import channels.ChannelHelper;
-import channels.NotificationChannelFactory;
-
-import strings.StringUtils;
 
 /**
  * Application singleton holding the account, API factory, preferences and lazily built
@@ -86,24 +83,24 @@ public class App extends CoreApp {
         // Posts on the alert toggle channel, which initNotificationChannel creates with no sound.
         // On API 26 and up the channel must already exist or the notification is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ALERT_TOGGLE_CHANNEL)
-                .j(pendingIntent)
-                .l(getText(R.string.msg_alert_running))
-                .k(getText(R.string.msg_alert_running_hint))
-                .A(getText(R.string.msg_alert_running))
-                .y(null)
-                .w(false)
-                .t(true)
-                .i(true)
-                .h(Color.RED)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(getText(R.string.msg_alert_running))
+                .setContentText(getText(R.string.msg_alert_running_hint))
+                .setTicker(getText(R.string.msg_alert_running))
+                .setSound(null)
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setColorized(true)
+                .setColor(Color.RED)
                 .setVibrate(new long[] { 0L })
-                .u(true)
-                .x(R.drawable.ic_event_alert)
+                .setOnlyAlertOnce(true)
+                .setSmallIcon(R.drawable.ic_event_alert)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_event_alert));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            builder.f(Notification.CATEGORY_SERVICE);
+            builder.setCategory(Notification.CATEGORY_SERVICE);
 
-        return builder.b();
+        return builder.build();
     }
 
     @Override
@@ -114,22 +111,22 @@ public class App extends CoreApp {
 
         // Uses the low-importance channel, which has no sound, lights or vibration.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, LOW_CHANNEL)
-                .j(pendingIntent)
-                .l(getText(R.string.page_geo))
-                .A(getText(R.string.page_geo))
-                .y(null)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(getText(R.string.page_geo))
+                .setTicker(getText(R.string.page_geo))
+                .setSound(null)
                 .setVibrate(new long[] { 0L })
-                .u(true)
-                .w(false)
-                .t(true)
-                .i(true)
-                .h(Color.BLACK)
-                .x(R.drawable.ic_geo)
+                .setOnlyAlertOnce(true)
+                .setShowWhen(false)
+                .setOngoing(true)
+                .setColorized(true)
+                .setColor(Color.BLACK)
+                .setSmallIcon(R.drawable.ic_geo)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_geo));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            builder.f(Notification.CATEGORY_SERVICE);
-        return builder.b();
+            builder.setCategory(Notification.CATEGORY_SERVICE);
+        return builder.build();
     }
 
     @Override
@@ -175,7 +172,7 @@ public class App extends CoreApp {
      */
     public synchronized String getLogin() {
         String login = mAPIFactory.getLogin();
-        if (StringUtils.isEmpty(login))
+        if (TextUtils.isEmpty(login))
             login = getPreferences().getLogin();
         return login;
     }
@@ -199,8 +196,7 @@ public class App extends CoreApp {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
 
-        ChannelHelper.prepare();
-        NotificationChannel mChannel = NotificationChannelFactory.create(PRIMARY_CHANNEL,
+        NotificationChannel mChannel = new NotificationChannel(PRIMARY_CHANNEL,
                 getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
 
         mChannel.setLightColor(Color.GREEN);
@@ -208,8 +204,7 @@ public class App extends CoreApp {
         mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         getNManager().createNotificationChannel(mChannel);
 
-        ChannelHelper.prepare();
-        NotificationChannel cChannel = NotificationChannelFactory.create(ALERT_TOGGLE_CHANNEL, getString(R.string.app_name),
+        NotificationChannel cChannel = new NotificationChannel(ALERT_TOGGLE_CHANNEL, getString(R.string.app_name),
                 NotificationManager.IMPORTANCE_DEFAULT);
         cChannel.setShowBadge(false);
         cChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -224,8 +219,7 @@ public class App extends CoreApp {
                 .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
                 .build();
 
-        ChannelHelper.prepare();
-        NotificationChannel aChannel = NotificationChannelFactory.create(ALERT_CHANNEL, getString(R.string.page_alert),
+        NotificationChannel aChannel = new NotificationChannel(ALERT_CHANNEL, getString(R.string.page_alert),
                 NotificationManager.IMPORTANCE_HIGH);
         aChannel.enableLights(true);
         aChannel.setLightColor(Color.RED);
@@ -241,8 +235,7 @@ public class App extends CoreApp {
         aChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         getNManager().createNotificationChannel(aChannel);
 
-        ChannelHelper.prepare();
-        NotificationChannel gChannel = NotificationChannelFactory.create(LOW_CHANNEL, getString(R.string.app_name),
+        NotificationChannel gChannel = new NotificationChannel(LOW_CHANNEL, getString(R.string.app_name),
                 NotificationManager.IMPORTANCE_LOW);
         gChannel.enableLights(false);
         gChannel.setSound(null, null);

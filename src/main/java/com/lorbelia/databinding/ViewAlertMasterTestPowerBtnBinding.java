@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.lorbelia.R;
 
-import z0.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.view_alert_master_test_power_btn. Only bind creates it, after every
@@ -76,25 +76,25 @@ public final class ViewAlertMasterTestPowerBtnBinding {
     // exception.
     missingId: {
       id = R.id.btn_master_skip_2;
-      Button btnMasterSkip2 = ChildViews.findChildViewById(rootView, id);
+      Button btnMasterSkip2 = ViewBindings.findChildViewById(rootView, id);
       if (btnMasterSkip2 == null) {
         break missingId;
       }
 
       id = R.id.img_power_press;
-      ImageView imgPowerPress = ChildViews.findChildViewById(rootView, id);
+      ImageView imgPowerPress = ViewBindings.findChildViewById(rootView, id);
       if (imgPowerPress == null) {
         break missingId;
       }
 
       id = R.id.lbl_master_power_hint;
-      TextView lblMasterPowerHint = ChildViews.findChildViewById(rootView, id);
+      TextView lblMasterPowerHint = ViewBindings.findChildViewById(rootView, id);
       if (lblMasterPowerHint == null) {
         break missingId;
       }
 
       id = R.id.lbl_master_power_hint_warn;
-      TextView lblMasterPowerHintWarn = ChildViews.findChildViewById(rootView, id);
+      TextView lblMasterPowerHintWarn = ViewBindings.findChildViewById(rootView, id);
       if (lblMasterPowerHintWarn == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.lorbelia.R;
 
-import z0.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.view_alert_master_test_power_btn_ok. Only bind creates it, after all
@@ -76,25 +76,25 @@ public final class ViewAlertMasterTestPowerBtnOkBinding {
     // searched.
     missingId: {
       id = R.id.btn_master_pwr_next;
-      Button btnMasterPwrNext = ChildViews.findChildViewById(rootView, id);
+      Button btnMasterPwrNext = ViewBindings.findChildViewById(rootView, id);
       if (btnMasterPwrNext == null) {
         break missingId;
       }
 
       id = R.id.img_power_press;
-      ImageView imgPowerPress = ChildViews.findChildViewById(rootView, id);
+      ImageView imgPowerPress = ViewBindings.findChildViewById(rootView, id);
       if (imgPowerPress == null) {
         break missingId;
       }
 
       id = R.id.lbl_master_power_hint;
-      TextView lblMasterPowerHint = ChildViews.findChildViewById(rootView, id);
+      TextView lblMasterPowerHint = ViewBindings.findChildViewById(rootView, id);
       if (lblMasterPowerHint == null) {
         break missingId;
       }
 
       id = R.id.lbl_master_power_hint_warn;
-      TextView lblMasterPowerHintWarn = ChildViews.findChildViewById(rootView, id);
+      TextView lblMasterPowerHintWarn = ViewBindings.findChildViewById(rootView, id);
       if (lblMasterPowerHintWarn == null) {
         break missingId;
       }

@@ -48,9 +48,9 @@ public class NotificationsSetupChecker implements Runnable
 		prefs.edit().putBoolean(sNOTIFICATION_WIZARD_SHOWN, true).apply();
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(aActivity);
-		builder.p(R.string.msg_review_notification_settings);
-		builder.m(android.R.string.ok, (dialogInterface, i) -> launchSettings(aActivity));
-		builder.s();
+		builder.setTitle(R.string.msg_review_notification_settings);
+		builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> launchSettings(aActivity));
+		builder.show();
 	}
 
 	private static void launchSettings(final Activity aActivity)

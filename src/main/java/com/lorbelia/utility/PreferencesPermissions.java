@@ -13,9 +13,8 @@ import androidx.core.content.ContextCompat;
 import com.lorbelia.R;
 import com.lorbelia.core.utility.Permissions;
 
+import java.util.Arrays;
 import java.util.concurrent.Executors;
-
-import pb.a_2;
 
 /**
  * Links preferences to the runtime permissions they need, and writes a preference's off value when
@@ -39,7 +38,7 @@ public class PreferencesPermissions
 		public PrefPermissions(String aPreference, String aPermission, Object aOffValue)
 		{
 			preference = aPreference;
-			permissions = a_2.d(aPermission);
+			permissions = new String[]{aPermission};
 			offValue = aOffValue;
 		}
 	}
@@ -83,7 +82,7 @@ public class PreferencesPermissions
 	{
 		Permissions.requestPermissions(
 			aActivity,
-			a_2.d(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+			new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 			aRequestCode);
 	}
 
@@ -144,7 +143,7 @@ public class PreferencesPermissions
 
 			for (final PrefPermissions prefPermissions : sPrefPermissions)
 			{
-				if (a_2.a(prefPermissions.permissions, aPermissions[i]))
+				if (Arrays.asList(prefPermissions.permissions).contains(aPermissions[i]))
 				{
 					editor = disablePreference(aContext, editor, prefPermissions);
 				}

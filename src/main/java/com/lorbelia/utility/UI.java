@@ -28,8 +28,8 @@ import android.widget.ViewSwitcher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import c3.b_2;
-import c3.c_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import com.lorbelia.R;
 import com.lorbelia.api.security.model.GeoLocation;
@@ -39,9 +39,9 @@ import com.lorbelia.ui.login.LauncherActivity;
 import com.lorbelia.ui.profile.ProfileActivity;
 import com.lorbelia.ui.profile.views.PhoneView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.m_2;
+import com.squareup.picasso.MemoryPolicy;
 
-import dc.f0_2;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public abstract class UI
 
 	/* Внутреннее */
 
-	public static b_2 getBitmapDescriptor(Context aContext, int aDrawableID)
+	public static BitmapDescriptor getBitmapDescriptor(Context aContext, int aDrawableID)
 	{
-		return c_2.a(getBitmap(aContext, aDrawableID));
+		return BitmapDescriptorFactory.fromBitmap(getBitmap(aContext, aDrawableID));
 	}
 
 	/* Общее */
@@ -91,7 +91,7 @@ public abstract class UI
 		setText(aText, tv);
 	}
 
-	public static <T> String showRequestErrorToast(Context aContext, f0_2<T> aResponse)
+	public static <T> String showRequestErrorToast(Context aContext, Response<T> aResponse)
 	{
 		final String error = RetrofitErrorHandler.getErrorString(aResponse);
 
@@ -150,11 +150,11 @@ public abstract class UI
 		ac = new AlertDialog.Builder(aContext);
 
 		ac
-			.p(aTitleResID)
-			.f(aMessageResID)
-			.m(android.R.string.ok, aListener)
-			.j(android.R.string.cancel, null)
-			.s();
+			.setTitle(aTitleResID)
+			.setIcon(aMessageResID)
+			.setPositiveButton(android.R.string.ok, aListener)
+			.setNegativeButton(android.R.string.cancel, null)
+			.show();
 	}
 
 	public static void displayError(Context aContext, String aTitle, String aDetails,
@@ -213,9 +213,9 @@ public abstract class UI
 
 		Picasso.get()
 			.load(coords)
-			.h(m_2.NO_STORE)
-			.j(aImageView.getDrawable())
-			.into(aImageView, new s8.b_2()
+			.memoryPolicy(MemoryPolicy.NO_STORE)
+			.placeholder(aImageView.getDrawable())
+			.into(aImageView, new com.squareup.picasso.Callback()
 			{
 				@Override
 				public void onSuccess()
@@ -618,20 +618,20 @@ public abstract class UI
 
 		if (0 != aTitleID)
 		{
-			b.p(aTitleID);
+			b.setTitle(aTitleID);
 		}
 		if (0 != aTextID)
 		{
-			b.h(aTextID);
+			b.setMessage(aTextID);
 		}
 		if (0 != aMessageID)
 		{
-			b.f(aMessageID);
+			b.setIcon(aMessageID);
 		}
 
-		b.m(android.R.string.ok, null);
+		b.setPositiveButton(android.R.string.ok, null);
 
-		b.s();
+		b.show();
 	}
 
 	public static void toggle(ViewSwitcher aSwitcher, int aToShow, boolean aAnimate)

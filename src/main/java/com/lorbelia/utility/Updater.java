@@ -27,7 +27,7 @@ public class Updater implements LifecycleObserver, Runnable
 		_handler = new Handler(Looper.getMainLooper());
 
 		Lifecycle l = aOwner.getLifecycle();
-		l.a(this);
+		l.addObserver(this);
 		// Starts at once if the owner is already resumed. start clears pending posts first, so a
 		// repeated start never stacks runs.
 		if (l.getCurrentState().isAtLeast(Lifecycle.State.RESUMED))

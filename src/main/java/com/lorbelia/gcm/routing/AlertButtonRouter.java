@@ -23,7 +23,7 @@ import com.lorbelia.utility.UI;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import qb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AlertButtonRouter {
     public static final String SERVICE_ID = "com.lorbelia.alert";
@@ -42,7 +42,7 @@ public class AlertButtonRouter {
                 // Gson returns null for an empty payload, which counts as unhandled.
                 if (alert == null) return false;
 
-                c_2.c().k(alert);
+                EventBus.getDefault().post(alert);
                 return notify(context, message, alert);
             }
 

@@ -21,7 +21,7 @@ import com.lorbelia.ui.main.modules.kids.fragmends.KidsFragment;
 import com.lorbelia.utility.UI;
 import com.google.gson.JsonSyntaxException;
 
-import qb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class FleetRouter {
     public static final String SERVICE_ID = "com.lorbelia.fleet";
@@ -39,7 +39,7 @@ public class FleetRouter {
                 Alert alert = APIFactory.getUpperCamelCaseGSON().fromJson(message.messageFull.payload, Alert.class);
                 if (alert == null) return false;
 
-                c_2.c().k(alert);
+                EventBus.getDefault().post(alert);
                 return notify(context, message, alert);
             }
 

@@ -22,7 +22,7 @@ import com.lorbelia.utility.UI;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import qb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class GroupAlarmRouter {
     public static final String SERVICE_ID = "com.lorbelia.group";
@@ -40,7 +40,7 @@ public class GroupAlarmRouter {
                 GroupAlarm alarm = gson.fromJson(message.messageFull.payload, GroupAlarm.class);
                 if (alarm == null) return false;
 
-                c_2.c().k(alarm);
+                EventBus.getDefault().post(alarm);
                 return notify(context, message, alarm);
             }
 

@@ -24,7 +24,7 @@ import com.lorbelia.ui.main.modules.security.fragments.SecurityObjectFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import qb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class Security {
     /**
@@ -39,7 +39,7 @@ public class Security {
             if ("Event".equals(message.messageFull.type)) {
                 Event event = gson.fromJson(message.messageFull.payload, Event.class);
                 if (event != null) {
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                     return notify(context, message, event);
                 }
             }

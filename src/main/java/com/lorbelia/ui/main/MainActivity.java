@@ -18,9 +18,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c8.i_2;
-import c8.j_2;
-import c8.k_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
@@ -51,9 +55,10 @@ import com.lorbelia.utility.UI;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import d8.b_2;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
-import h4.n_2;
+import com.google.common.base.Strings;
 
 /**
  * Hosts the drawer-driven pages, acts as the Picasso target for the profile avatar, and keeps the
@@ -86,8 +91,8 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
      */
     private Bitmap mProfileImage;
 
-    private z7.a_2 mHeader;
-    private z7.d_2 mDrawer;
+    private AccountHeader mHeader;
+    private Drawer mDrawer;
 
 
     private void createDrawer() {
@@ -95,71 +100,71 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
         // Must run before anything reads getSupportActionBar(). Until then, setTitle and showUp do
         // nothing.
         setSupportActionBar(toolbar);
-        mHeader = (new z7.c_2()).q(this)
-                .r(true)
-                .v(false)
-                .u(true)
-                .w(android.R.color.white)
-                .s(R.color.colorPrimary)
-                .t(new z7.a_2.a_3() {
+        mHeader = (new AccountHeaderBuilder()).withActivity(this)
+                .withCompactStyle(true)
+                .withSelectionListEnabledForSingleProfile(false)
+                .withProfileImagesClickable(true)
+                .withTextColorRes(android.R.color.white)
+                .withHeaderBackground(R.color.colorPrimary)
+                .withOnAccountHeaderProfileImageListener(new AccountHeader.OnAccountHeaderProfileImageListener() {
 
                     @Override
-                    public boolean onProfileImageClick(View view, b_2 profile, boolean current) {
+                    public boolean onProfileImageClick(View view, IProfile profile, boolean current) {
                         showProfile();
                         return true;
                     }
 
                     @Override
-                    public boolean onProfileImageLongClick(View view, b_2 profile, boolean b) {
+                    public boolean onProfileImageLongClick(View view, IProfile profile, boolean b) {
                         return false;
                     }
-                }).c();
+                }).build();
 
 
         // Update header's profile data
         updateDrawerProfile();
 
-        mDrawer = (new z7.e_2())
-                .p(this)
-                .m(mHeader)
-                .u(false)
-                .o(true)
-                .t(toolbar)
-                .s((View v) -> {
+        mDrawer = (new DrawerBuilder())
+                .withActivity(this)
+                .withAccountHeader(mHeader)
+                .withTranslucentStatusBar(false)
+                .withActionBarDrawerToggle(true)
+                .withToolbar(toolbar)
+                .withOnDrawerNavigationListener((View v) -> {
                     onBackPressed();
                     return true; // event is handled
                 })
-                .r((View parent, int pos, d8.a_2 item) -> {
+                .withOnDrawerItemClickListener((View parent, int pos, IDrawerItem item) -> {
 
                     // Handle clicks
-                    onDrawerSelect(item.j());
+                    onDrawerSelect(item.getIdentifier());
                     // True if we consumed the event, false if not
                     return false;
-                }).a();
+                }).build();
 
-        mDrawer.a(new i_2().S(R.drawable.ic_dashboard).U(R.string.page_dashboard).n(R.id.drawerDashboard)
-                , new i_2().S(R.drawable.ic_security).U(R.string.page_security).n(R.id.drawerSecurity)
-                , new i_2().S(R.drawable.ic_push).U(R.string.page_notifications).n(R.id.drawerNotifications)
+        mDrawer.addItems(new PrimaryDrawerItem().withIcon(R.drawable.ic_dashboard).withName(R.string.page_dashboard).withIdentifier(R.id.drawerDashboard)
+                , new PrimaryDrawerItem().withIcon(R.drawable.ic_security).withName(R.string.page_security).withIdentifier(R.id.drawerSecurity)
+                , new PrimaryDrawerItem().withIcon(R.drawable.ic_push).withName(R.string.page_notifications).withIdentifier(R.id.drawerNotifications)
         );
 
-        mDrawer.a(new i_2().S(R.drawable.ic_alert).U(R.string.page_alert).n(R.id.drawerAlert),
-                new k_2().U(R.string.page_my_alert_objects).T(2).n(R.id.drawerMyAlertObjects),
-                new k_2().U(R.string.page_my_alerts).T(2).n(R.id.drawerMyAlerts)
+        mDrawer.addItems(new PrimaryDrawerItem().withIcon(R.drawable.ic_alert).withName(R.string.page_alert).withIdentifier(R.id.drawerAlert),
+                new SecondaryDrawerItem().withName(R.string.page_my_alert_objects).withLevel(2).withIdentifier(R.id.drawerMyAlertObjects),
+                new SecondaryDrawerItem().withName(R.string.page_my_alerts).withLevel(2).withIdentifier(R.id.drawerMyAlerts)
         );
 
-        mDrawer.a(new i_2().S(R.drawable.ic_kids_24dp).U(R.string.page_kids).n(R.id.drawerKids));
+        mDrawer.addItems(new PrimaryDrawerItem().withIcon(R.drawable.ic_kids_24dp).withName(R.string.page_kids).withIdentifier(R.id.drawerKids));
 
-        mDrawer.a(new i_2().S(R.drawable.ic_groups_24dp).U(R.string.page_groups).n(R.id.drawerGroups));
+        mDrawer.addItems(new PrimaryDrawerItem().withIcon(R.drawable.ic_groups_24dp).withName(R.string.page_groups).withIdentifier(R.id.drawerGroups));
 
-        mDrawer.a(new i_2().S(R.drawable.ic_news_24dp).U(R.string.page_news).n(R.id.drawerNews));
+        mDrawer.addItems(new PrimaryDrawerItem().withIcon(R.drawable.ic_news_24dp).withName(R.string.page_news).withIdentifier(R.id.drawerNews));
 
-        mDrawer.a(new i_2().S(R.drawable.ic_friends_24dp).U(R.string.page_friends).n(R.id.drawerFriends));
+        mDrawer.addItems(new PrimaryDrawerItem().withIcon(R.drawable.ic_friends_24dp).withName(R.string.page_friends).withIdentifier(R.id.drawerFriends));
 
-        mDrawer.b(new i_2().U(R.string.action_settings).S(R.drawable.ic_settings).A(false).n(R.id.drawerSettings));
+        mDrawer.addStickyFooterItem(new PrimaryDrawerItem().withName(R.string.action_settings).withIcon(R.drawable.ic_settings).withSelectable(false).withIdentifier(R.id.drawerSettings));
 
         // With an empty back stack this returns false and leaves the event unhandled. Otherwise it
         // goes through the full onBackPressed chain.
-        mDrawer.t((View v) -> {
+        mDrawer.setOnDrawerNavigationListener((View v) -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0)
                 return false;
             onBackPressed();
@@ -196,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
             startActivity(new Intent(this, SettingsActivity.class));
             return;
         } else if (R.id.drawerAlert == id) {
-            mDrawer.c();
+            mDrawer.closeDrawer();
             fragment = AlertCheckFragment.newInstance();
         } else if (R.id.drawerMyAlertObjects == id) {
             fragment = AlertHandleListFragment.newInstance();
@@ -225,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
      * default page on the next launch.
      */
     private boolean openFragmentByName(String fragmentName, Bundle bundle) {
-        if (n_2.a(fragmentName)) {
+        if (Strings.isNullOrEmpty(fragmentName)) {
             return false;
         }
         MainFragmentBase fragment;
@@ -272,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
             return;
         }
 
-        actionBar.w(titleId);
+        actionBar.setTitle(titleId);
     }
 
     @Override
@@ -282,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
             return;
         }
 
-        actionBar.x(title);
+        actionBar.setTitle(title);
     }
 
     private void showProfile() {
@@ -291,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
 
     private void updateDrawerProfile() {
         // Rebuild the header's profile from the current account
-        mHeader.b();
+        mHeader.clear();
 
         // add account if any
         Account account = App.get().getAccount();
@@ -300,16 +305,16 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
             return;
         }
 
-        j_2 profile = new j_2();
+        ProfileDrawerItem profile = new ProfileDrawerItem();
         String name = UI.formatName(account.getFirstName(), account.getLastName());
-        profile.P(name);
-        profile.N(account.getLogin());
+        profile.withName(name);
+        profile.withEmail(account.getLogin());
 
         String avatarId = account.getAvatarId();
-        if (!m2.m_2.a(avatarId)) {
+        if (!Strings.isNullOrEmpty(avatarId)) {
             if (mProfileImage != null) {
                 // get image from previously downloaded
-                profile.O(mProfileImage);
+                profile.withIcon(mProfileImage);
             } else {
                 // get (again) image from URL
                 String imagePath = Constants.getFileURL(avatarId);
@@ -319,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
             }
         }
 
-        mHeader.a(profile);
+        mHeader.addProfiles(profile);
     }
 
     //region Overrides
@@ -333,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
 
         // Navigate to last seen page or default (SO list)
         mStoredData = new MainActivityStoredData(this);
-        getSupportFragmentManager().i(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -363,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (android.R.id.home == item.getItemId()) {
-            androidx.core.app.i_2.e(this);
+            androidx.core.app.NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -387,17 +392,17 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
         APIFactory apiFactory = App.get().getAPIFactory();
         if (apiFactory == null || !apiFactory.isLoggedIn()) {
             AlertDialog.Builder c = new AlertDialog.Builder(this);
-            c.p(R.string.msg_login_required);
-            c.f(R.drawable.ic_event_warning);
-            c.h(R.string.msg_session_ended);
-            c.m(R.string.prompt_login, (di, process) -> {
+            c.setTitle(R.string.msg_login_required);
+            c.setIcon(R.drawable.ic_event_warning);
+            c.setMessage(R.string.msg_session_ended);
+            c.setPositiveButton(R.string.prompt_login, (di, process) -> {
                 // This activity is finished, so the login screen does not return to it on back.
                 finish();
                 startActivity(new Intent(this, LoginActivity.class));
             });
             // With a null listener, choosing offline only dismisses the dialog.
-            c.j(R.string.action_work_offline, null);
-            c.s();
+            c.setNegativeButton(R.string.action_work_offline, null);
+            c.show();
         }
     }
 
@@ -420,14 +425,14 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
         mStoredData.setLastSeenFragment(newFragment.getClass().getName());
         FragmentManager fm = getSupportFragmentManager();
         // clear everything
-        fm.Z0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        FragmentTransaction transaction = fm.n();
-        transaction.o(R.id.fragment_container, newFragment);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.fragment_container, newFragment);
         if (withAnimation) {
             transaction.setCustomAnimations(R.anim.pull_in_right, android.R.anim.fade_out);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     @Override
@@ -438,16 +443,16 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
         mStoredData.setLastSeenFragment(newFragment.getClass().getName());
         FragmentManager fm = getSupportFragmentManager();
         // clear everything
-        fm.Z0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        FragmentTransaction transaction = fm.n();
-        transaction.o(R.id.fragment_container, newFragment);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.fragment_container, newFragment);
         transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
 
         if (tag != null) {
-            transaction.g(tag);
+            transaction.addToBackStack(tag);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     //endregion
@@ -461,13 +466,13 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
         }
 
         // mDrawer must already be built; createDrawer calls this only after assigning it.
-        ActionBarDrawerToggle drawerToggle = mDrawer.d();
+        ActionBarDrawerToggle drawerToggle = mDrawer.getActionBarDrawerToggle();
         if (withUpButton) {
-            drawerToggle.i(false);
-            actionBar.s(true);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
-            actionBar.s(false);
-            drawerToggle.i(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
     }
 
@@ -478,8 +483,8 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
     @Override
     public void onBackPressed() {
         // close side menu if is opened
-        if (mDrawer.l()) {
-            mDrawer.c();
+        if (mDrawer.isDrawerOpen()) {
+            mDrawer.closeDrawer();
             return;
         }
 

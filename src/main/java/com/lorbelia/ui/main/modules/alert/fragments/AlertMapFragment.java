@@ -38,6 +38,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +92,7 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 				continue;
 
 			String id = alert.getOwnerLink();
-			if (m2.m_2.a(id) || !id.contains("Account"))
+			if (Strings.isNullOrEmpty(id) || !id.contains("Account"))
 				continue;
 
 			String userId	= alert.getOwnerId();
@@ -113,16 +115,16 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 				// The tag is set only when a marker is created. A reused marker keeps its first
 				// alert, while its position, icon and title are refreshed on every pass.
 				marker.setTag(alert);
-				marker.d(0.5f, 1.0f);
+				marker.setAnchor(0.5f, 1.0f);
 				mMarkers.put(id, marker);
 			}
 
 			setupIcon(alert, marker);
-			marker.h(account != null? UI.getDisplayName(account, null) : id);
+			marker.setTitle(account != null? UI.getDisplayName(account, null) : id);
 		}
 
 		for (String oldMarker : markersRemoveTmp)
-			mMarkers.remove(oldMarker).c();
+			mMarkers.remove(oldMarker).remove();
 
 		// requestUserInfo skips ids already being fetched, so repeated passes do not send
 		// duplicate requests.
@@ -134,13 +136,13 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 		Context context	= getActivity();
 		mMap = googleMap;
 		mMap.setOnMarkerClickListener(this);
-		mMap.getUiSettings().a(false);
+		mMap.getUiSettings().setMapToolbarEnabled(false);
 
 		boolean coarsePerm	= ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		boolean finePerm	= ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		// Called only when coarse or fine location permission is granted.
 		if (coarsePerm || finePerm)
-			mMap.g(true);
+			mMap.setMyLocationEnabled(true);
 
 		// First alert request; each request schedules the next one.
 		requestUpdate();
@@ -156,7 +158,7 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 		Alert alert	= (Alert) tag;
 		// The account can still be null if its lookup has not finished.
 		Account account	= mUsers.get(alert.getOwnerId());
-		marker.i();
+		marker.showInfoWindow();
 
 		TextView lbl	= (TextView) mBottomSheet.findViewById(R.id.lbl_title);
 		final String displayName = UI.getDisplayName(account, null);
@@ -164,7 +166,7 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 
 		lbl	= (TextView) mBottomSheet.findViewById(R.id.lbl_details);
 		StringBuilder sb	= new StringBuilder();
-		String details		= h4.e_2.h(" ").e(
+		String details		= Joiner.on(" ").join(
 				alert.getReason() == null ? "" : alert.getReason(),
 				alert.getDetails() == null ? "" : alert.getDetails())
 				;
@@ -192,7 +194,7 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 			directionsBtn.setVisibility(View.GONE);
 		}
 
-		mBottomSheetBeh.P0(BottomSheetBehavior.STATE_EXPANDED);
+		mBottomSheetBeh.setState(BottomSheetBehavior.STATE_EXPANDED);
 		return true;
 	}
 
@@ -321,8 +323,8 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 		View root = inflater.inflate(R.layout.fragment_alert_map, container, false);
 		mBottomSheet	= root.findViewById(R.id.cnt_details);
 		mBottomSheetBeh	= BottomSheetBehavior.from(mBottomSheet);
-		mBottomSheetBeh.P0(BottomSheetBehavior.STATE_HIDDEN);
-		mBottomSheetBeh.B0(new BottomSheetBehavior.BottomSheetCallback() {
+		mBottomSheetBeh.setState(BottomSheetBehavior.STATE_HIDDEN);
+		mBottomSheetBeh.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
@@ -372,13 +374,13 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 		mMarkers.clear();
 		SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
-		EventBus.getDefault().o(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		EventBus.getDefault().q(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -41,9 +41,10 @@ import com.lorbelia.utility.UI;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import qb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AlertTriggerFragment
     extends AlertFragmentBase
@@ -101,7 +102,7 @@ public class AlertTriggerFragment
 
     private String sTAG = "AlertTriggerFragment";
 
-    @qb.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AlertLocationUpdated event) {
         View vw;
         // Location events can arrive after the view is destroyed; there is nothing to update then.
@@ -112,17 +113,17 @@ public class AlertTriggerFragment
         UI.setText(vw, R.id.lbl_location, event.toString());
     }
 
-    @qb.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AlertSendingCancelled event) {
         updateUI(true);
     }
 
-    @qb.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AlertSent event) {
         updateUI(true);
     }
 
-    @qb.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AlertTriggered event) {
         updateUI(true);
     }
@@ -461,8 +462,8 @@ public class AlertTriggerFragment
     public void onPause() {
         super.onPause();
         stopTimer();
-        // Paired with the c_2.c().o(this) call in onResume.
-        c_2.c().q(this);
+        // Paired with the EventBus.getDefault().register(this) call in onResume.
+        EventBus.getDefault().unregister(this);
     }
 
     @OnClick(R.id.lbl_alert_receivers)
@@ -494,7 +495,7 @@ public class AlertTriggerFragment
         super.onResume();
 
         setTitle(R.string.page_alert);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         // updateUI runs before the permission checks so the buttons reflect the service state even
         // when permissions are missing.
         setHasOptionsMenu(true);

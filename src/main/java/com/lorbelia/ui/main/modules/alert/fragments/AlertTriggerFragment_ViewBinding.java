@@ -26,17 +26,17 @@ public class AlertTriggerFragment_ViewBinding
 
     // Fields are filled from source in declaration order. A missing required view fails here,
     // during binding.
-    target.mMainBtn = (Button)Utils.e(source, R.id.btn_alert, "field 'mMainBtn'", Button.class);
-    target.mBtnCancel = (Button)Utils.e(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
-    target.mHint = (TextView)Utils.e(source, R.id.lbl_hint, "field 'mHint'", TextView.class);
-    target.mLblTimer = (TextView)Utils.e(source, R.id.chronometer, "field 'mLblTimer'", TextView.class);
-    target.mLocation = (TextView)Utils.e(source, R.id.lbl_location, "field 'mLocation'", TextView.class);
+    target.mMainBtn = (Button)Utils.findRequiredViewAsType(source, R.id.btn_alert, "field 'mMainBtn'", Button.class);
+    target.mBtnCancel = (Button)Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
+    target.mHint = (TextView)Utils.findRequiredViewAsType(source, R.id.lbl_hint, "field 'mHint'", TextView.class);
+    target.mLblTimer = (TextView)Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'mLblTimer'", TextView.class);
+    target.mLocation = (TextView)Utils.findRequiredViewAsType(source, R.id.lbl_location, "field 'mLocation'", TextView.class);
     View view =
         Utils.findRequiredView(
             source,
             R.id.lbl_alert_receivers,
             "field 'mReceivers' and method 'onPickReceivers'");
-    target.mReceivers = (TextView)Utils.c(view, R.id
+    target.mReceivers = (TextView)Utils.castView(view, R.id
         .lbl_alert_receivers, "field 'mReceivers'",
                 TextView.class);
     mReceiversView = view;
@@ -57,7 +57,7 @@ public class AlertTriggerFragment_ViewBinding
       }
     });
     // Order must match the offset rows in AlertTriggerFragment: car, medical, fire, guard.
-    target.mMiniButtons = Utils.g(
+    target.mMiniButtons = Utils.listFilteringNull(
         Utils.findRequiredView(source, R.id.btn_alert_car, "field 'mMiniButtons'"),
         Utils.findRequiredView(source, R.id.btn_alert_medical, "field 'mMiniButtons'"),
         Utils.findRequiredView(source, R.id.btn_alert_fire, "field 'mMiniButtons'"),

@@ -22,11 +22,11 @@ import com.lorbelia.ui.login.LauncherActivity;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertEnablerFragment;
 import com.lorbelia.utility.UI;
 
-import dialogs.MessageDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Switch whose checked state always mirrors whether AlertService is running, not a stored
@@ -65,7 +65,7 @@ public class AlertServicePreference extends SwitchPreference
         }
 
         // The progress dialog is dismissed in both callbacks, whatever the outcome.
-        final MessageDialog dialog = new MessageDialog.Builder(context)
+        final MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(R.string.page_alert)
                 .content(R.string.lbl_updating)
                 .progress(true, 0).show();
@@ -73,10 +73,10 @@ public class AlertServicePreference extends SwitchPreference
         final AlertHandleState state = new AlertHandleState(handle, false);
 
         state.active = false;
-        alert.updateAlert(state).enqueue(new ApiCallback<Void>()
+        alert.updateAlert(state).enqueue(new Callback<Void>()
         {
             @Override
-            public void onFailure(ApiCall<Void> call, Throwable t)
+            public void onFailure(Call<Void> call, Throwable t)
             {
                 // On network failure the service keeps running and the switch stays as it was.
                 Logger.e("AlertServicePreference", t);
@@ -85,7 +85,7 @@ public class AlertServicePreference extends SwitchPreference
             }
 
             @Override
-            public void onResponse(ApiCall<Void> call, ApiResponse<Void> response)
+            public void onResponse(Call<Void> call, Response<Void> response)
             {
 
                 dialog.dismiss();
