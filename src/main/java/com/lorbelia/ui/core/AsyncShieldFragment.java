@@ -142,7 +142,7 @@ public class AsyncShieldFragment extends Fragment {
 
   private <T> Callback makeCallback(CallbackMaker.IResponseHandler<T> handler,
                                CallbackMaker.IErrorHandler<T> errorHandler) {
-    return CallbackMaker.makeCallback(
+    return CallbackMaker.<T>makeCallback(
         (call, response) -> {
           // Results for calls no longer in mCalls, such as those cancelled in onPause, are
           // dropped, so handlers never run after a pause.
