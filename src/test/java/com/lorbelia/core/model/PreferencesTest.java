@@ -10,10 +10,10 @@ import com.lorbelia.api.token.model.MasterToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lorbelia.testing.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PreferencesTest {
     @Test
     public void storedTokenComesBackUntilItExpires() {
