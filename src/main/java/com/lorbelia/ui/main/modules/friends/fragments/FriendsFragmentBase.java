@@ -124,8 +124,7 @@ public class FriendsFragmentBase extends MainFragmentBase implements UI.IPhoneTo
 			.setView(dialogLayout)
 			.setNegativeButton(android.R.string.cancel, (d, b) -> onPermissionDenied())
 			.setPositiveButton(android.R.string.ok, (d, b) -> new Handler(Looper.getMainLooper())
-				.postDelayed(() -> ActivityCompat
-					.requestPermissions(activity, ArrayUtils.of(Manifest.permission.READ_CONTACTS), 1), 500));
+				.postDelayed(() -> requestPermissions(ArrayUtils.of(Manifest.permission.READ_CONTACTS), 1), 500));
 
 		alertDialog.show();
 	}
