@@ -25,6 +25,28 @@ public class FusedLocationProvider implements ILocationTracker, LocationListener
     private final LocationManager mLocationManager;
     private Location mLastLocation;
     private boolean mStarted;
+    /**
+     * Takes the one-off fixes of lookAround. A listener already subscribed to a provider would
+     * have its regular updates replaced by the one-off request.
+     */
+    private final LocationListener mOneOff = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            FusedLocationProvider.this.onLocationChanged(location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     public FusedLocationProvider(Context context, IListener listener, long interval, long fastestInterval, int priority) {
         mContext = context.getApplicationContext();
@@ -62,6 +84,7 @@ public class FusedLocationProvider implements ILocationTracker, LocationListener
             return;
         mStarted = false;
         mLocationManager.removeUpdates(this);
+        mLocationManager.removeUpdates(mOneOff);
     }
 
     @Override
@@ -71,7 +94,7 @@ public class FusedLocationProvider implements ILocationTracker, LocationListener
         try {
             for (String provider : getProviders()) {
                 if (mLocationManager.isProviderEnabled(provider)) {
-                    mLocationManager.requestSingleUpdate(provider, this, Looper.getMainLooper());
+                    mLocationManager.requestSingleUpdate(provider, mOneOff, Looper.getMainLooper());
                     return;
                 }
             }
