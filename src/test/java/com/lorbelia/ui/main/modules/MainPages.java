@@ -16,6 +16,7 @@ import com.lorbelia.testing.TestServer;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +71,11 @@ public final class MainPages {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the latest toast holds this text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
     }
 
     /**

@@ -20,7 +20,6 @@ import com.lorbelia.ui.main.modules.groups.GroupsPages;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,12 +65,11 @@ public class GroupAlertsFragmentTest {
         FragmentActivity screen = openWithTwoAlarms();
         View accept = GroupsPages.row(screen, "Staircase").findViewById(R.id.btn_accept);
 
+        View shield = MainPages.page(screen).getView().findViewById(R.id.progress);
         accept.performClick();
-        MainPages.waitFor(() -> App.get().getGroupsController().getStatusList().size() == 2);
+        MainPages.waitFor(() -> shield.getVisibility() == View.GONE);
         accept.performClick();
-        MainPages.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Alarm is not pending"));
+        MainPages.waitForToast("Alarm is not pending");
     }
 
     @Test

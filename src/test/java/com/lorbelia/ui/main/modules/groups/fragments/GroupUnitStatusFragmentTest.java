@@ -22,7 +22,6 @@ import com.lorbelia.ui.main.modules.groups.GroupsPages;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -55,8 +54,7 @@ public class GroupUnitStatusFragmentTest {
         GroupsPages.waitForText(screen, screen.getString(R.string.lbl_wrong_device));
 
         GroupsPages.row(screen, "Unit there").findViewById(R.id.cb_status).performClick();
-        MainPages.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("bound to another device"));
+        MainPages.waitForToast("The unit is bound to another device");
         GroupsPages.poll();
         MainPages.waitFor(() -> !((CompoundButton) GroupsPages.row(screen, "Unit there").findViewById(R.id.cb_status)).isChecked());
 

@@ -1,0 +1,133 @@
+package com.lorbelia.ui.main.modules.friends.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorbelia.App;
+import com.lorbelia.R;
+import com.lorbelia.testing.AppTestRunner;
+import com.lorbelia.ui.main.modules.MainPages;
+import com.lorbelia.ui.main.modules.friends.FriendsPages;
+import com.lorbelia.ui.main.modules.friends.FriendsPages.Person;
+import com.lorbelia.ui.main.modules.friends.PhoneBook;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class FriendsListFragmentTest {
+    private final Person mMe = FriendsPages.person("Vera");
+
+    @Before
+    public void emptyAddressBook() {
+        PhoneBook.install();
+    }
+
+    /** The friends page, with the contacts the address book holds. */
+    private FragmentActivity open(int rows) {
+        shadowOf(App.get()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        FriendsPages.signIn(mMe);
+        FragmentActivity screen = MainPages.open("Friends");
+        MainPages.waitFor(() -> list(screen).getChildCount() == rows);
+        return screen;
+    }
+
+    private static ListView list(FragmentActivity screen) {
+        return screen.findViewById(R.id.list);
+    }
+
+    private static int shown(FragmentActivity screen, String name, int id) {
+        return FriendsPages.row(list(screen), name).findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void showsRequestsToAndFromMeAndFriendsUnderTheirContactNames() {
+        Person boris = FriendsPages.person("Boris");
+        Person cyril = FriendsPages.person("Cyril");
+        Person dina = FriendsPages.person("Dina");
+        FriendsPages.request(boris, mMe);
+        FriendsPages.request(mMe, cyril);
+        FriendsPages.request(mMe, dina);
+        FriendsPages.accept(dina, mMe);
+        PhoneBook.add(1, "Borya", boris.dialled());
+        PhoneBook.add(2, "Dinochka", "+7 900 000 00 00", dina.dialled());
+
+        FragmentActivity screen = open(3);
+
+        assertEquals(View.VISIBLE, shown(screen, "Borya", R.id.btn_confirm));
+        assertEquals(View.VISIBLE, shown(screen, "Borya", R.id.btn_decline));
+        assertEquals(View.GONE, shown(screen, "Cyril Tester", R.id.cnt_incoming));
+        assertEquals(View.VISIBLE, shown(screen, "Cyril Tester", R.id.btn_request));
+        assertEquals(View.VISIBLE, shown(screen, "Dinochka", R.id.ic_confirmed));
+        assertEquals(View.GONE, shown(screen, "Dinochka", R.id.btn_request));
+        assertEquals(View.GONE, screen.findViewById(R.id.lbl_no_friends).getVisibility());
+    }
+
+    @Test
+    public void acceptAndDeclineAnswerTheRequests() {
+        Person boris = FriendsPages.person("Boris");
+        Person cyril = FriendsPages.person("Cyril");
+        FriendsPages.request(boris, mMe);
+        FriendsPages.request(cyril, mMe);
+        FragmentActivity screen = open(2);
+
+        FriendsPages.row(list(screen), "Boris Tester").findViewById(R.id.btn_confirm).performClick();
+        MainPages.waitFor(() -> shown(screen, "Boris Tester", R.id.btn_delete) == View.VISIBLE);
+        FriendsPages.row(list(screen), "Cyril Tester").findViewById(R.id.btn_decline).performClick();
+        MainPages.waitFor(() -> list(screen).getChildCount() == 1);
+
+        assertEquals(View.VISIBLE, shown(screen, "Boris Tester", R.id.ic_incoming_confirmed));
+        assertEquals(Set.of("Boris in confirmed"), FriendsPages.relations());
+    }
+
+    @Test
+    public void removingAFriendAsksFirst() {
+        Person boris = FriendsPages.person("Boris");
+        Person cyril = FriendsPages.person("Cyril");
+        FriendsPages.request(boris, mMe);
+        FriendsPages.request(cyril, mMe);
+        FriendsPages.accept(mMe, boris);
+        FriendsPages.accept(mMe, cyril);
+        FragmentActivity screen = open(2);
+
+        FriendsPages.row(list(screen), "Boris Tester").findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MainPages.settle();
+        assertEquals(Set.of("Boris in confirmed", "Cyril in confirmed"), FriendsPages.relations());
+
+        FriendsPages.row(list(screen), "Boris Tester").findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainPages.waitFor(() -> list(screen).getChildCount() == 1);
+        assertEquals(Set.of("Cyril in confirmed"), FriendsPages.relations());
+
+        FriendsPages.row(list(screen), "Cyril Tester").findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainPages.waitFor(() -> screen.findViewById(R.id.lbl_no_friends).getVisibility() == View.VISIBLE);
+        assertEquals(Set.of(), FriendsPages.relations());
+    }
+
+    @Test
+    public void requestAsksToBeFriendsBack() {
+        Person boris = FriendsPages.person("Boris");
+        FriendsPages.request(boris, mMe);
+        FragmentActivity screen = open(1);
+
+        FriendsPages.row(list(screen), "Boris Tester").findViewById(R.id.btn_request).performClick();
+        MainPages.waitForToast(screen.getString(R.string.msg_friends_request_sent));
+        assertEquals(Set.of("Boris in pending", "Boris out pending"), FriendsPages.relations());
+    }
+}
