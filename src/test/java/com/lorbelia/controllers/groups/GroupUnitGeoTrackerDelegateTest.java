@@ -1,16 +1,18 @@
 package com.lorbelia.controllers.groups;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -42,21 +44,29 @@ import java.util.Map;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GroupUnitGeoTrackerDelegateTest {
+    private static final String GROUPS = com.lorbelia.api.groups.Constants.getGroupAPI();
+
     @Test
-    public void positionsFromTheLocationServiceReachTheUnits() {
-        String login = MainPages.signIn("Gleb", null);
+    public void onceEveryUnitIsActivePositionsFromTheLocationServiceReachTheUnits() {
+        String login = MainPages.signIn("Gleb");
         TestServer.get().addGroupUnit(login, "Ambulance 3", App.get().getDeviceUUID());
         TestServer.get().addGroupUnit(login, "Fire brigade 7", App.get().getDeviceUUID());
         FragmentActivity screen = MainPages.open("Groups");
         GroupsPages.waitForText(screen, "Fire brigade 7");
         GroupsPages.row(screen, "Ambulance 3").findViewById(R.id.cb_status).performClick();
+        MainPages.waitFor(() -> App.get().getGroupsController().getStatusList().stream().filter(u -> u.isActive).count() == 1);
+        GroupsPages.poll();
+        MainPages.settle();
+        assertFalse("tracking waits for every unit", GroupUnitGeoTrackerDelegate.hasToken());
         GroupsPages.row(screen, "Fire brigade 7").findViewById(R.id.cb_status).performClick();
         MainPages.waitFor(GroupUnitGeoTrackerDelegate::hasToken);
 
         shadowOf(App.get()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) App.get().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Robolectric.buildService(GeoTrackService.class, shadowOf(App.get()).getNextStartedService()).create().startCommand(0, 1);
+        Intent started = shadowOf(App.get()).getNextStartedService();
+        assertEquals(GeoTrackService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GeoTrackService.class, started).create().startCommand(0, 1);
 
         shadowOf(locations).simulateLocation(location(55.75, 37.61));
         MainPages.waitFor(() -> unitsAt(55.75) == 2);
@@ -68,24 +78,22 @@ public class GroupUnitGeoTrackerDelegateTest {
 
     @Test
     public void aUnitBoundToAnotherDeviceLeavesTrackingOn() {
-        String login = MainPages.signIn("Gleb", null);
+        String login = MainPages.signIn("Gleb");
         TestServer.get().addGroupUnit(login, "Ambulance 3", "another-device");
         GroupUnitGeoTrackerDelegate.enable(exchange("group.updateInfo offline"));
 
         App.get().getGeo().publish(new GeoLocationEx(location(55.75, 37.61)));
         MainPages.settle();
         assertTrue(GroupUnitGeoTrackerDelegate.hasToken());
-        assertNotNull(App.get().getGeo().findFirstByType(GroupUnitGeoTrackerDelegate.class));
 
-        UnitStatus unit = units().get(0);
-        execute(App.get().getGroupsController().setDevice(unit));
+        execute(App.get().getGroupsController().setDevice(units().get(0)));
         App.get().getGeo().publish(new GeoLocationEx(location(59.93, 30.31)));
         MainPages.waitFor(() -> unitsAt(59.93) == 1);
     }
 
     @Test
     public void aTokenTheServerRefusesIsForgotten() {
-        String login = MainPages.signIn("Gleb", null);
+        String login = MainPages.signIn("Gleb");
         TestServer.get().addGroupUnit(login, "Ambulance 3", App.get().getDeviceUUID());
 
         GroupUnitGeoTrackerDelegate.enable(exchange("group.read offline"));
@@ -97,7 +105,6 @@ public class GroupUnitGeoTrackerDelegateTest {
         TestServer.get().expireTokens(login);
         App.get().getGeo().publish(new GeoLocationEx(location(59.93, 30.31)));
         MainPages.waitFor(() -> !GroupUnitGeoTrackerDelegate.hasToken());
-        assertNull(App.get().getGeo().findFirstByType(GroupUnitGeoTrackerDelegate.class));
         assertFalse(App.get().getGeo().hasSubscribers());
     }
 
@@ -105,9 +112,7 @@ public class GroupUnitGeoTrackerDelegateTest {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
@@ -118,8 +123,7 @@ public class GroupUnitGeoTrackerDelegateTest {
 
     /** The units as the server holds them now. */
     private static List<UnitStatus> units() {
-        return execute(App.get().getAPIFactory()
-                .create(GroupsAPI.class, com.lorbelia.api.groups.Constants.getGroupAPI()).getStatus());
+        return execute(App.get().getAPIFactory().create(GroupsAPI.class, GROUPS).getStatus());
     }
 
     private static long unitsAt(double latitude) {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorbelia.R;
 import com.lorbelia.testing.Screens;
 import com.lorbelia.testing.Sessions;
-import com.lorbelia.testing.TestServer;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -26,14 +25,10 @@ import java.util.function.BooleanSupplier;
  * (qualifier "h1200dp").
  */
 public final class MainPages {
-    /**
-     * A confirmed account with this phone (null: the login), signed in through the app; returns
-     * its login. The system creates the manifest's Picasso provider before the app runs.
-     */
-    public static String signIn(String name, String phone) {
+    /** A new account signed in through the app (see Sessions); the system has made Picasso's provider. */
+    public static String signIn(String name) {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lorbelia.com.squareup.picasso");
-        String login = TestServer.newLogin(name);
-        TestServer.get().addAccount(login, "secret", phone, name, "Tester", true);
+        String login = Sessions.newAccount(name);
         Sessions.signIn(login);
         return login;
     }

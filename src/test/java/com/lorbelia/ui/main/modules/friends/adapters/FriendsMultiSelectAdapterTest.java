@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
+import com.lorbelia.api.fleet.Constants;
 import com.lorbelia.api.fleet.FleetAPI;
 import com.lorbelia.api.fleet.model.FleetItem;
 import com.lorbelia.api.fleet.model.FleetItemPermissions;
-import com.lorbelia.api.fleet.model.FleetItemSharing;
 import com.lorbelia.api.fleet.model.FleetItemSharingData;
 import com.lorbelia.testing.AppTestRunner;
 import com.lorbelia.testing.Screens;
@@ -88,7 +88,7 @@ public class FriendsMultiSelectAdapterTest {
 
     @Test
     public void fleetShareSharesTheItemWithTheChosenFriends() throws IOException {
-        FleetAPI fleet = App.get().getAPIFactory().create(FleetAPI.class, com.lorbelia.api.fleet.Constants.getFleetAPI());
+        FleetAPI fleet = App.get().getAPIFactory().create(FleetAPI.class, Constants.getFleetAPI());
         FleetItem kid = new FleetItem();
         kid.displayName = "Masha";
         FleetItemSharingData shares = new FleetItemSharingData();
@@ -101,14 +101,12 @@ public class FriendsMultiSelectAdapterTest {
         FleetShareActivity picker = pick(FleetShareActivity.class, shadowOf(kids).getNextStartedActivity());
         assertTrue(box(picker, "Boris Tester").isChecked());
         assertFalse(box(picker, "Cyril Tester").isChecked());
-
         box(picker, "Cyril Tester").performClick();
         picker.findViewById(R.id.fab).performClick();
         MainPages.waitFor(picker::isFinishing);
 
         Set<String> shared = new TreeSet<>();
-        for (FleetItemSharing share : fleet.getSharing("vendor.example", shares.fleetItemId).execute().body())
-            shared.add(share.sharingWithId);
+        fleet.getSharing("vendor.example", shares.fleetItemId).execute().body().forEach(share -> shared.add(share.sharingWithId));
         assertEquals(new TreeSet<>(List.of(mBoris.id, mCyril.id)), shared);
     }
 }

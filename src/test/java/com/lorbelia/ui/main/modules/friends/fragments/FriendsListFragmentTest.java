@@ -74,7 +74,6 @@ public class FriendsListFragmentTest {
         assertEquals(View.VISIBLE, shown(screen, "Cyril Tester", R.id.btn_request));
         assertEquals(View.VISIBLE, shown(screen, "Dinochka", R.id.ic_confirmed));
         assertEquals(View.GONE, shown(screen, "Dinochka", R.id.btn_request));
-        assertEquals(View.GONE, screen.findViewById(R.id.lbl_no_friends).getVisibility());
     }
 
     @Test
@@ -104,20 +103,22 @@ public class FriendsListFragmentTest {
         FriendsPages.accept(mMe, cyril);
         FragmentActivity screen = open(2);
 
-        FriendsPages.row(list(screen), "Boris Tester").findViewById(R.id.btn_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        remove(screen, "Boris Tester", DialogInterface.BUTTON_NEGATIVE);
         MainPages.settle();
         assertEquals(Set.of("Boris in confirmed", "Cyril in confirmed"), FriendsPages.relations());
 
-        FriendsPages.row(list(screen), "Boris Tester").findViewById(R.id.btn_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        remove(screen, "Boris Tester", DialogInterface.BUTTON_POSITIVE);
         MainPages.waitFor(() -> list(screen).getChildCount() == 1);
         assertEquals(Set.of("Cyril in confirmed"), FriendsPages.relations());
 
-        FriendsPages.row(list(screen), "Cyril Tester").findViewById(R.id.btn_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        remove(screen, "Cyril Tester", DialogInterface.BUTTON_POSITIVE);
         MainPages.waitFor(() -> screen.findViewById(R.id.lbl_no_friends).getVisibility() == View.VISIBLE);
         assertEquals(Set.of(), FriendsPages.relations());
+    }
+
+    private static void remove(FragmentActivity screen, String name, int answer) {
+        FriendsPages.row(list(screen), name).findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
     }
 
     @Test

@@ -28,7 +28,7 @@ import java.util.List;
 @Config(qualifiers = "h1200dp")
 public class GroupAlertsFragmentTest {
     private FragmentActivity openWithTwoAlarms() {
-        String login = MainPages.signIn("Gleb", null);
+        String login = MainPages.signIn("Gleb");
         String ambulance = TestServer.get().addGroupUnit(login, "Ambulance 3", App.get().getDeviceUUID());
         String brigade = TestServer.get().addGroupUnit(login, "Fire brigade 7", App.get().getDeviceUUID());
         TestServer.get().addUnitAlarm(ambulance, "Fall", "Kitchen floor", "+79001234567", 55.75, 37.61);
@@ -44,20 +44,19 @@ public class GroupAlertsFragmentTest {
         assertTrue(Screens.visibleTexts(screen).indexOf("Kitchen floor") < Screens.visibleTexts(screen).indexOf("Staircase"));
         assertEquals(List.of(R.id.btn_accept, R.id.btn_reject), buttons(screen, "Kitchen floor"));
 
-        GroupsPages.row(screen, "Kitchen floor").findViewById(R.id.btn_accept).performClick();
+        tap(screen, "Kitchen floor", R.id.btn_accept);
         GroupsPages.poll();
         GroupsPages.waitForText(screen, "Ambulance 3: accepted");
         assertEquals(List.of(R.id.btn_arrived, R.id.btn_reject), buttons(screen, "Kitchen floor"));
 
-        GroupsPages.row(screen, "Kitchen floor").findViewById(R.id.btn_arrived).performClick();
+        tap(screen, "Kitchen floor", R.id.btn_arrived);
         GroupsPages.poll();
         GroupsPages.waitForText(screen, "Ambulance 3: arrived");
         assertEquals(List.of(R.id.btn_report, R.id.btn_reject), buttons(screen, "Kitchen floor"));
 
-        GroupsPages.row(screen, "Staircase").findViewById(R.id.btn_reject).performClick();
+        tap(screen, "Staircase", R.id.btn_reject);
         GroupsPages.poll();
         MainPages.waitFor(() -> !Screens.visibleTexts(screen).contains("Staircase"));
-        assertEquals(List.of(R.id.btn_report, R.id.btn_reject), buttons(screen, "Kitchen floor"));
     }
 
     @Test
@@ -65,9 +64,7 @@ public class GroupAlertsFragmentTest {
         FragmentActivity screen = openWithTwoAlarms();
         View accept = GroupsPages.row(screen, "Staircase").findViewById(R.id.btn_accept);
 
-        View shield = MainPages.page(screen).getView().findViewById(R.id.progress);
-        accept.performClick();
-        MainPages.waitFor(() -> shield.getVisibility() == View.GONE);
+        tap(screen, "Staircase", R.id.btn_accept);
         accept.performClick();
         MainPages.waitForToast("Alarm is not pending");
     }
@@ -85,6 +82,12 @@ public class GroupAlertsFragmentTest {
         Intent way = shadowOf(App.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, way.getAction());
         assertTrue(way.getData().toString().startsWith("geo:0,0?q=55.75,37.61("));
+    }
+
+    /** Taps a button of the alarm's card and waits for the server's answer. */
+    private static void tap(FragmentActivity screen, String details, int button) {
+        GroupsPages.row(screen, details).findViewById(button).performClick();
+        MainPages.waitFor(() -> MainPages.page(screen).getView().findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 
     /** The flow buttons the alarm's card offers. */

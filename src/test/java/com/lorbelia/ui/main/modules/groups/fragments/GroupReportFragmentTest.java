@@ -30,7 +30,7 @@ import java.io.IOException;
 public class GroupReportFragmentTest {
     /** Two alarms the unit has arrived at, on the groups page. */
     private FragmentActivity openWithTwoArrivals() throws IOException {
-        String login = MainPages.signIn("Gleb", null);
+        String login = MainPages.signIn("Gleb");
         String unit = TestServer.get().addGroupUnit(login, "Ambulance 3", App.get().getDeviceUUID());
         TestServer.get().addUnitAlarm(unit, "Fall", "Kitchen floor", "+79001234567", 55.75, 37.61);
         TestServer.get().addUnitAlarm(unit, "Smoke", "Staircase", "+79007654321", 55.76, 37.62);

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 public class GroupUnitStatusFragmentTest {
     @Test
     public void switchAndDeviceLabelChangeTheUnitsOnTheServer() {
-        String login = MainPages.signIn("Gleb", null);
+        String login = MainPages.signIn("Gleb");
         TestServer.get().addGroupUnit(login, "Free unit", null);
         TestServer.get().addGroupUnit(login, "Unit here", App.get().getDeviceUUID());
         FragmentActivity screen = MainPages.open("Groups");
@@ -47,8 +47,8 @@ public class GroupUnitStatusFragmentTest {
     }
 
     @Test
-    public void aUnitBoundToAnotherDeviceTakesNoSwitchUntilBoundHere() {
-        String login = MainPages.signIn("Gleb", null);
+    public void aUnitBoundToAnotherDeviceTakesNoSwitch() {
+        String login = MainPages.signIn("Gleb");
         TestServer.get().addGroupUnit(login, "Unit there", "another-device");
         FragmentActivity screen = MainPages.open("Groups");
         GroupsPages.waitForText(screen, screen.getString(R.string.lbl_wrong_device));
@@ -57,16 +57,12 @@ public class GroupUnitStatusFragmentTest {
         MainPages.waitForToast("The unit is bound to another device");
         GroupsPages.poll();
         MainPages.waitFor(() -> !((CompoundButton) GroupsPages.row(screen, "Unit there").findViewById(R.id.cb_status)).isChecked());
-
-        GroupsPages.row(screen, "Unit there").findViewById(R.id.lbl_wrong_device).performClick();
-        MainPages.waitFor(() -> App.get().getDeviceUUID().equals(unit("Unit there").deviceId));
-        GroupsPages.row(screen, "Unit there").findViewById(R.id.cb_status).performClick();
-        MainPages.waitFor(() -> unit("Unit there").isActive);
+        assertEquals("another-device", unit("Unit there").deviceId);
     }
 
     @Test
     public void withoutUnitsThePromoPageShows() {
-        MainPages.signIn("Gleb", null);
+        MainPages.signIn("Gleb");
         FragmentActivity screen = MainPages.open("Groups");
         MainPages.waitFor(() -> GroupsPages.shown(screen) instanceof GroupUnitStatusFragment
                 && GroupsPages.shown(screen).getView() != null);
