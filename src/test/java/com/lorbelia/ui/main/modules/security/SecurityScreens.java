@@ -100,6 +100,18 @@ public final class SecurityScreens {
     }
 
     /**
+     * Taps a button (DialogInterface.BUTTON_...) of the shown dialog.
+     */
+    public static void clickDialogButton(int which) {
+        Dialog shown = dialog();
+        if (shown instanceof androidx.appcompat.app.AlertDialog)
+            ((androidx.appcompat.app.AlertDialog) shown).getButton(which).performClick();
+        else
+            ((android.app.AlertDialog) shown).getButton(which).performClick();
+        Screens.idle();
+    }
+
+    /**
      * The texts shown in a view and its children.
      */
     public static List<String> texts(View view) {
