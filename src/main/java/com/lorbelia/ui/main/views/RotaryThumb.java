@@ -412,12 +412,12 @@ public class RotaryThumb extends FrameLayout
             @Override
             public void onClick(View v)
             {
-                    // setValue clamps, so at either end the value stays put. Only onValueChange is
-                    // sent; onValueChanged is not.
+                    // setValue clamps, so at either end the value stays put. A press is a
+                    // finished change, as a released drag is.
                     setValue(getValue() + 1);
                     if(mListener != null)
                     {
-                        mListener.onValueChange(RotaryThumb.this, getValue());
+                        mListener.onValueChanged(RotaryThumb.this, getValue());
                     }
             }
         });
@@ -430,7 +430,7 @@ public class RotaryThumb extends FrameLayout
                     setValue(getValue() - 1);
                     if(mListener != null)
                     {
-                        mListener.onValueChange(RotaryThumb.this, getValue());
+                        mListener.onValueChanged(RotaryThumb.this, getValue());
                     }
             }
         });
