@@ -5,6 +5,7 @@ import static com.lorbelia.ui.main.modules.security.SecurityScreens.dialog;
 import static com.lorbelia.ui.main.modules.security.SecurityScreens.launchMain;
 import static com.lorbelia.ui.main.modules.security.SecurityScreens.page;
 import static com.lorbelia.ui.main.modules.security.SecurityScreens.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -29,6 +30,8 @@ import com.lorbelia.testing.TestServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.File;
+
 @RunWith(AppTestRunner.class)
 public class SecurityNoTokenFragmentTest {
     private final ReplacementServer mServer = TestServer.get();
@@ -44,11 +47,17 @@ public class SecurityNoTokenFragmentTest {
         FragmentActivity screen = launchMain(null);
         assertTrue(page(screen) instanceof SecurityNoTokenFragment);
         assertTrue(Screens.visibleTexts(screen).contains(screen.getString(R.string.lbl_security_no_token)));
+        File dictionary = new File(screen.getCacheDir(), "EventsDictionary.bin");
+        assertFalse(dictionary.exists());
 
         screen.findViewById(R.id.btn_refresh).performClick();
         waitFor("the object list", () -> page(screen) instanceof SecurityObjectListFragment);
         ListView list = screen.findViewById(R.id.list_objects);
         waitFor("the objects", () -> list.getCount() == 2);
+
+        // The event dictionary, not had without the token, is loaded by the next page.
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        waitFor("the dictionary", dictionary::exists);
     }
 
     @Test
