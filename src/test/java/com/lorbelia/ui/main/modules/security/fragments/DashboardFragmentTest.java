@@ -87,18 +87,30 @@ public class DashboardFragmentTest {
     }
 
     @Test
-    public void showsThePromoPageForAnObjectWithoutThermostat() {
+    public void showsOnlyTheReadingsItCan() {
         String login = Sessions.newAccount("Yana");
         int flat = mServer.addSecurityObject(login, "Flat", "Elm 3");
+        int attic = mServer.addSecurityObject(login, "Attic", "Elm 5");
+        mServer.setTemperatures(attic, 999f, -300f, 10);
         Sessions.signIn(login);
 
+        // Without a thermostat the promo page stands in for the controls.
         FragmentActivity screen = launchMain(null);
         openDrawerPage(screen, R.string.page_dashboard);
         WebView promo = screen.findViewById(R.id.webView);
+        View controls = screen.findViewById(R.id.cnt_controls);
         waitFor("the promo page", () -> Defines.PROMO_CONTROL_URL.equals(shadowOf(promo).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, promo.getVisibility());
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.cnt_controls).getVisibility());
+        assertEquals(View.INVISIBLE, controls.getVisibility());
         assertEquals(flat, new SecurityPreferences(App.get()).getCurrentControlObject());
+
+        // Sensor values out of range are no data.
+        ((Spinner) screen.findViewById(R.id.cb_objects)).setSelection(1);
+        TextView reading = screen.findViewById(R.id.lblCurrentTemp);
+        waitFor("the readings", () -> "No data".contentEquals(reading.getText()));
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.lbl_second_temp_sensor).getVisibility());
+        assertEquals(10, ((RotaryThumb) screen.findViewById(R.id.rotary_thumb)).getValue(), 0.01);
     }
 
     private static void touch(View view, int action, float x, float y) {

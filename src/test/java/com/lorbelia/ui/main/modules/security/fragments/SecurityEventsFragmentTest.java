@@ -4,7 +4,6 @@ import static com.lorbelia.ui.main.modules.security.SecurityScreens.clickDialogB
 import static com.lorbelia.ui.main.modules.security.SecurityScreens.dialog;
 import static com.lorbelia.ui.main.modules.security.SecurityScreens.launchMain;
 import static com.lorbelia.ui.main.modules.security.SecurityScreens.page;
-import static com.lorbelia.ui.main.modules.security.SecurityScreens.texts;
 import static com.lorbelia.ui.main.modules.security.SecurityScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorbelia.R;
 import com.lorbelia.server.ReplacementServer;
 import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
 import com.lorbelia.testing.Sessions;
 import com.lorbelia.testing.TestServer;
 

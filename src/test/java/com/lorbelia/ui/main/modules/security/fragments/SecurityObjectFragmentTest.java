@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(AppTestRunner.class)
 public class SecurityObjectFragmentTest {
@@ -50,7 +53,7 @@ public class SecurityObjectFragmentTest {
         FragmentActivity screen = launchMain(route(store));
         Button action = screen.findViewById(R.id.btn_arm_disarm);
         waitFor("the object", () -> "Store".equals(String.valueOf(Screens.title(screen))));
-        assertTrue(Screens.visibleTexts(screen).containsAll(java.util.Arrays.asList("Dock street 9", "Not armed", "Arm")));
+        assertTrue(Screens.visibleTexts(screen).containsAll(Arrays.asList("Dock street 9", "Not armed", "Arm")));
         assertEquals(R.drawable.ic_protection_big_off, bigIcon(screen));
 
         action.performClick();
@@ -62,11 +65,18 @@ public class SecurityObjectFragmentTest {
         assertTrue(armed(store));
         assertFalse(armed(office));
 
+        // An alarm shows on the icon at the next refresh; the state text still tells the mode.
+        mServer.addSecurityEvent(store, System.currentTimeMillis(), 130, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor("the alarm", () -> bigIcon(screen) == R.drawable.ic_protection_big_alert);
+        assertEquals("Armed", ((TextView) screen.findViewById(R.id.lbl_state)).getText().toString());
+
         screen.findViewById(R.id.btn_protection).performClick();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("Disarm"));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("the disarmed state", () -> "Arm".contentEquals(action.getText()));
         assertFalse(armed(store));
+        assertEquals(R.drawable.ic_protection_big_off, bigIcon(screen));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static com.lorbelia.ui.main.modules.security.SecurityScreens.page;
 import static com.lorbelia.ui.main.modules.security.SecurityScreens.texts;
 import static com.lorbelia.ui.main.modules.security.SecurityScreens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
