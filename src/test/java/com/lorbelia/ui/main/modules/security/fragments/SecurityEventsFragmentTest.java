@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbelia.R;
+import com.lorbelia.core.controllers.security.model.EventsDictionary;
 import com.lorbelia.server.ReplacementServer;
 import com.lorbelia.testing.AppTestRunner;
 import com.lorbelia.testing.Sessions;
@@ -58,6 +59,12 @@ public class SecurityEventsFragmentTest {
         assertEquals(screen.getString(R.string.lbl_events_from_date_s, today), label(screen));
         assertEquals(today, header(list, 0));
 
+        // A cancelled picker keeps the day.
+        shadowOf(screen).clickMenuItem(R.id.menu_date_range);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        waitFor("the same events", () -> list.getChildCount() == 3);
+        assertEquals(screen.getString(R.string.lbl_events_from_date_s, today), label(screen));
+
         // The picker offers the last 30 days; yesterday has its own events.
         shadowOf(screen).clickMenuItem(R.id.menu_date_range);
         DatePicker picker = ((DatePickerDialog) dialog()).getDatePicker();
@@ -73,17 +80,17 @@ public class SecurityEventsFragmentTest {
     }
 
     /** The object's page, then its events page from the menu. */
-    static FragmentActivity openEvents(int objectId) {
+    private static FragmentActivity openEvents(int objectId) {
         FragmentActivity screen = launchMain(SecurityObjectFragmentTest.route(objectId));
         TextView address = screen.findViewById(R.id.lbl_address);
-        waitFor("the object", () -> address.getText().length() > 0);
+        waitFor("the object and the event names", () -> address.getText().length() > 0 && !EventsDictionary.get().isEmpty());
         shadowOf(screen).clickMenuItem(R.id.menu_events);
         assertTrue(page(screen) instanceof SecurityEventsFragment);
         return screen;
     }
 
     /** A time of the day so many days from today. */
-    static long at(int days, int hour) {
+    private static long at(int days, int hour) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
         c.set(Calendar.HOUR_OF_DAY, hour);
