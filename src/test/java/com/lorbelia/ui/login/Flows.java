@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,7 @@ import com.lorbelia.testing.Screens;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -22,15 +24,16 @@ import java.util.function.BooleanSupplier;
  */
 public final class Flows {
     /**
-     * Idles the main looper until the condition holds; fails after ten seconds.
+     * Idles the main looper until the condition holds, moving the clock on a little each time (so
+     * delayed messages of background loopers, such as Picasso's batches, come due); fails after
+     * some ten seconds.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            Screens.idle();
+        for (int tries = 0; ; tries++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
-            if (System.currentTimeMillis() > end)
+            if (tries == 500)
                 throw new AssertionError("Timed out");
             try {
                 Thread.sleep(20);
