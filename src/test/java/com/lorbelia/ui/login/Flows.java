@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,7 +17,9 @@ import com.lorbelia.testing.Screens;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -92,5 +95,15 @@ public final class Flows {
         ((TextView) activity.findViewById(R.id.ed_repeat_pin)).setText(pin);
         waitUntil(activity::isFinishing);
         return activity;
+    }
+
+    /**
+     * FileProvider keeps the roots it has read in a static cache, which outlives the data folder
+     * of an earlier test in this JVM (a process of the app has one folder); this forgets them.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -20,6 +20,7 @@ import com.lorbelia.ui.profile.ProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class PinActivityTest {
@@ -38,6 +39,7 @@ public class PinActivityTest {
         assertEquals(2, pages.getDisplayedChild());
         ((TextView) screen.findViewById(R.id.ed_repeat_pin)).setText("24681");
         assertEquals(1, pages.getDisplayedChild());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.msg_wrong_pin)));
         assertEquals("", ((TextView) screen.findViewById(R.id.ed_set_pin)).getText().toString());
 
         ((TextView) screen.findViewById(R.id.ed_set_pin)).setText("24680");
