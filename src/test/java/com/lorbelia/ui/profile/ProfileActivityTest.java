@@ -54,7 +54,6 @@ public class ProfileActivityTest {
     public void startPicasso() {
         // The system would create the manifest's provider, which hands Picasso its context.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lorbelia.com.squareup.picasso");
-       
     }
 
     /**
