@@ -63,13 +63,18 @@ final class Notifications {
     }
 
     /**
-     * Adds a message to the user's history, sent on the user's first push channel (else SMS, else
-     * none). type/payload/url fill messageFull when type is not null.
+     * Adds a message to the user's history, sent now on the user's first push channel (else SMS,
+     * else none). type/payload/url fill messageFull when type is not null.
      */
     void notify(String userId, String title, String text, String url, String type, String payload) {
+        notify(userId, title, text, url, type, payload, System.currentTimeMillis());
+    }
+
+    /** As above, sent at {@code sentDate} (a report of something that happened then). */
+    void notify(String userId, String title, String text, String url, String type, String payload, long sentDate) {
         Message m = new Message();
         m.id = mNextId++;
-        m.sentDate = System.currentTimeMillis();
+        m.sentDate = sentDate;
         m.userId = userId;
         m.title = title;
         m.messageShort = text;
@@ -232,6 +237,8 @@ final class Notifications {
             for (Message m : mMessages)
                 if (m.userId.equals(me) && m.sentDate >= min && m.sentDate <= max)
                     list.add(m);
+            // Newest first, as the history page shows them
+            list.sort((a, b) -> Long.compare(b.sentDate, a.sentDate));
             return list;
         });
     }

@@ -135,7 +135,7 @@ final class SecurityObjects {
         mEvents.add(e);
         mEvents.sort((a, b) -> Long.compare(a.DateTimeUtc, b.DateTimeUtc));
         mServer.notifications.notify(o.ownerId, o.Name, d != null ? d.Name : "Event " + code,
-                "com.lorbelia.security", "Event", Wire.GSON.toJson(e));
+                "com.lorbelia.security", "Event", Wire.GSON.toJson(e), time);
     }
 
     private SecObject mine(Wire.Req r, String param, String scope) {
