@@ -33,6 +33,7 @@ import com.lorbelia.testing.Sessions;
 import com.lorbelia.testing.TestServer;
 import com.lorbelia.ui.login.LauncherActivity;
 import com.lorbelia.ui.main.FullscreenAlertActivity;
+import com.lorbelia.ui.main.Backend;
 import com.lorbelia.ui.main.UiSteps;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertMapFragment;
 import com.lorbelia.ui.main.modules.groups.fragments.GroupsFragment;

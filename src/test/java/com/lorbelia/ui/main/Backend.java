@@ -1,4 +1,4 @@
-package com.lorbelia.gcm;
+package com.lorbelia.ui.main;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets;
  * What other people's devices do on the replacement server (raise an alarm, ...), over plain HTTP,
  * so that pushes reach the user of the app under test.
  */
-final class Backend {
-    static JsonElement call(String method, String path, String token, String json) {
+public final class Backend {
+    public static JsonElement call(String method, String path, String token, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(TestServer.get().getRoot() + path).openConnection();
             c.setRequestMethod(method);
@@ -42,14 +42,14 @@ final class Backend {
     }
 
     /** A session token of a login (password "secret") with these scopes, on a device of its own. */
-    static String signIn(String login, String scopes) {
+    public static String signIn(String login, String scopes) {
         String body = "{\"Login\":\"" + login + "\",\"Password\":\"secret\",\"Scopes\":\"" + scopes
                 + "\",\"DeviceId\":\"device-of-" + login + "\"}";
         return call("POST", "token/SignIn", null, body).getAsJsonObject().get("access_token").getAsString();
     }
 
     /** Creates (or finds) an alert handle of the token's user and returns its alarm.send token. */
-    static String alertHandle(String token, String json) {
+    public static String alertHandle(String token, String json) {
         return call("POST", "alert/api/AlarmObject", token, json).getAsJsonObject().get("access_token").getAsString();
     }
 }
