@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lorbelia.R;
 import com.lorbelia.ui.settings.MessagingHostActivity;
+import com.lorbelia.ui.settings.fragments.DevicesManagementFragment;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +56,8 @@ public class NotificationsSetupChecker implements Runnable
 
 	private static void launchSettings(final Activity aActivity)
 	{
-		aActivity.startActivity(new Intent(aActivity, MessagingHostActivity.class));
+		// Opens the devices screen in its setup mode: register this device, then connect push
+		aActivity.startActivity(new Intent(aActivity, MessagingHostActivity.class).putExtra(DevicesManagementFragment.sSETUP_MODE, true));
 	}
 
 	/* IRunnable */

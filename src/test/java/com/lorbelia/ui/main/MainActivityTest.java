@@ -1,6 +1,7 @@
 package com.lorbelia.ui.main;
 
 import static com.lorbelia.ui.main.UiSteps.findText;
+import static com.lorbelia.ui.main.UiSteps.openDrawer;
 import static com.lorbelia.ui.main.UiSteps.page;
 import static com.lorbelia.ui.main.UiSteps.tap;
 import static com.lorbelia.ui.main.UiSteps.until;
@@ -87,29 +88,6 @@ public class MainActivityTest {
         Account change = new Account();
         change.setAvatarId(id);
         api.create(UserAPI.class, com.lorbelia.api.user.Constants.getAPI()).update(change).execute();
-    }
-
-    private static DrawerLayout drawerLayout(View view) {
-        if (view instanceof DrawerLayout)
-            return (DrawerLayout) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DrawerLayout found = drawerLayout(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** Slides the drawer in, frame by frame, as a swipe or the menu button does. */
-    private static DrawerLayout openDrawer(Activity main) {
-        DrawerLayout drawer = drawerLayout(main.getWindow().getDecorView());
-        drawer.openDrawer(Gravity.START);
-        until("drawer open", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.START) && drawer.isDrawerVisible(Gravity.START);
-        });
-        return drawer;
     }
 
     @Test

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,6 +39,14 @@ public final class UiSteps {
             }
         }
         throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    /**
+     * Lets about {@code seconds} of the clock pass (the main looper and background work run).
+     */
+    public static void pass(int seconds) {
+        int[] steps = {0};
+        until(seconds + " s", () -> ++steps[0] >= seconds * 10);
     }
 
     /**
@@ -76,5 +86,28 @@ public final class UiSteps {
      */
     public static Fragment page(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static DrawerLayout drawerLayout(View view) {
+        if (view instanceof DrawerLayout)
+            return (DrawerLayout) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DrawerLayout found = drawerLayout(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Slides the drawer in, frame by frame, as a swipe or the menu button does. */
+    public static DrawerLayout openDrawer(Activity main) {
+        DrawerLayout drawer = drawerLayout(main.getWindow().getDecorView());
+        drawer.openDrawer(Gravity.START);
+        until("drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START) && drawer.isDrawerVisible(Gravity.START);
+        });
+        return drawer;
     }
 }
