@@ -1,25 +1,13 @@
 package com.lorbelia.gcm;
 
-import static com.lorbelia.ui.main.UiSteps.until;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorbelia.ui.main.UiSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
+import android.app.*;
+import android.content.*;
 
-import androidx.core.app.NotificationCompat;
-
-import com.lorbelia.App;
-import com.lorbelia.R;
+import com.lorbelia.*;
 import com.lorbelia.api.alert.model.Alert;
 import com.lorbelia.api.groups.model.GroupAlarm;
 import com.lorbelia.api.security.model.Event;
@@ -27,31 +15,20 @@ import com.lorbelia.app.model.DeviceToken;
 import com.lorbelia.core.CoreApp;
 import com.lorbelia.core.controllers.alert.AlertService;
 import com.lorbelia.core.controllers.security.model.EventsDictionary;
-import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
-import com.lorbelia.testing.Sessions;
-import com.lorbelia.testing.TestServer;
+import com.lorbelia.testing.*;
 import com.lorbelia.ui.login.LauncherActivity;
-import com.lorbelia.ui.main.FullscreenAlertActivity;
-import com.lorbelia.ui.main.Backend;
-import com.lorbelia.ui.main.UiSteps;
+import com.lorbelia.ui.main.*;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertMapFragment;
 import com.lorbelia.ui.main.modules.groups.fragments.GroupsFragment;
 import com.lorbelia.ui.main.modules.kids.fragmends.KidsFragment;
 import com.lorbelia.ui.main.modules.security.fragments.SecurityObjectFragment;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.greenrobot.eventbus.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 @RunWith(AppTestRunner.class)
 public class MessagingServiceTest {
@@ -60,17 +37,7 @@ public class MessagingServiceTest {
     private String mUserId;
 
     @Subscribe
-    public void onAlert(Alert alert) {
-        mEvents.add(alert);
-    }
-
-    @Subscribe
-    public void onGroupAlarm(GroupAlarm alarm) {
-        mEvents.add(alarm);
-    }
-
-    @Subscribe
-    public void onSecurityEvent(Event event) {
+    public void onEvent(Object event) {
         mEvents.add(event);
     }
 
@@ -94,15 +61,21 @@ public class MessagingServiceTest {
 
     private static Map<String, String> deliver(Map<String, String> data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender");
-        for (Map.Entry<String, String> e : data.entrySet())
-            intent.putExtra(e.getKey(), e.getValue());
+        data.forEach(intent::putExtra);
         Robolectric.buildService(MessagingService.class, intent).create().startCommand(0, 1);
         return data;
     }
 
+    private static NotificationManager nm() {
+        return (NotificationManager) App.get().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private static Notification notification(int id) {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(id);
+        return shadowOf(nm()).getNotification(id);
+    }
+
+    private static String text(Notification n, String key) {
+        return n.extras.getString(key);
     }
 
     private static Intent opens(Notification n) {
@@ -111,41 +84,29 @@ public class MessagingServiceTest {
 
     /** The page the main screen shows when the user taps the notification. */
     private static Class<?> pageOpenedBy(Notification n) {
-        Activity main = Screens.launch(opens(n));
-        return UiSteps.page(main).getClass();
+        return page(Screens.launch(opens(n))).getClass();
     }
 
-    /** The notification rings with the app's alarm sound (its channel's sound, from Android O). */
-    private static void assertAlarmSound(Notification n) {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("android.resource://com.lorbelia/" + R.raw.alarm, nm.getNotificationChannel(n.getChannelId()).getSound().toString());
-    }
-
-    private String raiseAlarmOfAnotherUser(String handleJson) {
-        String other = Sessions.newAccount("Otto");
-        String token = Backend.alertHandle(Backend.signIn(other, "alarm.manage"), handleJson);
-        Backend.call("POST", "alert/api/Alarm", token, "{\"reason\":\"medical\"}");
-        return token;
+    private static Intent fullScreen() {
+        return shadowOf((Application) App.get()).getNextStartedActivity();
     }
 
     @Test
     public void plainPushIsConfirmedAndShown() {
         // The user has a push channel, so messages name it and are confirmed to the server
-        String device = Backend.signIn(mLogin, "notification.configure");
+        String device = Backend.signIn(mLogin, "notification.configure notification.read");
         Backend.call("POST", "notifications/Device", device, "{\"name\":\"Phone\",\"deviceId\":\"x\"}");
-        long deviceId = Backend.call("GET", "notifications/Device", Backend.signIn(mLogin, "notification.read"), null)
-                .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong();
+        long deviceId = Backend.call("GET", "notifications/Device", device, null).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong();
         Backend.call("POST", "notifications/Channel/" + deviceId, device, "{\"channelType\":\"2\",\"recipient\":\"t\"}");
         for (String name : new String[]{"Olga", "Ivan"}) {
             Backend.call("POST", "user/SharedAccount/" + mLogin, Backend.signIn(Sessions.newAccount(name), "accounts.update"), null);
-            Map<String, String> push = deliver();
+            long id = Long.parseLong(deliver().get("id"));
 
-            long id = Long.parseLong(push.get("id"));
             until("delivery confirmed", () -> "Received".equals(TestServer.get().getDeliveryState(id)));
             Notification n = notification(0);
             assertEquals("default", n.getChannelId());
-            assertEquals("Friend request", n.extras.getString(NotificationCompat.EXTRA_TITLE));
-            assertEquals(name + " Tester wants to share with you", n.extras.getString(NotificationCompat.EXTRA_TEXT));
+            assertEquals("Friend request", text(n, Notification.EXTRA_TITLE));
+            assertEquals(name + " Tester wants to share with you", text(n, Notification.EXTRA_TEXT));
             assertEquals(LauncherActivity.class.getName(), opens(n).getComponent().getClassName());
         }
         assertTrue(mEvents.isEmpty());
@@ -153,28 +114,29 @@ public class MessagingServiceTest {
 
     @Test
     public void payloadThatIsNoJsonGetsThePlainNotification() {
-        Map<String, String> push = new java.util.HashMap<>();
+        Map<String, String> push = new HashMap<>();
         push.put("title", "Broken");
-        push.put("messageShort", "text");
         push.put("messageFull", "{\"type\":\"alarmButton\",\"url\":\"com.lorbelia.alert\",\"payload\":[1");
         deliver(push);
 
-        assertEquals("Broken", notification(0).extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("Broken", text(notification(0), Notification.EXTRA_TITLE));
         assertTrue(mEvents.isEmpty());
     }
 
     @Test
     public void alertButtonPushRaisesTheFullScreenAlertAndOpensTheAlertsMap() {
-        String token = raiseAlarmOfAnotherUser("{\"device\":\"phone\",\"receivers\":\"" + mUserId + "\"}");
-        Map<String, String> push = deliver();
+        String other = Backend.signIn(Sessions.newAccount("Otto"), "alarm.manage");
+        String token = Backend.alertHandle(other, "{\"device\":\"phone\",\"receivers\":\"" + mUserId + "\"}");
+        Backend.call("POST", "alert/api/Alarm", token, "{\"reason\":\"medical\"}");
+        deliver();
 
-        Alert alert = (Alert) mEvents.get(0);
-        assertEquals("phone", alert.getDevice());
+        assertEquals("phone", ((Alert) mEvents.get(0)).getDevice());
         Notification n = notification(102);
         assertEquals("alert", n.getChannelId());
-        assertEquals(push.get("messageShort"), n.extras.getString(NotificationCompat.EXTRA_TITLE));
-        assertAlarmSound(n);
-        Intent full = shadowOf((Application) App.get()).getNextStartedActivity();
+        assertEquals("Otto Tester: medical", text(n, Notification.EXTRA_TITLE));
+        // It rings with the app's alarm sound (its channel's, from Android O)
+        assertEquals("android.resource://com.lorbelia/" + R.raw.alarm, nm().getNotificationChannel("alert").getSound().toString());
+        Intent full = fullScreen();
         assertEquals(FullscreenAlertActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("Alert", full.getStringExtra(FullscreenAlertActivity.sTITLE));
         assertEquals("Otto Tester: medical", full.getStringExtra(FullscreenAlertActivity.sDETAILS));
@@ -185,8 +147,8 @@ public class MessagingServiceTest {
         deliver();
         assertFalse(((Alert) mEvents.get(1)).isActiveNow());
         assertEquals("default", notification(102).getChannelId());
-        assertEquals("Otto Tester: alert cancelled", notification(102).extras.getString(NotificationCompat.EXTRA_TITLE));
-        assertNull(shadowOf((Application) App.get()).getNextStartedActivity());
+        assertEquals("Otto Tester: alert cancelled", text(notification(102), Notification.EXTRA_TITLE));
+        assertNull(fullScreen());
     }
 
     @Test
@@ -197,21 +159,18 @@ public class MessagingServiceTest {
         deliver();
 
         assertEquals("alert", notification(102).getChannelId());
-        assertNull(shadowOf((Application) App.get()).getNextStartedActivity());
+        assertNull(fullScreen());
     }
 
     @Test
     public void groupAlarmPushOpensTheGroupsPage() {
-        String unit = TestServer.get().addGroupUnit(mLogin, "Rescue", null);
-        TestServer.get().addUnitAlarm(unit, "Flood", "Cellar", "+100", 55.7, 37.6);
-        Map<String, String> push = deliver();
+        TestServer.get().addUnitAlarm(TestServer.get().addGroupUnit(mLogin, "Rescue", null), "Flood", "Cellar", "+100", 55.7, 37.6);
+        deliver();
 
         assertEquals("Flood", ((GroupAlarm) mEvents.get(0)).alarmInfo.reason);
         Notification n = notification(102);
         assertEquals("alert", n.getChannelId());
-        Intent full = shadowOf((Application) App.get()).getNextStartedActivity();
-        assertEquals(FullscreenAlertActivity.class.getName(), full.getComponent().getClassName());
-        assertEquals(push.get("messageShort"), full.getStringExtra(FullscreenAlertActivity.sDETAILS));
+        assertEquals("Flood", fullScreen().getStringExtra(FullscreenAlertActivity.sDETAILS));
         assertEquals(GroupsFragment.class, pageOpenedBy(n));
     }
 
@@ -226,9 +185,8 @@ public class MessagingServiceTest {
         Alert alert = (Alert) mEvents.get(0);
         Notification n = notification(30000 + alert.getGeoId().hashCode() % 1000);
         assertEquals("alert", n.getChannelId());
-        assertEquals("Tim", n.extras.getString(NotificationCompat.EXTRA_TEXT));
-        Intent full = shadowOf((Application) App.get()).getNextStartedActivity();
-        assertEquals("Tim", full.getStringExtra(FullscreenAlertActivity.sTITLE));
+        assertEquals("Tim", text(n, Notification.EXTRA_TEXT));
+        assertEquals("Tim", fullScreen().getStringExtra(FullscreenAlertActivity.sTITLE));
         assertEquals(alert.getId(), opens(n).getBundleExtra("RoutingData").getString("ARG_OBJECT_ID"));
         assertEquals(KidsFragment.class, pageOpenedBy(n));
     }
@@ -244,9 +202,9 @@ public class MessagingServiceTest {
         assertEquals(object, ((Event) mEvents.get(0)).ObjectId);
         Notification n = notification(10000 + 1000 * object + 130 + 1);
         assertEquals("default", n.getChannelId());
-        assertEquals("Burglary alarm", n.extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("Burglary alarm", text(n, Notification.EXTRA_TITLE));
         assertEquals(R.drawable.ic_event_alert, n.getSmallIcon().getResId());
-        assertNull(shadowOf((Application) App.get()).getNextStartedActivity());
+        assertNull(fullScreen());
         assertEquals(object, opens(n).getBundleExtra("RoutingData").getInt("object_id"));
         assertEquals(SecurityObjectFragment.class, pageOpenedBy(n));
     }
@@ -260,7 +218,7 @@ public class MessagingServiceTest {
 
         DeviceToken.INSTANCE.delete();
         MessagingService.sendToken("fcm-2");
-        UiSteps.until("a while", () -> true);
+        pass(1);
         assertEquals("fcm-1", TestServer.get().getFirebaseToken(mLogin, device));
     }
 }

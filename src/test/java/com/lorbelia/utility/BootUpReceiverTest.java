@@ -1,15 +1,10 @@
 package com.lorbelia.utility;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.util.Log;
 
 import com.lorbelia.App;
@@ -19,16 +14,13 @@ import com.lorbelia.api.token.model.Token;
 import com.lorbelia.core.controllers.alert.AlertService;
 import com.lorbelia.core.model.MasterTokenEx;
 import com.lorbelia.core.utility.logging.Logger;
-import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
-import com.lorbelia.testing.Sessions;
+import com.lorbelia.testing.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(AppTestRunner.class)
 public class BootUpReceiverTest {

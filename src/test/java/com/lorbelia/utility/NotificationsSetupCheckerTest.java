@@ -1,22 +1,16 @@
 package com.lorbelia.utility;
 
-import static com.lorbelia.ui.main.UiSteps.findText;
-import static com.lorbelia.ui.main.UiSteps.pass;
-import static com.lorbelia.ui.main.UiSteps.until;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static com.lorbelia.ui.main.UiSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.lorbelia.R;
-import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
-import com.lorbelia.testing.Sessions;
+import com.lorbelia.testing.*;
 import com.lorbelia.ui.settings.MessagingHostActivity;
 import com.lorbelia.ui.settings.views.DeviceEntry;
 

@@ -1,21 +1,15 @@
 package com.lorbelia.utility;
 
-import static com.lorbelia.ui.main.UiSteps.pass;
-import static com.lorbelia.ui.main.UiSteps.until;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.lorbelia.ui.main.UiSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 
-import com.lorbelia.App;
-import com.lorbelia.R;
+import com.lorbelia.*;
 import com.lorbelia.core.model.Preferences;
-import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
-import com.lorbelia.testing.Sessions;
+import com.lorbelia.testing.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

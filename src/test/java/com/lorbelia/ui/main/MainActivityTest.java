@@ -1,50 +1,34 @@
 package com.lorbelia.ui.main;
 
-import static com.lorbelia.ui.main.UiSteps.findText;
-import static com.lorbelia.ui.main.UiSteps.openDrawer;
-import static com.lorbelia.ui.main.UiSteps.page;
-import static com.lorbelia.ui.main.UiSteps.tap;
-import static com.lorbelia.ui.main.UiSteps.until;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorbelia.ui.main.UiSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.lorbelia.App;
-import com.lorbelia.R;
+import com.lorbelia.*;
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.api.file.FileAPI;
 import com.lorbelia.api.user.UserAPI;
 import com.lorbelia.api.user.model.Account;
-import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
-import com.lorbelia.testing.Sessions;
+import com.lorbelia.testing.*;
 import com.lorbelia.ui.login.LoginActivity;
-import com.lorbelia.ui.main.modules.alert.fragments.AlertHandleListFragment;
-import com.lorbelia.ui.main.modules.alert.fragments.AlertMapFragment;
+import com.lorbelia.ui.main.modules.alert.fragments.*;
 import com.lorbelia.ui.main.modules.friends.fragments.FriendsListFragment;
 import com.lorbelia.ui.main.modules.groups.fragments.GroupsFragment;
 import com.lorbelia.ui.main.modules.kids.fragmends.KidsFragment;
 import com.lorbelia.ui.main.modules.news.NewsFragment;
 import com.lorbelia.ui.main.modules.notifications.fragments.NotificationsHistoryFragment;
-import com.lorbelia.ui.main.modules.security.fragments.DashboardFragment;
-import com.lorbelia.ui.main.modules.security.fragments.SecurityObjectListFragment;
+import com.lorbelia.ui.main.modules.security.fragments.*;
 import com.lorbelia.ui.profile.ProfileActivity;
 import com.lorbelia.ui.settings.SettingsActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -54,14 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.ByteArrayOutputStream;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
+import okhttp3.*;
 
 /**
  * A screen tall enough for the whole drawer list.

@@ -1,44 +1,27 @@
 package com.lorbelia.ui.settings;
 
-import static com.lorbelia.ui.main.UiSteps.findText;
-import static com.lorbelia.ui.main.UiSteps.until;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.lorbelia.ui.main.UiSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceActivity;
-import android.preference.PreferenceFragment;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.preference.*;
+import android.widget.*;
 
-import com.lorbelia.App;
-import com.lorbelia.R;
+import com.lorbelia.*;
 import com.lorbelia.api.alert.AlertAPI;
-import com.lorbelia.api.alert.model.AlertHandle;
-import com.lorbelia.api.alert.model.AlertHandleState;
+import com.lorbelia.api.alert.model.*;
 import com.lorbelia.api.token.model.Token;
 import com.lorbelia.core.controllers.alert.AlertService;
 import com.lorbelia.core.controllers.geo.GeoTrackService;
-import com.lorbelia.core.model.MasterTokenEx;
-import com.lorbelia.core.model.Preferences;
+import com.lorbelia.core.model.*;
 import com.lorbelia.core.utility.OS;
-import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
-import com.lorbelia.testing.Sessions;
+import com.lorbelia.testing.*;
 import com.lorbelia.ui.login.LauncherActivity;
-import com.lorbelia.ui.main.Backend;
-import com.lorbelia.ui.main.UiSteps;
+import com.lorbelia.ui.main.*;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertEnablerFragment;
 import com.lorbelia.ui.settings.fragments.GeoPreferenceFragment;
 import com.google.gson.JsonElement;
@@ -46,8 +29,7 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.util.Collections;
 
@@ -133,20 +115,10 @@ public class SettingsActivityTest {
         assertEquals(5, prefs.getAlertPowerButtonCount());
 
         tap(settings, "alert_service");
-        String device = AlertService.createAlertID(login);
-        AlertAPI api = App.get().getAPIFactory().create(AlertAPI.class, com.lorbelia.api.alert.Constants.getAlertApi());
-        until("handle inactive", () -> {
-            try {
-                return !api.getAlert(device, "any").execute().body().isActive();
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
-        until("service stopped", () -> {
-            Intent stopped = shadowOf((Application) App.get()).getNextStoppedService();
-            return stopped != null && AlertService.class.getName().equals(stopped.getComponent().getClassName());
-        });
-        assertFalse(prefs.hasToken(AlertService.ALERT_TOKEN_KEY));
+        until("switched off", () -> !prefs.hasToken(AlertService.ALERT_TOKEN_KEY));
+        assertEquals(AlertService.class.getName(), shadowOf((Application) App.get()).getNextStoppedService().getComponent().getClassName());
+        assertFalse(App.get().getAPIFactory().create(AlertAPI.class, com.lorbelia.api.alert.Constants.getAlertApi())
+                .getAlert(AlertService.createAlertID(login), "any").execute().body().isActive());
     }
 
     @Test

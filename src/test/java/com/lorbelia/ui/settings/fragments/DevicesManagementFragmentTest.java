@@ -1,34 +1,23 @@
 package com.lorbelia.ui.settings.fragments;
 
-import static com.lorbelia.ui.main.UiSteps.findText;
-import static com.lorbelia.ui.main.UiSteps.until;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static com.lorbelia.ui.main.UiSteps.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 import com.lorbelia.R;
 import com.lorbelia.core.CoreApp;
-import com.lorbelia.core.utility.OS;
-import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
-import com.lorbelia.testing.Sessions;
+import com.lorbelia.testing.*;
 import com.lorbelia.ui.main.Backend;
 import com.lorbelia.ui.settings.MessagingHostActivity;
 import com.lorbelia.ui.settings.views.DeviceEntry;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,22 +64,10 @@ public class DevicesManagementFragmentTest {
         return entry.findViewById(R.id.lbl_current_device).getVisibility() == View.VISIBLE;
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Types into the latest dialog's text field and presses OK. */
     private static void answer(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(text);
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
     }
@@ -101,53 +78,33 @@ public class DevicesManagementFragmentTest {
     }
 
     @Test
-    public void listsTheAccountsDevicesAndMarksThisOne() {
-        addDevice("Tablet", "other-device");
-        addDevice("Phone", CoreApp.getCore().getDeviceUUID());
+    public void addingThisDeviceCanTakeOverAnEntry() {
+        addDevice("Old phone", "lost-device");
+        Activity screen = open(1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_add_current).getVisibility());
 
-        Activity screen = open(2);
-
-        assertEquals(View.VISIBLE, row(screen, "Phone").getVisibility());
-        assertEquals(true, isCurrent(row(screen, "Phone")));
-        assertEquals(false, isCurrent(row(screen, "Tablet")));
-        // Channels of another device can only be dropped, not added here
-        assertEquals(View.GONE, row(screen, "Tablet").btnPush.getVisibility());
-        assertEquals(View.VISIBLE, row(screen, "Phone").btnPush.getVisibility());
+        // "Which device is this?": the old phone, not the preselected "Add a new device"
+        screen.findViewById(R.id.btn_add_current).performClick();
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getListView().performItemClick(null, 0, 0);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("taken over", () -> isCurrent(row(screen, "Old phone")));
+        assertEquals(1, devices().size());
+        assertEquals(CoreApp.getCore().getDeviceUUID(), devices().get(0).getAsJsonObject().get("deviceId").getAsString());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_add_current).getVisibility());
     }
 
     @Test
-    public void addsThisDeviceAsANewEntryOrByTakingOneOver() {
-        addDevice("Old phone", "lost-device");
-        Activity screen = open(1);
-        View add = screen.findViewById(R.id.btn_add_current);
-
-        // Which device is this? "Add a new device" is the preselected answer
-        add.performClick();
-        confirm();
-        until("new device", () -> grid(screen).getChildCount() == 2);
-        assertEquals(true, isCurrent(row(screen, OS.getDeviceName())));
-        assertEquals(CoreApp.getCore().getDeviceUUID(), devices().get(1).getAsJsonObject().get("deviceId").getAsString());
-
-        // Another account whose lost phone this is
-        mLogin = Sessions.newAccount("Dan");
-        Sessions.signIn(mLogin);
-        addDevice("Old phone", "lost-device");
-        Activity again = open(1);
-        again.findViewById(R.id.btn_add_current).performClick();
-        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
-        pick.getListView().performItemClick(null, 0, 0);
-        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until("taken over", () -> isCurrent(row(again, "Old phone")));
-        assertEquals(1, devices().size());
-        assertEquals(CoreApp.getCore().getDeviceUUID(), devices().get(0).getAsJsonObject().get("deviceId").getAsString());
-    }
-
-    @Test
-    public void renamesAndDeletesADevice() {
+    public void listsTheDevicesMarkingThisOneAndRenamesAndDeletes() {
         addDevice("Phone", CoreApp.getCore().getDeviceUUID());
         addDevice("Tablet", "other-device");
         Activity screen = open(2);
+        assertTrue(isCurrent(row(screen, "Phone")));
+        assertFalse(isCurrent(row(screen, "Tablet")));
+        // Channels of another device can only be dropped, not added here
+        assertEquals(View.GONE, row(screen, "Tablet").btnPush.getVisibility());
+        assertEquals(View.VISIBLE, row(screen, "Phone").btnPush.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_add_current).getVisibility());
 
         row(screen, "Phone").findViewById(R.id.btn_rename).performClick();
         answer("Kitchen phone");

@@ -1,23 +1,17 @@
 package com.lorbelia.ui.main.modules.news;
 
-import static com.lorbelia.ui.main.UiSteps.page;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.lorbelia.ui.main.UiSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
+import android.webkit.*;
 
-import com.lorbelia.Defines;
-import com.lorbelia.R;
-import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
-import com.lorbelia.testing.Sessions;
+import com.lorbelia.*;
+import com.lorbelia.testing.*;
 import com.lorbelia.ui.main.MainActivity;
 
 import org.junit.Test;

@@ -1,10 +1,7 @@
 package com.lorbelia.ui.main.modules.notifications.fragments;
 
-import static com.lorbelia.ui.main.UiSteps.openDrawer;
-import static com.lorbelia.ui.main.UiSteps.page;
-import static com.lorbelia.ui.main.UiSteps.tap;
-import static com.lorbelia.ui.main.UiSteps.until;
-import static org.junit.Assert.assertEquals;
+import static com.lorbelia.ui.main.UiSteps.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.text.format.DateUtils;
@@ -13,23 +10,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.lorbelia.App;
-import com.lorbelia.R;
-import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
-import com.lorbelia.testing.Sessions;
-import com.lorbelia.testing.TestServer;
+import com.lorbelia.*;
+import com.lorbelia.testing.*;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import java.time.Instant;
-import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
+import java.time.*;
+import java.util.*;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
