@@ -119,7 +119,7 @@ final class SecurityObjects {
         return null;
     }
 
-    /** Logs an event; an alarm event sets IsAlert. The owner is told with a push of type "Event". */
+    /** Logs an event; an alarm event sets IsAlert. The owner is told with a push of type "Event", sent at the event's time. */
     void addEvent(int objectId, long time, int code, int q, int zone) {
         SecObject o = object(objectId);
         Event e = new Event();
