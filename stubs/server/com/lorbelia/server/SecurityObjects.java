@@ -119,7 +119,7 @@ final class SecurityObjects {
         return null;
     }
 
-    /** Logs an event; an alarm event sets IsAlert. The owner is told with a push of type "Event". */
+    /** Logs an event; an alarm event sets IsAlert. The owner is told with a push of type "Event", sent at the event's time. */
     void addEvent(int objectId, long time, int code, int q, int zone) {
         SecObject o = object(objectId);
         Event e = new Event();
@@ -135,7 +135,7 @@ final class SecurityObjects {
         mEvents.add(e);
         mEvents.sort((a, b) -> Long.compare(a.DateTimeUtc, b.DateTimeUtc));
         mServer.notifications.notify(o.ownerId, o.Name, d != null ? d.Name : "Event " + code,
-                "com.lorbelia.security", "Event", Wire.GSON.toJson(e));
+                "com.lorbelia.security", "Event", Wire.GSON.toJson(e), time);
     }
 
     private SecObject mine(Wire.Req r, String param, String scope) {
