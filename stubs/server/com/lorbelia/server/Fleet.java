@@ -14,8 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The {application} path segment is accepted and ignored: the app's callers name one fleet by
- * three different literals. Each item gets its own geo id at creation.
+ * Each application ({application} path segment, compared without regard to case) has its own
+ * fleet: an item is seen, edited and shared only under the application it was created in. Each
+ * item gets its own geo id at creation.
  */
 final class Fleet {
     /** FleetItemPermissions codes: "0" View, "1" Edit, "2" ForwardAlarm, "3" Owner. */
@@ -30,6 +31,7 @@ final class Fleet {
         String geoId;
         boolean alertEnabled = true;
         boolean geoTrackingEnabled = true;
+        transient String application;
     }
 
     private final ReplacementServer mServer;
@@ -81,8 +83,14 @@ final class Fleet {
         return o;
     }
 
-    private Item owned(String itemId, String userId) {
+    /** The item when it belongs to the request's application, else null. */
+    private Item inApp(String itemId, Wire.Req r) {
         Item item = itemId == null ? null : mItems.get(itemId);
+        return item != null && item.application.equalsIgnoreCase(r.param("app")) ? item : null;
+    }
+
+    private Item owned(String itemId, String userId, Wire.Req r) {
+        Item item = inApp(itemId, r);
         if (item == null || permission(itemId, userId) == null)
             throw Wire.error(404, "No such fleet item");
         if (!OWNER.equals(permission(itemId, userId)))
@@ -107,6 +115,7 @@ final class Fleet {
             Item item = new Item();
             item.id = mServer.newId();
             item.ownerId = me.userId;
+            item.application = r.param("app");
             merge(item, r.json());
             item.geoId = mServer.geo.create(me.userId, item.id, item.displayName, "2").id;
             mItems.put(item.id, item);
@@ -116,7 +125,7 @@ final class Fleet {
             String me = mServer.tokens.check(r, "fleet.manage").userId;
             JsonObject in = r.json();
             String id = Wire.str(in, "id");
-            String permission = id == null ? null : permission(id, me);
+            String permission = inApp(id, r) == null ? null : permission(id, me);
             if (permission == null)
                 throw Wire.error(404, "No such fleet item");
             if (!OWNER.equals(permission) && !EDIT.equals(permission))
@@ -128,14 +137,14 @@ final class Fleet {
             String me = mServer.tokens.check(r, "fleet.manage").userId;
             List<JsonObject> list = new ArrayList<>();
             for (Item item : mItems.values())
-                if (permission(item.id, me) != null)
+                if (permission(item.id, me) != null && inApp(item.id, r) != null)
                     list.add(wire(item, me));
             return list;
         });
         mServer.on("PUT", "fleet/Fleet/{app}/sharing", r -> {
             String me = mServer.tokens.check(r, "fleet.manage").userId;
             JsonObject in = r.json();
-            Item item = owned(Wire.str(in, "fleetItemId"), me);
+            Item item = owned(Wire.str(in, "fleetItemId"), me, r);
             Map<String, String> shares = new LinkedHashMap<>();
             if (in.has("permissionsByAccountId") && in.get("permissionsByAccountId").isJsonObject())
                 for (Map.Entry<String, JsonElement> e : in.getAsJsonObject("permissionsByAccountId").entrySet()) {
@@ -149,7 +158,7 @@ final class Fleet {
         });
         mServer.on("GET", "fleet/Fleet/{app}/sharing", r -> {
             String me = mServer.tokens.check(r, "fleet.manage").userId;
-            Item item = owned(r.q("fleetItemId"), me);
+            Item item = owned(r.q("fleetItemId"), me, r);
             List<JsonObject> list = new ArrayList<>();
             for (Map.Entry<String, String> e : mSharing.getOrDefault(item.id, new HashMap<>()).entrySet()) {
                 JsonObject s = new JsonObject();

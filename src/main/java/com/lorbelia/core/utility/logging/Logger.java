@@ -129,7 +129,8 @@ public class Logger
             ResponseBody errorBody = res.errorBody();
 
             if (errorBody != null) {
-                String error = res.code() + ": " + errorBody.string();
+                // Peeks, so the caller can still read the body after it is logged.
+                String error = res.code() + ": " + errorBody.source().peek().readUtf8();
 
                 e(tag, error);
 

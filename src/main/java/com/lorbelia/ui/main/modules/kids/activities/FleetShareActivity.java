@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorbelia.App;
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.api.fleet.Constants;
 import com.lorbelia.api.fleet.FleetAPI;
@@ -70,7 +71,7 @@ public class FleetShareActivity extends AppCompatActivity
     }
 
     protected void fetchItem() {
-        mFleetAPI.getSharing("service.example", mFleetItemId).enqueue(new Callback<List<FleetItemSharing>>() {
+        mFleetAPI.getSharing(Defines.APPLICATION_ID, mFleetItemId).enqueue(new Callback<List<FleetItemSharing>>() {
             @Override
             public void onFailure(Call<List<FleetItemSharing>> call, Throwable throwable) {
                 // A callback can arrive after finish(); skip the toast then.
@@ -145,7 +146,7 @@ public class FleetShareActivity extends AppCompatActivity
         for (String id : userIds) {
             data.permissionsByAccountId.put(id, FleetItemPermissions.View);
         }
-        mFleetAPI.share("service.example", data).enqueue(new Callback<Void>() {
+        mFleetAPI.share(Defines.APPLICATION_ID, data).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable throwable) {
                 if (isFinishing()) return;

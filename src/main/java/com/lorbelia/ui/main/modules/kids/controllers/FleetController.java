@@ -1,5 +1,6 @@
 package com.lorbelia.ui.main.modules.kids.controllers;
 
+import com.lorbelia.Defines;
 import com.lorbelia.api.fleet.Constants;
 import com.lorbelia.api.fleet.FleetAPI;
 import com.lorbelia.api.fleet.model.FleetItem;
@@ -39,7 +40,7 @@ public class FleetController
 
 	public void requestUpdate()
 	{
-		getFleetAPI().getFleet("vendor.example").enqueue(new Callback<>()
+		getFleetAPI().getFleet(Defines.APPLICATION_ID).enqueue(new Callback<>()
 		{
 			@Override
 			public void onFailure(Call<List<FleetItem>> call, Throwable t)

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import com.lorbelia.App;
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.api.alert.AlertAPI;
@@ -225,7 +226,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 
 	private void createItem(FleetItem item) {
 
-		callAsync(mFleetAPI.create("tracker.example", item), (call, res) -> {
+		callAsync(mFleetAPI.create(Defines.APPLICATION_ID, item), (call, res) -> {
 
 			if (!isAdded()) {
 				return;
@@ -405,7 +406,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 	}
 
 	private void updateItem(FleetItem item) {
-		callAsync(mFleetAPI.update("tracker.example", item), (call, res) -> {
+		callAsync(mFleetAPI.update(Defines.APPLICATION_ID, item), (call, res) -> {
 			if (checkInvisibleOrFailed(res)) {
 				return;
 			}
@@ -441,7 +442,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 		if (null == mFleetAPI) {
 			return;
 		}
-		callAsync(mFleetAPI.getFleet("tracker.example"), (call, resp) -> {
+		callAsync(mFleetAPI.getFleet(Defines.APPLICATION_ID), (call, resp) -> {
 
 			if (checkInvisibleOrFailed(resp)) {
 				return;
