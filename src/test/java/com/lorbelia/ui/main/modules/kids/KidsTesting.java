@@ -7,13 +7,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorbelia.App;
 import com.lorbelia.Defines;
 import com.lorbelia.R;
@@ -22,6 +26,10 @@ import com.lorbelia.api.alert.AlertAPI;
 import com.lorbelia.api.alert.model.AlertHandleState;
 import com.lorbelia.api.alert.model.RaiseAlert;
 import com.lorbelia.api.fleet.model.FleetItemPermissions;
+import com.lorbelia.api.geo.ZoneAPI;
+import com.lorbelia.api.geo.model.GeoVertex;
+import com.lorbelia.api.geo.model.GeoZone;
+import com.lorbelia.api.fleet.model.FleetItemSharing;
 import com.lorbelia.api.fleet.model.FleetItemSharingData;
 import com.lorbelia.api.token.model.MasterToken;
 import com.lorbelia.api.token.model.Token;
@@ -76,6 +84,16 @@ public final class KidsTesting {
         for (String id : userIds)
             data.permissionsByAccountId.put(id, FleetItemPermissions.View);
         call(api(FleetAPI.class, Constants.getFleetAPI()).share(Defines.APPLICATION_ID, data));
+    }
+
+    /**
+     * The ids of the accounts a fleet item of the signed-in user is shared with.
+     */
+    public static List<String> sharedWith(String itemId) {
+        List<String> ids = new ArrayList<>();
+        for (FleetItemSharing sharing : call(api(FleetAPI.class, Constants.getFleetAPI()).getSharing(Defines.APPLICATION_ID, itemId)))
+            ids.add(sharing.sharingWithId);
+        return ids;
     }
 
     /**
@@ -141,6 +159,41 @@ public final class KidsTesting {
         ShareRequestResponse answer = new ShareRequestResponse();
         answer.acceptedUserIds = Collections.singletonList(myId);
         call(api(SharedAccountsAPI.class, com.lorbelia.api.user.Constants.getAPI()).processRequests(answer));
+    }
+
+    /**
+     * A zone of the signed-in user with the given corners (latitude, longitude, ...).
+     */
+    public static void addZone(String name, double... corners) {
+        GeoZone zone = new GeoZone();
+        zone.name = name;
+        zone.metadata = "Fleet";
+        for (int i = 0; i < corners.length; i += 2)
+            zone.vertexes.add(new GeoVertex(corners[i], corners[i + 1]));
+        call(api(ZoneAPI.class, com.lorbelia.api.geo.Constants.Geo.getGeoApi()).create(zone));
+    }
+
+    public static List<GeoZone> zones() {
+        return call(api(ZoneAPI.class, com.lorbelia.api.geo.Constants.Geo.getGeoApi()).getZones());
+    }
+
+    /**
+     * The kids page opened on its map tab; returns the map.
+     */
+    public static GoogleMap kidsMap(MainActivity main) {
+        GoogleMap map = map(page(main));
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_map);
+        Screens.idle();
+        return map;
+    }
+
+    /**
+     * Taps an entry of the list dialog shown last (the zone actions menu).
+     */
+    public static void chooseFromDialog(int position) {
+        ListView list = ((AlertDialog) dialog()).getListView();
+        list.performItemClick(list.getChildAt(position), position, position);
+        Screens.idle();
     }
 
     /**

@@ -385,6 +385,8 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 					mAlerts.put(link, alert);
 				}
 			}
+			// The rows show the alert state, so they are bound again.
+			mAdapter.notifyDataSetChanged();
 			displayGeoObjects();
 		}, null);
 	}
