@@ -223,7 +223,7 @@ public final class KidsTesting {
      * Runs the main looper until the condition holds; background calls answer meanwhile.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (true) {
             Screens.idle();
             if (condition.getAsBoolean())

@@ -293,8 +293,8 @@ public class KidsFragmentTest {
         row(main, "Ann").findViewById(R.id.btn_share).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         FleetShareActivity share = Robolectric.buildActivity(FleetShareActivity.class, intent).setup().get();
+        waitFor(() -> share.findViewById(R.id.list) != null && ((ListView) share.findViewById(R.id.list)).getChildCount() == 2);
         ListView list = share.findViewById(R.id.list);
-        waitFor(() -> list != null && list.getChildCount() == 2);
         for (String name : names)
             for (int i = 0; i < list.getChildCount(); i++)
                 if (text(list.getChildAt(i), R.id.lbl_name).startsWith(name))
@@ -341,6 +341,16 @@ public class KidsFragmentTest {
         waitFor(() -> map.getPolylines().size() == 1
                 && map.getPolylines().get(0).getPoints().contains(new LatLng(40.0, 20.0)));
         assertEquals(Arrays.asList(new LatLng(40.0, 20.0), new LatLng(41.0, 21.0)), map.getPolylines().get(0).getPoints());
+
+        // A day without positions leaves the map empty.
+        main.findViewById(R.id.btn_date).performClick();
+        Screens.idle();
+        picker = (DatePickerDialog) dialog();
+        today.add(Calendar.DAY_OF_MONTH, -1);
+        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        KidsTesting.settle();
+        assertTrue(map.getPolylines().isEmpty());
     }
 
     @Test
