@@ -2,6 +2,7 @@ package com.lorbelia.ui.main.modules.kids;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -25,21 +27,22 @@ import com.lorbelia.api.accounts.SharedAccountsAPI;
 import com.lorbelia.api.alert.AlertAPI;
 import com.lorbelia.api.alert.model.AlertHandleState;
 import com.lorbelia.api.alert.model.RaiseAlert;
-import com.lorbelia.api.fleet.model.FleetItemPermissions;
-import com.lorbelia.api.geo.ZoneAPI;
-import com.lorbelia.api.geo.model.GeoVertex;
-import com.lorbelia.api.geo.model.GeoZone;
-import com.lorbelia.api.fleet.model.FleetItemSharing;
-import com.lorbelia.api.fleet.model.FleetItemSharingData;
-import com.lorbelia.api.token.model.MasterToken;
-import com.lorbelia.api.token.model.Token;
 import com.lorbelia.api.fleet.Constants;
 import com.lorbelia.api.fleet.FleetAPI;
 import com.lorbelia.api.fleet.model.FleetItem;
+import com.lorbelia.api.fleet.model.FleetItemPermissions;
+import com.lorbelia.api.fleet.model.FleetItemSharing;
+import com.lorbelia.api.fleet.model.FleetItemSharingData;
+import com.lorbelia.api.geo.ZoneAPI;
+import com.lorbelia.api.geo.model.GeoVertex;
+import com.lorbelia.api.geo.model.GeoZone;
+import com.lorbelia.api.token.model.MasterToken;
+import com.lorbelia.api.token.model.Token;
 import com.lorbelia.api.user.model.ShareRequestResponse;
 import com.lorbelia.testing.Screens;
 import com.lorbelia.testing.Sessions;
 import com.lorbelia.ui.main.MainActivity;
+import com.lorbelia.ui.main.modules.kids.fragmends.KidsFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -67,31 +70,25 @@ public final class KidsTesting {
         return login;
     }
 
-    /**
-     * Logs in again as an existing account; returns its user id.
-     */
+    /** Logs in again as an existing account; returns its user id. */
     public static String as(String login) {
         Sessions.signIn(login);
         return App.get().getAccount().getId();
     }
 
-    /**
-     * Shares a fleet item of the signed-in user with View permission.
-     */
+    /** Shares a fleet item of the signed-in user with View permission. */
     public static void share(String itemId, String... userIds) {
         FleetItemSharingData data = new FleetItemSharingData();
         data.fleetItemId = itemId;
         for (String id : userIds)
             data.permissionsByAccountId.put(id, FleetItemPermissions.View);
-        call(api(FleetAPI.class, Constants.getFleetAPI()).share(Defines.APPLICATION_ID, data));
+        call(fleetApi().share(Defines.APPLICATION_ID, data));
     }
 
-    /**
-     * The ids of the accounts a fleet item of the signed-in user is shared with.
-     */
+    /** The ids of the accounts a fleet item of the signed-in user is shared with. */
     public static List<String> sharedWith(String itemId) {
         List<String> ids = new ArrayList<>();
-        for (FleetItemSharing sharing : call(api(FleetAPI.class, Constants.getFleetAPI()).getSharing(Defines.APPLICATION_ID, itemId)))
+        for (FleetItemSharing sharing : call(fleetApi().getSharing(Defines.APPLICATION_ID, itemId)))
             ids.add(sharing.sharingWithId);
         return ids;
     }
@@ -108,6 +105,10 @@ public final class KidsTesting {
         RaiseAlert alarm = new RaiseAlert();
         alarm.reason = "SOS";
         call(App.get().getAPIFactory().create(AlertAPI.class, alertApi, new MasterToken(token)).raiseAlert(alarm));
+    }
+
+    private static FleetAPI fleetApi() {
+        return api(FleetAPI.class, Constants.getFleetAPI());
     }
 
     public static <T> T api(Class<T> cls, String base) {
@@ -132,12 +133,10 @@ public final class KidsTesting {
     public static FleetItem addItem(String name) {
         FleetItem item = new FleetItem();
         item.displayName = name;
-        return item(call(api(FleetAPI.class, Constants.getFleetAPI()).create(Defines.APPLICATION_ID, item)));
+        return item(call(fleetApi().create(Defines.APPLICATION_ID, item)));
     }
 
-    /**
-     * The signed-in user's view of a fleet item on the server, or null.
-     */
+    /** The signed-in user's view of a fleet item on the server, or null. */
     public static FleetItem item(String id) {
         for (FleetItem item : fleet())
             if (item.id.equals(id))
@@ -146,12 +145,10 @@ public final class KidsTesting {
     }
 
     public static List<FleetItem> fleet() {
-        return call(api(FleetAPI.class, Constants.getFleetAPI()).getFleet(Defines.APPLICATION_ID));
+        return call(fleetApi().getFleet(Defines.APPLICATION_ID));
     }
 
-    /**
-     * Makes two accounts friends: the first asks, the second accepts. The second stays signed in.
-     */
+    /** Makes two accounts friends: the first asks, the second accepts. The second stays signed in. */
     public static void befriend(String login, String friendLogin) {
         String myId = as(login);
         call(api(SharedAccountsAPI.class, com.lorbelia.api.user.Constants.getAPI()).createRequest(friendLogin, "geo.retrieveInfo"));
@@ -161,9 +158,7 @@ public final class KidsTesting {
         call(api(SharedAccountsAPI.class, com.lorbelia.api.user.Constants.getAPI()).processRequests(answer));
     }
 
-    /**
-     * A zone of the signed-in user with the given corners (latitude, longitude, ...).
-     */
+    /** A zone of the signed-in user with the given corners (latitude, longitude, ...). */
     public static void addZone(String name, double... corners) {
         GeoZone zone = new GeoZone();
         zone.name = name;
@@ -177,9 +172,7 @@ public final class KidsTesting {
         return call(api(ZoneAPI.class, com.lorbelia.api.geo.Constants.Geo.getGeoApi()).getZones());
     }
 
-    /**
-     * The kids page opened on its map tab; returns the map.
-     */
+    /** The kids page opened on its map tab; returns the map. */
     public static GoogleMap kidsMap(MainActivity main) {
         GoogleMap map = map(page(main));
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_map);
@@ -187,31 +180,46 @@ public final class KidsTesting {
         return map;
     }
 
-    /**
-     * Taps an entry of the list dialog shown last (the zone actions menu).
-     */
+    /** Taps an entry of the list dialog shown last (the zone actions menu). */
     public static void chooseFromDialog(int position) {
         ListView list = ((AlertDialog) dialog()).getListView();
         list.performItemClick(list.getChildAt(position), position, position);
         Screens.idle();
     }
 
-    /**
-     * The main screen opened on a page, as a push or a stored route opens it.
-     */
+    /** The main screen opened on a page, as a push or a stored route opens it. */
     public static MainActivity open(Class<? extends Fragment> page) {
         Bundle routing = new Bundle();
         routing.putString(MainActivity.sFragmentClassExtra, page.getName());
         return (MainActivity) Screens.launch(new Intent().putExtra("RoutingData", routing));
     }
 
+    /** The kids page, once its list shows the named trackers. */
+    public static MainActivity openKids(String... names) {
+        MainActivity main = open(KidsFragment.class);
+        for (String name : names)
+            waitFor(() -> row(main, name) != null);
+        return main;
+    }
+
+    /** The row of the kids list that shows the tracker with this name, or null. */
+    public static View row(Activity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (name.equals(text(list.getChildAt(i), R.id.title)))
+                return list.getChildAt(i);
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     public static Fragment page(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /**
-     * The map of a page, as the app gets it.
-     */
+    /** The map of a page, as the app gets it. */
     public static GoogleMap map(Fragment page) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -219,15 +227,10 @@ public final class KidsTesting {
         return map[0];
     }
 
-    /**
-     * Runs the main looper until the condition holds; background calls answer meanwhile.
-     */
+    /** Runs the main looper until the condition holds; background calls answer meanwhile. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;
-        while (true) {
-            Screens.idle();
-            if (condition.getAsBoolean())
-                return;
+        for (Screens.idle(); !condition.getAsBoolean(); Screens.idle()) {
             if (System.nanoTime() > end)
                 fail("condition not met in time");
             try {
@@ -238,27 +241,17 @@ public final class KidsTesting {
         }
     }
 
-    /**
-     * Lets pending calls answer and the main looper run them.
-     */
+    /** Lets pending calls answer and the main looper run them. */
     public static void settle() {
-        for (int i = 0; i < 10; i++) {
-            Screens.idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        long end = System.nanoTime() + 300_000_000L;
+        waitFor(() -> System.nanoTime() > end);
     }
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    /**
-     * The texts of the shown text views under a view, in layout order.
-     */
+    /** The texts of the shown text views under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE)
@@ -269,10 +262,5 @@ public final class KidsTesting {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return texts;
-    }
-
-    public static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        Screens.idle();
     }
 }

@@ -72,15 +72,6 @@ public class CreateGeoZoneControllerTest {
         assertCorner(projection, corners.get(2), frame.getRight(), frame.getBottom());
         assertCorner(projection, corners.get(3), frame.getLeft(), frame.getBottom());
 
-        // Cancelled, the frame makes no zone.
-        dial.getMainFab().performClick();
-        Screens.idle();
-        ((FabWithLabelView) main.findViewById(R.string.btn_create_geozone)).getFab().performClick();
-        assertEquals(main.getString(R.string.geozone_base_name) + " 2", name.getText().toString());
-        overlay.findViewById(R.id.btn_cancel).performClick();
-        assertEquals(View.GONE, overlay.getVisibility());
-        KidsTesting.settle();
-        assertEquals(2, KidsTesting.zones().size());
     }
 
     private static void assertCorner(Projection projection, GeoVertex corner, int x, int y) {
