@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
- * A handle is keyed by its owner and device; its application is kept as sent but is no part of
- * the key, because the app's callers name it by different literals. The alarm.send token of a
- * handle raises, moves and resets the alarm of that handle only.
+ * A handle is keyed by its owner, application and device, and listed per application. The
+ * alarm.send token of a handle raises, moves and resets the alarm of that handle only.
  */
 final class Alerts {
     /** The wire Alert. */
@@ -73,9 +73,9 @@ final class Alerts {
         return null;
     }
 
-    private Handle find(String ownerId, String device) {
+    private Handle find(String ownerId, String application, String device) {
         for (Handle h : mHandles.values())
-            if (h.ownerId.equals(ownerId) && h.device.equals(device))
+            if (h.ownerId.equals(ownerId) && h.device.equals(device) && Objects.equals(h.application, application))
                 return h;
         return null;
     }
@@ -197,20 +197,20 @@ final class Alerts {
             String me = mServer.tokens.check(r, "alarm.manage").userId;
             List<Handle> list = new ArrayList<>();
             for (Handle h : mHandles.values())
-                if (h.ownerId.equals(me))
+                if (h.ownerId.equals(me) && r.param("application").equals(h.application))
                     list.add(h);
             return list;
         });
         // No handle yet: 204, which Retrofit hands over as a null body.
         mServer.on("GET", "alert/api/AlarmObject/{application}/{device}", r ->
-                find(mServer.tokens.check(r, "alarm.manage").userId, r.param("device")));
+                find(mServer.tokens.check(r, "alarm.manage").userId, r.param("application"), r.param("device")));
         mServer.on("POST", "alert/api/AlarmObject", r -> {
             Tokens.Tok me = mServer.tokens.check(r, "alarm.manage");
             JsonObject in = r.json();
             String device = Wire.str(in, "device");
             if (device == null || device.isEmpty())
                 throw Wire.error(400, "device is required");
-            Handle h = find(me.userId, device);
+            Handle h = find(me.userId, Wire.str(in, "application"), device);
             if (h == null) {
                 h = new Handle();
                 h.id = mServer.newId();
@@ -229,7 +229,7 @@ final class Alerts {
         mServer.on("PUT", "alert/api/AlarmObject", r -> {
             String me = mServer.tokens.check(r, "alarm.manage").userId;
             JsonObject in = r.json();
-            Handle h = find(me, String.valueOf(Wire.str(in, "device")));
+            Handle h = find(me, Wire.str(in, "application"), String.valueOf(Wire.str(in, "device")));
             if (h == null)
                 throw Wire.error(404, "No such alert handle");
             merge(h, in);

@@ -22,6 +22,9 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -125,6 +128,8 @@ public class APIFactory {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(sGSON))
                 .client(client)
+                // Responses come on the main thread, as Retrofit's own Android platform gives them.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         mAPIs.put(getHash(baseUrl, masterToken), retrofit);

@@ -343,16 +343,17 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
 
         waitForTimeout();
 
-        // Checked before cancellation, so a plain dispose ends quietly, with no event or toast.
-        if (mIsDisposed) {
-            dispose();
-            return;
-        }
-
         if (mIsCancelled) {
             dispose();
             EventBus.getDefault().post(new AlertSendingCancelled());
             toast("Sending cancelled");
+            return;
+        }
+
+        // Checked after cancellation (cancel disposes too), so a plain dispose ends quietly, with
+        // no event or toast.
+        if (mIsDisposed) {
+            dispose();
             return;
         }
 

@@ -84,7 +84,7 @@ public class AlertService extends Service implements SharedPreferences.OnSharedP
 
     public static AlertHandle createAlertHandle(String pushToken) {
         AlertHandle handle = new AlertHandle();
-        handle.setApplication("alertapp.example");
+        handle.setApplication(Constants.ALERT_APPLICATION);
         handle.setDevice(createAlertID(pushToken));
         return handle;
     }

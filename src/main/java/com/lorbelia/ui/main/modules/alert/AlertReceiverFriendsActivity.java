@@ -61,7 +61,7 @@ public class AlertReceiverFriendsActivity extends AppCompatActivity
      * receivers for, so the screen closes.
      */
     protected void fetchHandle(String login) {
-        mAPI.getAlert(AlertService.createAlertID(login), "control.example").enqueue(new Callback<AlertHandle>() {
+        mAPI.getAlert(AlertService.createAlertID(login), Constants.ALERT_APPLICATION).enqueue(new Callback<AlertHandle>() {
             @Override
             public void onFailure(Call<AlertHandle> call, Throwable throwable) {
                 if (isFinishing()) return;

@@ -47,7 +47,7 @@ public abstract class AlertFragmentBase extends MainFragmentBase {
 		String login = api.getLogin();
 		String objectId = AlertService.createAlertID(login);
 		callAsync(mAPI.getAlert(objectId,
-				"control.example"),
+				Constants.ALERT_APPLICATION),
 				(call, response) -> {
 
 					if (!response.isSuccessful()) {

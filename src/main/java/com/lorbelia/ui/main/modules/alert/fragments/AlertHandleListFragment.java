@@ -162,7 +162,7 @@ public class AlertHandleListFragment extends MainFragmentBase implements Adapter
 			return;
 		}
 
-		callAsync(api.getAlertObjects("control.example"),
+		callAsync(api.getAlertObjects(Constants.ALERT_APPLICATION),
 				(call, response) -> {
 					Logger.d(sTAG, "List updated");
 					// A response that arrives while hidden is dropped and schedules no further

@@ -1,0 +1,129 @@
+package com.lorbelia.ui.main.modules.alert;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorbelia.App;
+import com.lorbelia.R;
+import com.lorbelia.api.alert.AlertAPI;
+import com.lorbelia.api.alert.Constants;
+import com.lorbelia.api.alert.model.AlertHandleState;
+import com.lorbelia.core.controllers.alert.AlertService;
+import com.lorbelia.testing.Screens;
+import com.lorbelia.testing.Sessions;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the alert tests share: a signed-in user, the system's part in running AlertService (it
+ * creates the service on bind, delivers startForegroundService to it and lists it as running),
+ * and waiting for background work.
+ */
+public final class AlertTesting {
+    private static ServiceController<AlertService> sService;
+    private static int sStartId;
+
+    public static Application app() {
+        return App.get();
+    }
+
+    public static String signedIn(String name) {
+        String login = Sessions.newAccount(name);
+        Sessions.signIn(login);
+        return login;
+    }
+
+    /** The system side of AlertService for this test: created on bind, started on start. */
+    public static AlertService hostService() {
+        sService = Robolectric.buildService(AlertService.class).create();
+        sStartId = 0;
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), AlertService.class), sService.get().onBind(null));
+        return sService.get();
+    }
+
+    /** Hands the service the starts and stops the app asked for since the last call. */
+    public static void deliverServiceCalls() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            // Binds are listed here too; the app's bind intents carry no extras, its starts the token.
+            if (sService != null && intent.hasExtra("token")
+                    && AlertService.class.getName().equals(intent.getComponent().getClassName())) {
+                sService.withIntent(intent).startCommand(0, ++sStartId);
+                setRunning(true);
+            }
+        }
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            if (AlertService.class.getName().equals(intent.getComponent().getClassName()))
+                setRunning(false);
+        }
+    }
+
+    public static void setRunning(boolean running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app(), AlertService.class);
+        info.started = true;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running ? Collections.singletonList(info) : Collections.emptyList());
+    }
+
+    /** Runs the main looper and the service calls until the condition holds (10 s at most). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            Screens.idle();
+            deliverServiceCalls();
+            Screens.idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.nanoTime() > end)
+                throw new AssertionError("Timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The main screen opened on the named page, as a routed notification opens it. */
+    public static FragmentActivity openPage(Class<?> page) {
+        Bundle routing = new Bundle();
+        routing.putString("com.lorbelia.FragmentClassExtra", page.getName());
+        return (FragmentActivity) Screens.launch(new Intent().putExtra("RoutingData", routing));
+    }
+
+    public static Fragment page(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    public static void awaitPage(FragmentActivity activity, Class<?> page) {
+        await(page.getSimpleName(), () -> page.isInstance(page(activity)));
+    }
+
+    /** Registers this device's alert handle for the signed-in user, as the set-up does. */
+    public static void registerHandle(boolean active) throws IOException {
+        String login = App.get().getAPIFactory().getLogin();
+        AlertHandleState state = new AlertHandleState(Constants.ALERT_APPLICATION, AlertService.createAlertID(login));
+        state.active = active;
+        alertApi().getToken(state).execute();
+    }
+
+    public static AlertAPI alertApi() {
+        return App.get().getAPIFactory().create(AlertAPI.class, Constants.getAlertApi());
+    }
+}
