@@ -9,15 +9,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
+import com.lorbelia.api.accounts.SharedAccountsAPI;
 import com.lorbelia.api.alert.AlertAPI;
+import com.lorbelia.api.user.model.ShareRequestResponse;
+import com.lorbelia.ui.main.modules.friends.fragments.FriendsFragmentBase;
 import com.lorbelia.api.alert.Constants;
 import com.lorbelia.api.alert.model.AlertHandleState;
+import com.lorbelia.api.alert.model.RaiseAlert;
+import com.lorbelia.api.security.model.GeoLocation;
+import com.lorbelia.api.token.model.Token;
 import com.lorbelia.core.controllers.alert.AlertService;
+import com.lorbelia.core.model.MasterTokenEx;
+import com.lorbelia.gcm.MessagingService;
+import com.lorbelia.testing.TestServer;
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorbelia.testing.Screens;
 import com.lorbelia.testing.Sessions;
 
@@ -26,6 +41,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -107,6 +124,29 @@ public final class AlertTesting {
         return (FragmentActivity) Screens.launch(new Intent().putExtra("RoutingData", routing));
     }
 
+    /** The main screen, moved on to a page by tapping its item in the drawer. */
+    public static FragmentActivity openFromDrawer(int nameRes) {
+        FragmentActivity main = (FragmentActivity) Screens.launch(null);
+        View item = findText(main.getWindow().getDecorView(), main.getString(nameRes));
+        while (!(item.getParent() instanceof RecyclerView))
+            item = (View) item.getParent();
+        item.performClick();
+        Screens.idle();
+        return main;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     public static Fragment page(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -125,5 +165,56 @@ public final class AlertTesting {
 
     public static AlertAPI alertApi() {
         return App.get().getAPIFactory().create(AlertAPI.class, Constants.getAlertApi());
+    }
+
+    /** The user id of the signed-in account. */
+    public static String myId() {
+        return App.get().getAccount().getId();
+    }
+
+    /**
+     * A friend's phone: the friend registers an alert handle there with these receivers and
+     * raises an alarm at the given place. Returns the handle's alarm API, to end the alarm later.
+     * The app is left signed in as the friend.
+     */
+    public static AlertAPI raiseFromAnotherPhone(String friendLogin, String receivers, String details,
+                                                 double latitude, double longitude) throws IOException {
+        Sessions.signIn(friendLogin);
+        AlertHandleState state = new AlertHandleState(Constants.ALERT_APPLICATION, friendLogin + "@Phone@" + UUID.randomUUID());
+        state.receivers = receivers;
+        Token token = alertApi().getToken(state).execute().body();
+        AlertAPI phone = App.get().getAPIFactory().create(AlertAPI.class, Constants.getAlertApi(), new MasterTokenEx(token));
+        RaiseAlert alert = new RaiseAlert();
+        alert.reason = "button";
+        alert.details = details;
+        alert.location = new GeoLocation(latitude, longitude);
+        if (!phone.raiseAlert(alert).execute().isSuccessful())
+            throw new AssertionError("raise failed");
+        return phone;
+    }
+
+    /** Makes the two users friends: login asks, friendLogin accepts. Leaves login signed in. */
+    public static void befriend(String login, String friendLogin) throws IOException {
+        Sessions.signIn(login);
+        String id = myId();
+        friendsApi().createRequest(friendLogin, FriendsFragmentBase.sDefaultScopes).execute();
+        Sessions.signIn(friendLogin);
+        ShareRequestResponse answer = new ShareRequestResponse();
+        answer.acceptedUserIds.add(id);
+        friendsApi().processRequests(answer).execute();
+        Sessions.signIn(login);
+    }
+
+    private static SharedAccountsAPI friendsApi() {
+        return App.get().getAPIFactory().create(SharedAccountsAPI.class, com.lorbelia.api.user.Constants.getAPI());
+    }
+
+    /** Hands the user's latest push from the server to the app's messaging service. */
+    public static void deliverPush(String login) {
+        Bundle data = new Bundle();
+        for (Map.Entry<String, String> e : TestServer.get().getLastPush(login).entrySet())
+            data.putString(e.getKey(), e.getValue());
+        data.putString("from", "server");
+        Robolectric.setupService(MessagingService.class).onMessageReceived(new RemoteMessage(data));
     }
 }

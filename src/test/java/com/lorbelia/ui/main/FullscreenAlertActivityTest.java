@@ -1,0 +1,44 @@
+package com.lorbelia.ui.main;
+
+import static com.lorbelia.ui.main.modules.alert.AlertTesting.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorbelia.R;
+import com.lorbelia.api.alert.AlertAPI;
+import com.lorbelia.testing.AppTestRunner;
+import com.lorbelia.testing.Screens;
+import com.lorbelia.testing.Sessions;
+import com.lorbelia.ui.main.modules.alert.fragments.AlertMapFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class FullscreenAlertActivityTest {
+    @Test
+    public void aFriendsAlertShowsFullScreenAndATapOpensTheAlertsMap() throws Exception {
+        String me = signedIn("Rita");
+        String myId = myId();
+        String friend = Sessions.newAccount("Boris");
+        raiseFromAnotherPhone(friend, myId, "medical", 55.7, 37.6);
+        Sessions.signIn(me);
+
+        deliverPush(me);
+
+        Intent shown = shadowOf(app()).getNextStartedActivity();
+        assertEquals(FullscreenAlertActivity.class.getName(), shown.getComponent().getClassName());
+        Activity alert = Robolectric.buildActivity(FullscreenAlertActivity.class, shown).setup().get();
+        System.out.println("TEXTS " + Screens.visibleTexts(alert));
+        alert.findViewById(R.id.background).performClick();
+        assertTrue(alert.isFinishing());
+        FragmentActivity main = (FragmentActivity) Screens.follow(Screens.follow(alert));
+        awaitPage(main, AlertMapFragment.class);
+    }
+}
