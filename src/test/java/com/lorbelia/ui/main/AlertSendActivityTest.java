@@ -4,7 +4,6 @@ import static com.lorbelia.ui.main.modules.alert.AlertTesting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 
@@ -30,13 +29,13 @@ public class AlertSendActivityTest {
         registerHandle(true);
         AlertService service = hostService();
         awaitPage(openPage(AlertCheckFragment.class), AlertTriggerFragment.class);
-        Notification running = shadowOf(service).getLastForegroundNotification();
+        Intent tap = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
 
-        Intent tap = shadowOf(running.contentIntent).getSavedIntent();
-        FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(AlertSendActivity.class, tap).setup().get();
+        FragmentActivity screen = Robolectric.buildActivity(AlertSendActivity.class, tap).setup().get();
 
         awaitPage(screen, AlertTriggerFragment.class);
-        System.out.println("TEXTS " + Screens.visibleTexts(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.lbl_not_enabled_hint).getVisibility());
+        assertTrue(Screens.visibleTexts(screen).contains(screen.getString(R.string.alert_sos)));
     }
 
     @Test
@@ -44,10 +43,10 @@ public class AlertSendActivityTest {
         signedIn("Lida");
         hostService();
         FragmentActivity screen = Robolectric.buildActivity(AlertSendActivity.class).setup().get();
-        View hint = screen.findViewById(R.id.lbl_not_enabled_hint);
-        System.out.println("TEXTS " + Screens.visibleTexts(screen));
+        assertTrue(Screens.visibleTexts(screen).contains(screen.getString(R.string.lbl_alert_not_enabled_hint)));
 
-        hint.performClick();
+        screen.findViewById(R.id.lbl_not_enabled_hint).performClick();
+
         FragmentActivity main = (FragmentActivity) Screens.follow(Screens.follow(screen));
         awaitPage(main, AlertEnablerFragment.class);
     }

@@ -20,14 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 @RunWith(AppTestRunner.class)
 public class FullscreenAlertActivityTest {
     @Test
     public void aFriendsAlertShowsFullScreenAndATapOpensTheAlertsMap() throws Exception {
         String me = signedIn("Rita");
         String myId = myId();
-        String friend = Sessions.newAccount("Boris");
-        raiseFromAnotherPhone(friend, myId, "medical", 55.7, 37.6);
+        AlertAPI borisPhone = raiseFromAnotherPhone(Sessions.newAccount("Boris"), myId, "medical", 55.7, 37.6);
         Sessions.signIn(me);
 
         deliverPush(me);
@@ -35,10 +36,14 @@ public class FullscreenAlertActivityTest {
         Intent shown = shadowOf(app()).getNextStartedActivity();
         assertEquals(FullscreenAlertActivity.class.getName(), shown.getComponent().getClassName());
         Activity alert = Robolectric.buildActivity(FullscreenAlertActivity.class, shown).setup().get();
-        System.out.println("TEXTS " + Screens.visibleTexts(alert));
+        assertEquals(Arrays.asList(alert.getString(R.string.page_alert), "Boris Tester: button"), Screens.visibleTexts(alert));
         alert.findViewById(R.id.background).performClick();
         assertTrue(alert.isFinishing());
         FragmentActivity main = (FragmentActivity) Screens.follow(Screens.follow(alert));
         awaitPage(main, AlertMapFragment.class);
+
+        borisPhone.resetAlert().execute();
+        deliverPush(me);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

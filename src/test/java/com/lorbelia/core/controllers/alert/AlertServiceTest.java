@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorbelia.App;
+import com.lorbelia.R;
 import com.lorbelia.testing.AppTestRunner;
 import com.lorbelia.testing.Screens;
 import com.lorbelia.testing.TestServer;
@@ -26,42 +28,69 @@ import java.time.Duration;
 
 @RunWith(AppTestRunner.class)
 public class AlertServiceTest {
-    private static final Duration sHOURS_3 = Duration.ofHours(3);
-
-    private static FragmentActivity running(String login, AlertService service) throws Exception {
+    private static AlertService running(String name) throws Exception {
+        signedIn(name);
         registerHandle(true);
-        FragmentActivity main = openPage(AlertCheckFragment.class);
-        awaitPage(main, AlertTriggerFragment.class);
-        return main;
+        AlertService service = hostService();
+        awaitPage(openPage(AlertCheckFragment.class), AlertTriggerFragment.class);
+        return service;
+    }
+
+    private static void threeHoursPass() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
     }
 
     @Test
     public void runsInTheForegroundAndSendsAHeartbeatEveryThreeHours() throws Exception {
-        String login = signedIn("Lev");
-        AlertService service = hostService();
-        running(login, service);
+        AlertService service = running("Lev");
 
-        Notification n = shadowOf(service).getLastForegroundNotification();
-        System.out.println("FG " + n + " " + shadowOf(n).getContentTitle());
-        System.out.println("ACT " + shadowOf(n.contentIntent).getSavedIntent());
-        String device = AlertService.createAlertID(login);
-        assertNull(TestServer.get().getLastHeartbeat(device));
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(App.get().getString(R.string.msg_alert_running), shadowOf(shown).getContentTitle());
+        assertEquals(AlertSendActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNull(TestServer.get().getLastHeartbeat(myDevice()));
 
-        shadowOf(Looper.getMainLooper()).idleFor(sHOURS_3);
-        await("heartbeat", () -> TestServer.get().getLastHeartbeat(device) != null);
+        threeHoursPass();
+        await("heartbeat", () -> TestServer.get().getLastHeartbeat(myDevice()) != null);
+        long first = TestServer.get().getLastHeartbeat(myDevice());
+        Thread.sleep(5);
+        threeHoursPass();
+        await("second heartbeat", () -> TestServer.get().getLastHeartbeat(myDevice()) > first);
     }
 
     @Test
     public void aFailedHeartbeatShowsAnErrorThatOpensTheCheckPage() throws Exception {
-        String login = signedIn("Mila");
-        AlertService service = hostService();
-        running(login, service);
-        TestServer.get().expireTokens(login);
-
-        shadowOf(Looper.getMainLooper()).idleFor(sHOURS_3);
+        running("Mila");
+        TestServer.get().expireTokens(App.get().getAPIFactory().getLogin());
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        await("error notification", () -> shadowOf(nm).getAllNotifications().size() > 1);
-        for (Notification n : shadowOf(nm).getAllNotifications())
-            System.out.println("N " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText() + " " + (n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent()));
+
+        threeHoursPass();
+        await("error notification", () -> shadowOf(nm).getAllNotifications().size() == 2);
+
+        Notification error = shadowOf(nm).getNotification("AlertAPI".hashCode());
+        assertEquals(App.get().getString(R.string.msg_alert_heartbeat_missed), shadowOf(error).getContentText());
+        FragmentActivity main = (FragmentActivity) Screens.launch(shadowOf(error.contentIntent).getSavedIntent());
+        assertTrue(page(main) instanceof AlertCheckFragment);
+    }
+
+    @Test
+    public void quickPowerPressesOfTheSetCountSendAtOnceSlowOnesDoNot() throws Exception {
+        AlertService service = running("Timur");
+        App.get().getPreferences().getPrefs().edit()
+                .putBoolean("alert_power_button_trigger", true)
+                .putString("alert_power_button_trigger_count", "2")
+                .putString("alert_send_delay", "5").apply();
+
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Screens.idle();
+        // The service counts presses by the wall clock: this gap is too long.
+        Thread.sleep(1400);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Screens.idle();
+        assertNull(service.getAlertSender());
+
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        await("alert", () -> !myAlarms().isEmpty());
+        assertEquals("hidden", myAlarms().get(0).getReason());
     }
 }

@@ -369,8 +369,10 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 		super.onResume();
 		setHasOptionsMenu(true);
 		setTitle(R.string.page_my_alerts);
-		// The map is requested again on every resume, and the marker cache is emptied so markers
-		// are rebuilt once it arrives.
+		// The map is requested again on every resume, and the markers are taken off it with the
+		// cache, so they are rebuilt once it arrives.
+		for (Marker marker : mMarkers.values())
+			marker.remove();
 		mMarkers.clear();
 		SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);

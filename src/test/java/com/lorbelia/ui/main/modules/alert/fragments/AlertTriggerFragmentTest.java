@@ -4,81 +4,139 @@ import static com.lorbelia.ui.main.modules.alert.AlertTesting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.widget.TextView;
+import android.content.pm.PackageManager;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorbelia.App;
 import com.lorbelia.R;
 import com.lorbelia.api.alert.model.Alert;
+import com.lorbelia.api.alert.model.AlertHandleState;
+import com.lorbelia.api.alert.Constants;
+import com.lorbelia.core.controllers.alert.AlertService;
 import com.lorbelia.testing.AppTestRunner;
+import com.lorbelia.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 @RunWith(AppTestRunner.class)
 public class AlertTriggerFragmentTest {
-    static Location fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        l.setAccuracy(5);
-        return l;
-    }
-
-    @Test
-    public void sosSendsNowWithTheReasonThenMovesAndEndsTheAlert() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(fix(55.75, 37.61));
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "Tverskaya 1");
-
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        signedIn("Ivan");
-        com.lorbelia.App.get().getPreferences().getPrefs().edit().putString("alert_send_delay", "5").apply();
+    private static FragmentActivity triggerPage(String sendDelay) throws Exception {
+        App.get().getPreferences().getPrefs().edit().putString("alert_send_delay", sendDelay).apply();
         registerHandle(true);
         hostService();
         FragmentActivity main = openPage(AlertCheckFragment.class);
         awaitPage(main, AlertTriggerFragment.class);
-        TextView sos = main.findViewById(R.id.btn_alert);
+        return main;
+    }
 
-        sos.performClick();
-        await("pending", () -> main.findViewById(R.id.btn_alert_medical).isEnabled());
-        System.out.println("TEXTS " + com.lorbelia.testing.Screens.visibleTexts(main));
+    @Test
+    public void sosThenAReasonSendsAtOnceFollowsThePositionAndEnds() throws Exception {
+        shadowOf(App.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        locatedAt(55.75, 37.61);
+        signedIn("Ivan");
+        FragmentActivity main = triggerPage("5");
+
+        main.findViewById(R.id.btn_alert).performClick();
+        await("countdown", () -> main.findViewById(R.id.btn_alert_medical).isEnabled());
+        assertEquals(main.getString(R.string.lbl_alert_hint_touch_to_send_alert_now), text(main, R.id.lbl_hint));
+        assertTrue(text(main, R.id.chronometer).matches("Sending in [45] s"));
+        assertEquals("55.75, 37.61", text(main, R.id.lbl_location));
+        assertTrue(myAlarms().isEmpty());
+
         main.findViewById(R.id.btn_alert_medical).performClick();
-        await("sent", () -> sos.getText().toString().equals("OK"));
-        System.out.println("TEXTS " + com.lorbelia.testing.Screens.visibleTexts(main));
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        await("sent", () -> text(main, R.id.btn_alert).equals(main.getString(R.string.alert_ok)));
+        assertEquals(main.getString(R.string.lbl_alert_btn_reset_alert), text(main, R.id.btn_cancel));
+        Alert sent = myAlarms().get(0);
+        assertEquals("button", sent.getReason());
+        assertEquals("medical", sent.getDetails());
+        assertEquals(55.75, sent.getLocation().getLatitude(), 1e-9);
+        assertEquals("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", sent.getBeacon());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("button: medical\n55.75, 37.61"));
 
-        List<Alert> mine = alertApi().getAlerts("my").execute().body();
-        assertEquals(1, mine.size());
-        System.out.println("ALERT " + mine.get(0).getReason() + " " + mine.get(0).getDetails() + " " + mine.get(0).getLocation().getLatitude());
-
-        shadowOf(lm).simulateLocation(fix(55.76, 37.62));
-        await("moved", () -> {
-            try {
-                return alertApi().getAlerts("my").execute().body().get(0).getLocation().getLatitude() == 55.76;
-            } catch (Exception e) { throw new RuntimeException(e); }
-        });
+        locatedAt(55.76, 37.62);
+        await("moved", () -> myAlarms().get(0).getLocation().getLatitude() == 55.76);
         main.findViewById(R.id.btn_cancel).performClick();
-        await("ended", () -> {
-            try {
-                return alertApi().getAlerts("my").execute().body().isEmpty();
-            } catch (Exception e) { throw new RuntimeException(e); }
-        });
-        System.out.println("TEXTS " + com.lorbelia.testing.Screens.visibleTexts(main));
+        await("ended", () -> myAlarms().isEmpty());
+        assertEquals(main.getString(R.string.alert_sos), text(main, R.id.btn_alert));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_cancel).getVisibility());
+    }
+
+    @Test
+    public void afterTheCountdownTheAlertGoesByItselfAndANewOneCanFollow() throws Exception {
+        locatedAt(59.93, 30.31);
+        signedIn("Oleg");
+        FragmentActivity main = triggerPage("3");
+
+        main.findViewById(R.id.btn_alert).performClick();
+        await("countdown", () -> main.findViewById(R.id.btn_alert_fire).isEnabled());
+        locatedAt(59.94, 30.32);
+        await("new position", () -> text(main, R.id.lbl_location).equals("59.94, 30.32"));
+        await("sent", () -> !myAlarms().isEmpty());
+        Alert first = myAlarms().get(0);
+        assertEquals("", first.getDetails());
+        assertEquals(59.94, first.getLocation().getLatitude(), 1e-9);
+
+        await("sent shown", () -> text(main, R.id.btn_alert).equals(main.getString(R.string.alert_ok)));
+        main.findViewById(R.id.btn_alert).performClick();
+        await("ended", () -> myAlarms().isEmpty());
+        main.findViewById(R.id.btn_alert).performClick();
+        await("second countdown", () -> main.findViewById(R.id.btn_alert_fire).isEnabled());
+        main.findViewById(R.id.btn_alert).performClick();
+        await("second alert", () -> !myAlarms().isEmpty());
+        assertEquals("generic", myAlarms().get(0).getDetails());
+        assertNotEquals(first.getId(), myAlarms().get(0).getId());
+    }
+
+    @Test
+    public void cancellingDuringTheCountdownSendsNothing() throws Exception {
+        signedIn("Sima");
+        FragmentActivity main = triggerPage("5");
+
+        main.findViewById(R.id.btn_alert).performClick();
+        await("countdown", () -> main.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.btn_cancel).performClick();
+
+        await("cancelled", () -> "Sending cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(main.getString(R.string.lbl_alert_hint_touch_to_send_alert), text(main, R.id.lbl_hint));
+        assertEquals("", text(main, R.id.chronometer));
+        assertFalse(main.findViewById(R.id.btn_alert_car).isEnabled());
+        assertTrue(myAlarms().isEmpty());
+    }
+
+    @Test
+    public void anAlarmStillRaisedShowsAsSentWhenThePageOpensAgainAndCanBeEnded() throws Exception {
+        signedIn("Taya");
+        triggerPage("0");
+        raise(phone(registerHandle(true)), "guard", 1, 2);
+
+        FragmentActivity main = openPage(AlertTriggerFragment.class);
+        await("shown as sent", () -> text(main, R.id.btn_alert).equals(main.getString(R.string.alert_ok)));
+        main.findViewById(R.id.btn_cancel).performClick();
+
+        await("ended", () -> myAlarms().isEmpty());
+        assertEquals(main.getString(R.string.alert_sos), text(main, R.id.btn_alert));
+    }
+
+    @Test
+    public void aHandleSwitchedOffElsewhereStopsTheServiceAndLeadsToTheSetUp() throws Exception {
+        signedIn("Uma");
+        FragmentActivity main = triggerPage("0");
+        AlertHandleState off = new AlertHandleState(Constants.ALERT_APPLICATION, myDevice());
+        off.active = false;
+        alertApi().updateAlert(off).execute();
+
+        main.findViewById(R.id.btn_alert).performClick();
+        await("not sent", () -> "Could not send the alert".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(myAlarms().isEmpty());
+
+        FragmentActivity again = openPage(AlertTriggerFragment.class);
+        awaitPage(again, AlertEnablerFragment.class);
+        assertNull(App.get().getPreferences().restoreToken(AlertService.ALERT_TOKEN_KEY));
+        assertFalse(com.lorbelia.core.utility.OS.isRunning(App.get(), AlertService.class));
     }
 }
