@@ -129,7 +129,7 @@ public class APIFactory {
                 .addConverterFactory(GsonConverterFactory.create(sGSON))
                 .client(client)
                 // Responses come on the main thread, as Retrofit's own Android platform gives them.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
 
         mAPIs.put(getHash(baseUrl, masterToken), retrofit);

@@ -4,7 +4,6 @@ import static com.lorbelia.ui.main.modules.alert.AlertTesting.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;

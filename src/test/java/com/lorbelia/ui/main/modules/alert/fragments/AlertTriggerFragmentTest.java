@@ -16,12 +16,10 @@ import com.lorbelia.api.alert.model.AlertHandleState;
 import com.lorbelia.api.alert.Constants;
 import com.lorbelia.core.controllers.alert.AlertService;
 import com.lorbelia.testing.AppTestRunner;
-import com.lorbelia.testing.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
-
 
 @RunWith(AppTestRunner.class)
 public class AlertTriggerFragmentTest {
