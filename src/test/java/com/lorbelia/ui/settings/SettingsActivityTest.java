@@ -118,7 +118,7 @@ public class SettingsActivityTest {
         until("switched off", () -> !prefs.hasToken(AlertService.ALERT_TOKEN_KEY));
         assertEquals(AlertService.class.getName(), shadowOf((Application) App.get()).getNextStoppedService().getComponent().getClassName());
         assertFalse(App.get().getAPIFactory().create(AlertAPI.class, com.lorbelia.api.alert.Constants.getAlertApi())
-                .getAlert(AlertService.createAlertID(login), "any").execute().body().isActive());
+                .getAlert(AlertService.createAlertID(login), com.lorbelia.api.alert.Constants.ALERT_APPLICATION).execute().body().isActive());
     }
 
     @Test
