@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -31,6 +32,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
+import com.lorbelia.App;
 import com.lorbelia.R;
 import com.lorbelia.api.security.model.GeoLocation;
 import com.lorbelia.api.user.model.Account;
@@ -249,6 +251,9 @@ public abstract class UI
 		contentIntent = PendingIntent.getActivity(aContext, 0, aResultIntent, 0);
 
 		builder = new Notification.Builder(aContext);
+		// From Android O a notification without a channel is dropped.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			builder.setChannelId(App.PRIMARY_CHANNEL);
 
 		builder.setAutoCancel(true);
 		builder.setOngoing(false);

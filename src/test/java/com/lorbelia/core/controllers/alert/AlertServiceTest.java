@@ -69,6 +69,7 @@ public class AlertServiceTest {
 
         Notification error = shadowOf(nm).getNotification("AlertAPI".hashCode());
         assertEquals(App.get().getString(R.string.msg_alert_heartbeat_missed), shadowOf(error).getContentText());
+        assertEquals(App.PRIMARY_CHANNEL, error.getChannelId());
         FragmentActivity main = (FragmentActivity) Screens.launch(shadowOf(error.contentIntent).getSavedIntent());
         assertTrue(page(main) instanceof AlertCheckFragment);
     }
