@@ -69,11 +69,13 @@ public class DashboardFragmentTest {
 
         // Turning the dial clockwise by a quarter raises the target by a third of the range.
         float x = dial.getWidth() / 2f, y = dial.getHeight() / 2f, r = Math.min(x, y) * 0.8f;
+        // A reading still on its way may have moved the dial since; the turn adds to what it shows.
+        float start = dial.getValue();
         touch(dial, MotionEvent.ACTION_DOWN, x, y - r);
         touch(dial, MotionEvent.ACTION_MOVE, x + r * 0.7071f, y - r * 0.7071f);
         touch(dial, MotionEvent.ACTION_MOVE, x + r, y);
         touch(dial, MotionEvent.ACTION_UP, x + r, y);
-        assertEquals(18 + 80 / 3f, dial.getValue(), 0.5);
+        assertEquals(start + 80 / 3f, dial.getValue(), 0.5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the turned target", () -> target(cabin) == (int) dial.getValue());
         assertEquals(20, target(home));
