@@ -86,7 +86,8 @@ public class SecurityObjectFragmentTest {
         Sessions.signIn(login);
         FragmentActivity screen = launchMain(route(shed));
         Button action = screen.findViewById(R.id.btn_arm_disarm);
-        waitFor("the object", () -> "Arm".contentEquals(action.getText()));
+        TextView address = screen.findViewById(R.id.lbl_address);
+        waitFor("the object", () -> "Field 1".contentEquals(address.getText()));
 
         action.performClick();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
