@@ -43,8 +43,10 @@ public class AlertReceiverFriendsActivityTest {
 
         main.findViewById(R.id.lbl_alert_receivers).performClick();
         Activity picker = Screens.follow(main);
+        // The picker appears once the handle is loaded.
+        await("two friends", () -> picker.findViewById(R.id.list) != null
+                && ((ListView) picker.findViewById(R.id.list)).getChildCount() == 2);
         ListView list = picker.findViewById(R.id.list);
-        await("two friends", () -> list.getChildCount() == 2);
         for (int i = 0; i < 2; i++)
             list.getChildAt(i).findViewById(R.id.cb_enabled).performClick();
         picker.findViewById(R.id.fab).performClick();
