@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app's screens the way the system would: starts an activity, follows the activity it
@@ -54,6 +55,23 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper, letting background calls answer meanwhile, until the condition holds;
+     * fails after the given number of seconds.
+     */
+    public static void waitFor(String what, int seconds, BooleanSupplier condition) {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
+        for (idle(); !condition.getAsBoolean(); idle()) {
+            if (System.nanoTime() > end)
+                throw new AssertionError("Timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     public static CharSequence title(Activity activity) {

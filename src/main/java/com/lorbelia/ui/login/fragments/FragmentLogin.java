@@ -84,12 +84,6 @@ public class FragmentLogin extends LoginFragmentBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        onShow();
-    }
-
-    @Override
     public void onShow() {
         setTitle(R.string.title_login);
     }

@@ -87,12 +87,6 @@ public class FragmentPin extends LoginFragmentBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        onShow();
-    }
-
-    @Override
     public void onShow() {
         setTitle(R.string.title_pin);
     }

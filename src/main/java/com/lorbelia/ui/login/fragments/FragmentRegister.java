@@ -80,12 +80,6 @@ public class FragmentRegister extends LoginFragmentBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        onShow();
-    }
-
-    @Override
     public void onShow() {
         setTitle(R.string.title_register);
     }

@@ -81,12 +81,6 @@ public class FragmentSMSCode extends LoginFragmentBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        onShow();
-    }
-
-    @Override
     public void onShow() {
         setTitle(R.string.title_sms_code);
     }

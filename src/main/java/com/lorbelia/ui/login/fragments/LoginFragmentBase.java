@@ -74,6 +74,16 @@ public class LoginFragmentBase extends AsyncShieldFragment {
     }
 
     /**
+     * The first page gets onShow here; later ones also get it from the activity when the back
+     * stack changes.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        onShow();
+    }
+
+    /**
      * Fails fast if the host cannot receive the listener calls.
      */
     @Override

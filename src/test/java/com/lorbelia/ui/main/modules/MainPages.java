@@ -53,19 +53,7 @@ public final class MainPages {
 
     /** Runs the main looper and lets network calls finish until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            Screens.idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("Timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Screens.waitFor("the condition", 10, condition);
     }
 
     /** Waits until the latest toast holds this text. */

@@ -1,6 +1,5 @@
 package com.lorbelia.ui.main.modules.kids;
 
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,11 +40,10 @@ import com.lorbelia.api.token.model.Token;
 import com.lorbelia.api.user.model.ShareRequestResponse;
 import com.lorbelia.testing.Screens;
 import com.lorbelia.testing.Sessions;
+import com.lorbelia.ui.main.modules.MainPages;
 import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.kids.fragmends.KidsFragment;
-import com.squareup.picasso.PicassoProvider;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -59,15 +57,9 @@ import java.util.function.BooleanSupplier;
  * Accounts, fleet items and pages for the tests of the kids and geo pages.
  */
 public final class KidsTesting {
-    /**
-     * A new account, logged in through the app. The system creates the manifest's Picasso
-     * provider at start; Robolectric does not, so it is set up here.
-     */
+    /** A new account, logged in through the app, as MainPages.signIn makes it. */
     public static String signIn(String name) {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.lorbelia.com.squareup.picasso");
-        String login = Sessions.newAccount(name);
-        Sessions.signIn(login);
-        return login;
+        return MainPages.signIn(name);
     }
 
     /** Logs in again as an existing account; returns its user id. */
@@ -229,16 +221,7 @@ public final class KidsTesting {
 
     /** Runs the main looper until the condition holds; background calls answer meanwhile. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        for (Screens.idle(); !condition.getAsBoolean(); Screens.idle()) {
-            if (System.nanoTime() > end)
-                fail("condition not met in time");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Screens.waitFor("the condition", 20, condition);
     }
 
     /** Lets pending calls answer and the main looper run them. */

@@ -34,19 +34,7 @@ public final class SecurityScreens {
      * Idles the main looper until the condition holds; fails after 20 s.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (true) {
-            Screens.idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.nanoTime() > end)
-                throw new AssertionError("Timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Screens.waitFor(what, 20, condition);
     }
 
     /**
