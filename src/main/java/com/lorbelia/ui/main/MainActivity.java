@@ -388,22 +388,28 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
     protected void onResume() {
         super.onResume();
 
-        // Session ended: offer to log in again or keep working offline
         APIFactory apiFactory = App.get().getAPIFactory();
         if (apiFactory == null || !apiFactory.isLoggedIn()) {
-            AlertDialog.Builder c = new AlertDialog.Builder(this);
-            c.setTitle(R.string.msg_login_required);
-            c.setIcon(R.drawable.ic_event_warning);
-            c.setMessage(R.string.msg_session_ended);
-            c.setPositiveButton(R.string.prompt_login, (di, process) -> {
-                // This activity is finished, so the login screen does not return to it on back.
-                finish();
-                startActivity(new Intent(this, LoginActivity.class));
-            });
-            // With a null listener, choosing offline only dismisses the dialog.
-            c.setNegativeButton(R.string.action_work_offline, null);
-            c.show();
+            showSessionEnded();
         }
+    }
+
+    /**
+     * Session ended: offer to log in again or keep working offline
+     */
+    public void showSessionEnded() {
+        AlertDialog.Builder c = new AlertDialog.Builder(this);
+        c.setTitle(R.string.msg_login_required);
+        c.setIcon(R.drawable.ic_event_warning);
+        c.setMessage(R.string.msg_session_ended);
+        c.setPositiveButton(R.string.prompt_login, (di, process) -> {
+            // This activity is finished, so the login screen does not return to it on back.
+            finish();
+            startActivity(new Intent(this, LoginActivity.class));
+        });
+        // With a null listener, choosing offline only dismisses the dialog.
+        c.setNegativeButton(R.string.action_work_offline, null);
+        c.show();
     }
 
     //endregion

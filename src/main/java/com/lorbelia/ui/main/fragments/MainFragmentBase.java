@@ -1,17 +1,14 @@
 package com.lorbelia.ui.main.fragments;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.lorbelia.R;
 import com.lorbelia.ui.core.AsyncShieldFragment;
 import com.lorbelia.ui.core.IFragmentListener;
-import com.lorbelia.ui.login.LoginActivity;
+import com.lorbelia.ui.main.MainActivity;
 
 /**
  * Base of the main screen's pages. It holds the host listener and offers helpers that do nothing
@@ -101,23 +98,12 @@ public class MainFragmentBase extends AsyncShieldFragment {
     }
 
     /**
-     * Tells the user the session is over and offers to log in again.
+     * Tells the user the session is over and offers to log in again, with the main screen's
+     * dialog.
      */
     protected void onSessionEnded() {
-        FragmentActivity activity = getActivity();
-
-        if (activity == null)
-            return;
-
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.msg_login_required)
-                .setMessage(R.string.msg_session_ended)
-                .setPositiveButton(R.string.prompt_login, (di, which) -> {
-                    activity.finish();
-                    activity.startActivity(new Intent(activity, LoginActivity.class));
-                })
-                .setNegativeButton(R.string.action_work_offline, null)
-                .show();
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).showSessionEnded();
     }
 
     @Override
