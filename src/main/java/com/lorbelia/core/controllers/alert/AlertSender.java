@@ -175,6 +175,7 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
 
         final String alertString = getAlertString(alert);
         toast(alertString);
+        mSent = true;
         EventBus.getDefault().post(new AlertSent(alertString));
 
         return true;

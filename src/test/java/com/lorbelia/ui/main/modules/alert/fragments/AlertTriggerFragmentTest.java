@@ -15,8 +15,11 @@ import com.lorbelia.api.alert.model.Alert;
 import com.lorbelia.api.alert.model.AlertHandleState;
 import com.lorbelia.api.alert.Constants;
 import com.lorbelia.core.controllers.alert.AlertService;
+import com.lorbelia.core.controllers.alert.events.AlertSent;
 import com.lorbelia.testing.AppTestRunner;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,21 @@ public class AlertTriggerFragmentTest {
         FragmentActivity main = openPage(AlertCheckFragment.class);
         awaitPage(main, AlertTriggerFragment.class);
         return main;
+    }
+
+    /** Reads, as the alert is sent, whether its sender counts as done. */
+    public static class SentListener {
+        private final AlertService mService;
+        volatile Boolean doneWhenSent;
+
+        SentListener(AlertService service) {
+            mService = service;
+        }
+
+        @Subscribe
+        public void onEvent(AlertSent event) {
+            doneWhenSent = mService.getAlertSender().isComplete();
+        }
     }
 
     @Test
@@ -46,8 +64,13 @@ public class AlertTriggerFragmentTest {
         assertEquals("55.75, 37.61", text(main, R.id.lbl_location));
         assertTrue(myAlarms().isEmpty());
 
+        // Whoever hears of the alert finds the sender done.
+        SentListener listener = new SentListener(((AlertTriggerFragment) page(main)).mBindHelper.getService());
+        EventBus.getDefault().register(listener);
         main.findViewById(R.id.btn_alert_medical).performClick();
         await("sent", () -> text(main, R.id.btn_alert).equals(main.getString(R.string.alert_ok)));
+        EventBus.getDefault().unregister(listener);
+        assertEquals(Boolean.TRUE, listener.doneWhenSent);
         assertEquals(main.getString(R.string.lbl_alert_btn_reset_alert), text(main, R.id.btn_cancel));
         Alert sent = myAlarms().get(0);
         assertEquals("button", sent.getReason());
