@@ -90,8 +90,8 @@ public abstract class MapMarkerImages {
         // The marker is 32dp square, e.g. density 2.0 gives 64 px; measure and layout must run
         // before draw, since the bitmap takes the measured size.
         markerLayout.measure(
-                (int) (32 * displayMetrics.density),
-                (int) (32 * displayMetrics.density)
+                View.MeasureSpec.makeMeasureSpec((int) (32 * displayMetrics.density), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (32 * displayMetrics.density), View.MeasureSpec.EXACTLY)
         );
         markerLayout.layout(0, 0, (int) (32 * displayMetrics.density), (int) (32 * displayMetrics.density));
 

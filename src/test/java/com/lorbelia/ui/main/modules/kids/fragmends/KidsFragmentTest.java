@@ -36,6 +36,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -46,7 +47,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lorbelia.App;
 import com.lorbelia.R;
+import com.lorbelia.api.file.FileAPI;
+import com.lorbelia.api.fleet.FleetAPI;
 import com.lorbelia.api.fleet.model.FleetItem;
+import com.lorbelia.Defines;
 import com.lorbelia.gcm.MessagingService;
 import com.lorbelia.testing.AppTestRunner;
 import com.lorbelia.testing.Screens;
@@ -54,6 +58,7 @@ import com.lorbelia.testing.TestServer;
 import com.lorbelia.ui.imageupload.PhotoUploadActivity;
 import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.kids.KidsTesting;
+import com.lorbelia.utility.UI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +66,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /** A tall screen, so the list shows every row. */
 @RunWith(AppTestRunner.class)
@@ -229,16 +241,28 @@ public class KidsFragmentTest {
     }
 
     @Test
-    public void mapTabShowsATapableMarkerPerPlacedTracker() {
+    @Config(qualifiers = "+xhdpi")
+    public void mapTabShowsATapableMarkerPerPlacedTracker() throws IOException {
         signIn("Kim");
         FleetItem ann = addItem("Ann");
         FleetItem bob = addItem("Bob");
         addItem("Cid");
+        giveAvatar(ann, 128);
+        giveAvatar(bob, 80);
         TestServer.get().addPosition(ann.geoId, 55.70, 37.50, System.currentTimeMillis());
         TestServer.get().addPosition(bob.geoId, 55.80, 37.70, System.currentTimeMillis());
         MainActivity main = openKids("Cid");
         GoogleMap map = KidsTesting.kidsMap(main);
         waitFor(() -> map.getMarkers().size() == 2);
+        // The avatars replace the default pin as 32dp squares.
+        int pin = UI.getBitmap(main, R.drawable.ic_map_marker).getWidth();
+        waitFor(() -> icon(marker(map, "Ann")).getWidth() != pin && icon(marker(map, "Bob")).getWidth() != pin);
+        int side = (int) (32 * main.getResources().getDisplayMetrics().density);
+        assertEquals(64, side);
+        for (String name : new String[] {"Ann", "Bob"}) {
+            assertEquals(side, icon(marker(map, name)).getWidth());
+            assertEquals(side, icon(marker(map, name)).getHeight());
+        }
         // Zoomed to show every marker.
         assertEquals(55.75, map.getCameraPosition().target.latitude, 0.01);
         assertEquals(37.60, map.getCameraPosition().target.longitude, 0.01);
@@ -282,6 +306,29 @@ public class KidsFragmentTest {
 
         waitFor(() -> background(row(main, "Ann")) == main.getColor(R.color.red_light));
         assertEquals(0, background(row(main, "Bob")));
+    }
+
+    /** Uploads a square picture of that size and makes it the item's avatar. */
+    private static void giveAvatar(FleetItem item, int size) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", "avatar.png",
+                RequestBody.create(MediaType.parse("image/png"), png.toByteArray()));
+        item.avatarId = KidsTesting.call(KidsTesting.api(FileAPI.class, com.lorbelia.api.file.Constants.getFileAPI()).upload(part)).fileName;
+        KidsTesting.call(KidsTesting.api(FleetAPI.class, com.lorbelia.api.fleet.Constants.getFleetAPI()).update(Defines.APPLICATION_ID, item));
+    }
+
+    /** The picture the map stand-in holds as the marker's icon. */
+    private static Bitmap icon(Marker marker) {
+        try {
+            Field icon = Marker.class.getDeclaredField("mIcon");
+            Field bitmap = BitmapDescriptor.class.getDeclaredField("mBitmap");
+            icon.setAccessible(true);
+            bitmap.setAccessible(true);
+            return (Bitmap) bitmap.get(icon.get(marker));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Marker marker(GoogleMap map, String title) {
