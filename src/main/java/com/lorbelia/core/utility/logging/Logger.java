@@ -55,8 +55,9 @@ public class Logger
             logWeb( level, tag, line );
 
         // Console and web output happen before this check, so only the file obeys the enabled
-        // level. With the level at Log.WARN (5), a Log.DEBUG (3) line never reaches the file.
-        if ( sLevel > level )
+        // level. With the level at Log.WARN (5), a Log.DEBUG (3) line never reaches the file;
+        // level 0 is off.
+        if ( sLevel < 1 || sLevel > level )
             return;
 
         // This produces "<tag> <numeric level> yyyy.MM.dd HH:mm:ss: <text>". An error line starts

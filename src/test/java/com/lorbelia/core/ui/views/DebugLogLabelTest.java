@@ -55,10 +55,18 @@ public class DebugLogLabelTest {
 
         assertEquals(Log.WARN, App.get().getPreferences().getLogLevel());
         Logger.w("Test", "second warning");
+        Logger.d("Test", "a debug line");
         assertTrue(log().contains("second warning"));
+        assertFalse(log().contains("a debug line"));
 
         shadowOf(open(label)).clickOnItem(0);
         assertEquals(0, App.get().getPreferences().getLogLevel());
+        assertNull(log());
+        // Off writes nothing at any level.
+        Logger.d("Test", "debug");
+        Logger.i("Test", "info");
+        Logger.w("Test", "warning");
+        Logger.e("Test", "error");
         assertNull(log());
     }
 
