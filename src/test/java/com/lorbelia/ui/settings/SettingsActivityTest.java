@@ -29,6 +29,7 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.Collections;
@@ -36,10 +37,14 @@ import java.util.Collections;
 @RunWith(AppTestRunner.class)
 public class SettingsActivityTest {
     private static SettingsActivity open(Class<?> fragment) {
+        return start(fragment).get();
+    }
+
+    private static ActivityController<SettingsActivity> start(Class<?> fragment) {
         Intent intent = new Intent(App.get(), SettingsActivity.class)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName())
                 .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
     }
 
     private static PreferenceFragment fragment(SettingsActivity settings) {
@@ -160,14 +165,31 @@ public class SettingsActivityTest {
     @Test
     public void geoSwitchWithoutLocationPermissionAsksAndARefusalTurnsItOff() {
         Sessions.signIn(Sessions.newAccount("Yana"));
-        SettingsActivity settings = open(GeoPreferenceFragment.class);
+        ActivityController<SettingsActivity> page = start(GeoPreferenceFragment.class);
+        SettingsActivity settings = page.get();
 
         tap(settings, "geo_track_this_device");
         assertTrue(App.get().getPreferences().getTrackThisDevice());
         String[] asked = shadowOf(settings).getLastRequestedPermission().requestedPermissions;
+        // The permission dialog pauses the page; the answer comes before it resumes.
+        page.pause();
         settings.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        page.resume();
+        Screens.idle();
 
         assertFalse(App.get().getPreferences().getTrackThisDevice());
         assertFalse(App.get().getPreferences().hasToken("GeoTrackService"));
+        assertFalse(shownSwitch(fragment(settings).getView()).isChecked());
+    }
+
+    private static Switch shownSwitch(android.view.View view) {
+        if (view instanceof Switch)
+            return (Switch) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            Switch found = shownSwitch(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }

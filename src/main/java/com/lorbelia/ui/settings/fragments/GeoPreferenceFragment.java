@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
+import android.preference.TwoStatePreference;
 import android.view.MenuItem;
 
 import com.lorbelia.App;
@@ -112,6 +113,9 @@ public class GeoPreferenceFragment extends PreferenceFragment implements SharedP
     @Override
     public void onResume() {
         super.onResume();
+        // A refused location permission turns tracking off while the page waits behind the
+        // permission dialog, so the switch reads the stored value again.
+        ((TwoStatePreference) findPreference("geo_track_this_device")).setChecked(App.get().getPreferences().getTrackThisDevice());
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
