@@ -28,7 +28,7 @@ public final class SecurityNoTokenFragment extends SecurityFragmentBase {
     }
 
     /**
-     * Returns to whichever screen pushed this prompt, for example the events list via onNoAPI.
+     * Returns to whichever screen pushed this prompt, for example the object list via onNoAPI.
      * With an empty back stack, it opens the object list instead.
      */
     private final void onTokenRefreshed() {
