@@ -18,10 +18,8 @@ public class SecurityFragmentBase extends MainFragmentBase {
      */
     protected final void onNoAPI() {
         //Not signed in for security
-        if (getParentFragmentManager().getBackStackEntryCount() > 0) {
-            getParentFragmentManager().popBackStack();
+        if (tryGoBack())
             return;
-        }
         pushFragment(SecurityNoTokenFragment.Companion.newInstance(), "onNoAPI");
     }
 }
