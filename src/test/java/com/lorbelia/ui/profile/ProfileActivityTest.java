@@ -59,7 +59,7 @@ public class ProfileActivityTest {
     /**
      * A width x height picture stored on the server by the signed-in user; returns its id.
      */
-    private static String uploadPicture(int width, int height) throws IOException {
+    public static String uploadPicture(int width, int height) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", "p.png",

@@ -47,7 +47,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lorbelia.App;
 import com.lorbelia.R;
-import com.lorbelia.api.file.FileAPI;
 import com.lorbelia.api.fleet.FleetAPI;
 import com.lorbelia.api.fleet.model.FleetItem;
 import com.lorbelia.Defines;
@@ -58,6 +57,7 @@ import com.lorbelia.testing.TestServer;
 import com.lorbelia.ui.imageupload.PhotoUploadActivity;
 import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.kids.KidsTesting;
+import com.lorbelia.ui.profile.ProfileActivityTest;
 import com.lorbelia.utility.UI;
 
 import org.junit.Test;
@@ -66,7 +66,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -74,10 +73,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 /** A tall screen, so the list shows every row. */
 @RunWith(AppTestRunner.class)
@@ -309,12 +304,8 @@ public class KidsFragmentTest {
     }
 
     /** Uploads a square picture of that size and makes it the item's avatar. */
-    private static void giveAvatar(FleetItem item, int size) {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", "avatar.png",
-                RequestBody.create(MediaType.parse("image/png"), png.toByteArray()));
-        item.avatarId = KidsTesting.call(KidsTesting.api(FileAPI.class, com.lorbelia.api.file.Constants.getFileAPI()).upload(part)).fileName;
+    private static void giveAvatar(FleetItem item, int size) throws IOException {
+        item.avatarId = ProfileActivityTest.uploadPicture(size, size);
         KidsTesting.call(KidsTesting.api(FleetAPI.class, com.lorbelia.api.fleet.Constants.getFleetAPI()).update(Defines.APPLICATION_ID, item));
     }
 
