@@ -53,6 +53,18 @@ public final class Screens {
         }
     }
 
+    /** The first view of that type in the tree, depth first, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -62,8 +74,13 @@ public final class Screens {
      * fails after the given number of seconds.
      */
     public static void waitFor(String what, int seconds, BooleanSupplier condition) {
+        waitFor(what, seconds, Screens::idle, condition);
+    }
+
+    /** As waitFor, running the given step instead of idling the main looper. */
+    public static void waitFor(String what, int seconds, Runnable step, BooleanSupplier condition) {
         long end = System.nanoTime() + seconds * 1_000_000_000L;
-        for (idle(); !condition.getAsBoolean(); idle()) {
+        for (step.run(); !condition.getAsBoolean(); step.run()) {
             if (System.nanoTime() > end)
                 throw new AssertionError("Timed out waiting for " + what);
             try {

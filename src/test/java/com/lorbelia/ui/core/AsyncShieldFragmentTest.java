@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.lorbelia.App;
 import com.lorbelia.R;
 import com.lorbelia.testing.AppTestRunner;
+import com.lorbelia.testing.Screens;
 import com.lorbelia.testing.TestServer;
 import com.lorbelia.ui.imageupload.PhotoUploadActivity;
 import com.lorbelia.ui.imageupload.PhotoUploadActivityTest;
@@ -31,25 +30,13 @@ import java.io.File;
 
 @RunWith(AppTestRunner.class)
 public class AsyncShieldFragmentTest {
-    private static EditText field(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /**
      * Waits for the re-login dialog, answers it with the password and returns it.
      */
     private static Dialog answerLoginDialog(Dialog previous, String password) {
         waitUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        field(dialog.getWindow().getDecorView()).setText(password);
+        Screens.find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return dialog;
     }

@@ -11,6 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.*;
 
 import com.lorbelia.R;
+import com.lorbelia.testing.Screens;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -85,21 +86,9 @@ public final class UiSteps {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static DrawerLayout drawerLayout(View view) {
-        if (view instanceof DrawerLayout)
-            return (DrawerLayout) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DrawerLayout found = drawerLayout(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Slides the drawer in, frame by frame, as a swipe or the menu button does. */
     public static DrawerLayout openDrawer(Activity main) {
-        DrawerLayout drawer = drawerLayout(main.getWindow().getDecorView());
+        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
         drawer.openDrawer(Gravity.START);
         until("drawer open", () -> {
             drawer.computeScroll();

@@ -179,17 +179,6 @@ public class SettingsActivityTest {
 
         assertFalse(App.get().getPreferences().getTrackThisDevice());
         assertFalse(App.get().getPreferences().hasToken("GeoTrackService"));
-        assertFalse(shownSwitch(fragment(settings).getView()).isChecked());
-    }
-
-    private static Switch shownSwitch(android.view.View view) {
-        if (view instanceof Switch)
-            return (Switch) view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            Switch found = shownSwitch(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
+        assertFalse(Screens.find(fragment(settings).getView(), Switch.class).isChecked());
     }
 }

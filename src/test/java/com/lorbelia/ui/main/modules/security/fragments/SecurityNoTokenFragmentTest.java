@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -82,7 +80,7 @@ public class SecurityNoTokenFragmentTest {
         screen.findViewById(R.id.btn_refresh).performClick();
         waitFor("the password prompt", () -> dialog() != null);
         assertTrue(page(screen) instanceof SecurityNoTokenFragment);
-        passwordField(dialog().getWindow().getDecorView()).setText("secret");
+        Screens.find(dialog().getWindow().getDecorView(), EditText.class).setText("secret");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("the object list", () -> page(screen) instanceof SecurityObjectListFragment);
         ListView list = screen.findViewById(R.id.list_objects);
@@ -149,17 +147,6 @@ public class SecurityNoTokenFragmentTest {
         step.run();
         done.countDown();
         assertFalse("The pages handed the prompt back and forth", looped.get());
-    }
-
-    private static EditText passwordField(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = passwordField(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** The security token runs out while the session stays. */
