@@ -125,19 +125,7 @@ public final class AlertTesting {
 
     /** Runs the main looper and the service calls until the condition holds (10 s at most). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (true) {
-            run();
-            if (condition.getAsBoolean())
-                return;
-            if (System.nanoTime() > end)
-                throw new AssertionError("Timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Screens.waitFor(what, 10, AlertTesting::run, condition);
     }
 
     /** The main screen opened on the named page, as a routed notification opens it. */
