@@ -16,6 +16,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 import retrofit2.http.DELETE;
 
 import java.util.List;
@@ -77,6 +78,6 @@ public interface AlertAPI {
 
     @Scope("alarm.send")
     @GET("api/AlertHistory")
-    Call<List<String>> getAlertHistory(String type);
+    Call<List<String>> getAlertHistory(@Query("type") String type);
 
 }

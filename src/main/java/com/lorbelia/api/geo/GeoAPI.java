@@ -17,7 +17,6 @@ import retrofit2.http.PUT;
 import retrofit2.http.Query;
 import retrofit2.http.DELETE;
 
-import java.util.Dictionary;
 import java.util.List;
 import java.util.Map;
 
@@ -96,12 +95,12 @@ public interface GeoAPI {
 	 */
 	@GET("Permissions")
 	@Scope("geo.retrieveInfo")
-	Call<List<Dictionary<String, String>>> getPermission(String filter);
+	Call<List<Map<String, String>>> getPermission(@Query("filter") String filter);
 
 	/** Get with Scope: geo.retrieveInfo */
 	@GET("Permissions")
 	@Scope("geo.retrieveInfo")
-	Call<Dictionary<String,String>> getPermissions();
+	Call<Map<String,String>> getPermissions();
 
 	/** Get with Scope: geo.retrieveInfo */
 	@GET("api/getUserGeoID")

@@ -11,6 +11,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public interface ZoneAPI {
 	 */
 	@GET("Zone")
 	@Scope(value = "zone.retrieveInfo")
-	Call<List<GeoZone>> findZones(String name);
+	Call<List<GeoZone>> findZones(@Query("name") String name);
 
 	/** Update Geo Zone */
 	@PUT("Zone")

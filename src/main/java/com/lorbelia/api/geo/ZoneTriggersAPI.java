@@ -5,6 +5,7 @@ import com.lorbelia.api.geo.model.GeoZoneTrigger;
 
 import retrofit2.Call;
 
+import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -24,7 +25,7 @@ public interface ZoneTriggersAPI {
 	 */
 	@POST("ZoneObject")
 	@Scope("zone.updateInfo")
-	Call<List<GeoZoneTrigger>> create(GeoZoneTrigger trigger);
+	Call<List<GeoZoneTrigger>> create(@Body GeoZoneTrigger trigger);
 
 	/**
 	 * Delete a trigger; Scope: zone.updateInfo
@@ -67,5 +68,5 @@ public interface ZoneTriggersAPI {
 	 */
 	@PUT("ZoneObject")
 	@Scope("zone.updateInfo")
-	Call<List<GeoZoneTrigger>> update(GeoZoneTrigger trigger);
+	Call<List<GeoZoneTrigger>> update(@Body GeoZoneTrigger trigger);
 }
