@@ -18,9 +18,11 @@ public class DateJsonAdapter implements JsonSerializer, JsonDeserializer
 {
     /**
      * The pattern has no zone field, so the trailing "Z" added in deserialize is left unparsed and
-     * text is read in the JVM default time zone.
+     * text is read in the JVM default time zone. Shared by every thread, so it is used under its own lock.
      */
     private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+    /** Reads the "Z" added in deserialize, so text that the server marks as UTC is read in UTC. */
+    private static final SimpleDateFormat utcFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.ENGLISH);
 
     public static void add(GsonBuilder builder)
     {
@@ -58,9 +60,14 @@ public class DateJsonAdapter implements JsonSerializer, JsonDeserializer
             else if(date.contains("T"))
             {
                 // Keeps the first 19 characters "yyyy-MM-ddTHH:mm:ss" and drops fractions or
-                // offset. Shorter text throws, and the exception is rethrown wrapped in JsonParseException.
+                // offset; text that ends in "Z" is read in UTC, other text in the device's time
+                // zone. Shorter text throws, and the exception is rethrown wrapped in JsonParseException.
+                SimpleDateFormat format = date.endsWith("Z") ? utcFormatter : formatter;
                 date = date.substring(0, 19) + "Z";
-                return formatter.parse(date);
+                synchronized (format)
+                {
+                    return format.parse(date);
+                }
             }
             else
             {
