@@ -216,7 +216,7 @@ public class App extends CoreApp {
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_ALARM)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
+                .setLegacyStreamType(AudioManager.STREAM_ALARM)
                 .build();
 
         NotificationChannel aChannel = new NotificationChannel(ALERT_CHANNEL, getString(R.string.page_alert),

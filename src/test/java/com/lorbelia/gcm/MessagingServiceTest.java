@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.media.AudioAttributes;
 
 import com.lorbelia.*;
 import com.lorbelia.api.alert.model.Alert;
@@ -136,6 +137,8 @@ public class MessagingServiceTest {
         assertEquals("Otto Tester: medical", text(n, Notification.EXTRA_TITLE));
         // It rings with the app's alarm sound (its channel's, from Android O)
         assertEquals("android.resource://com.lorbelia/" + R.raw.alarm, nm().getNotificationChannel("alert").getSound().toString());
+        // ... as an alarm, not a notification that notification volume or do-not-disturb mutes
+        assertEquals(AudioAttributes.USAGE_ALARM, nm().getNotificationChannel("alert").getAudioAttributes().getUsage());
         Intent full = fullScreen();
         assertEquals(FullscreenAlertActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("Alert", full.getStringExtra(FullscreenAlertActivity.sTITLE));
