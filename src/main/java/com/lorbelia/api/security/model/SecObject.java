@@ -31,7 +31,7 @@ public class SecObject {
 	public GeoLocation Location;
 
 	/**
-	 * Equality rests on Id alone; names, zones and the other fields are ignored.
+	 * Equality and the hash rest on Id alone; names, zones and the other fields are ignored.
 	 */
 	@SuppressWarnings("NullableProblems")
 	@Override
@@ -44,6 +44,11 @@ public class SecObject {
 		}
 		SecObject so = (SecObject) o;
 		return Id == so.Id;
+	}
+
+	@Override
+	public int hashCode() {
+		return Id;
 	}
 
   
