@@ -22,6 +22,7 @@ import com.lorbelia.ui.main.modules.groups.GroupsPages;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -55,8 +56,12 @@ public class GroupUnitStatusFragmentTest {
 
         GroupsPages.row(screen, "Unit there").findViewById(R.id.cb_status).performClick();
         MainPages.waitForToast("The unit is bound to another device");
+        int toasts = ShadowToast.shownToastCount();
         GroupsPages.poll();
         MainPages.waitFor(() -> !((CompoundButton) GroupsPages.row(screen, "Unit there").findViewById(R.id.cb_status)).isChecked());
+        // Showing the server's state again sends no change of its own.
+        MainPages.settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals("another-device", unit("Unit there").deviceId);
     }
 
