@@ -440,8 +440,10 @@ public class RotaryThumb extends FrameLayout
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // mCurrentReadings is used without a null check, so the readings view must be inflated
-        // before the first measure.
-        int min = Math.min(widthMeasureSpec, heightMeasureSpec);
+        // before the first measure. The spec with the smaller size is taken; comparing whole
+        // specs would let their mode bits decide.
+        int min = View.MeasureSpec.getSize(widthMeasureSpec) <= View.MeasureSpec.getSize(heightMeasureSpec)
+                ? widthMeasureSpec : heightMeasureSpec;
         mCurrentReadings.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         super.onMeasure(widthMeasureSpec, min);
 

@@ -112,7 +112,14 @@ public class DashboardFragmentTest {
         waitFor("the readings", () -> "No data".contentEquals(reading.getText()));
         assertEquals(View.VISIBLE, controls.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.lbl_second_temp_sensor).getVisibility());
-        assertEquals(10, ((RotaryThumb) screen.findViewById(R.id.rotary_thumb)).getValue(), 0.01);
+        RotaryThumb dial = screen.findViewById(R.id.rotary_thumb);
+        assertEquals(10, dial.getValue(), 0.01);
+
+        // A parent that fixes the width and caps the height gets a dial as wide as it is high.
+        dial.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(300, dial.getMeasuredWidth());
+        assertEquals(300, dial.getMeasuredHeight());
     }
 
     private static void touch(View view, int action, float x, float y) {
