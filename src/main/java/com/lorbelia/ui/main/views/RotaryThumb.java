@@ -71,6 +71,12 @@ public class RotaryThumb extends FrameLayout
     private Paint mProgressColor = new Paint();
 
     /**
+     * False once setProgressColor has been called; the progress is then drawn in that colour
+     * instead of the gradient.
+     */
+    private boolean mGradient = true;
+
+    /**
      * Width of the painted ring. Default value is 10.
      */
     private int mBarWidth = 10;
@@ -180,7 +186,7 @@ public class RotaryThumb extends FrameLayout
         matrix.preRotate(mStartAngle, mCenter.x, mCenter.y);
         gradient.setLocalMatrix(matrix);
 
-        mProgressColor.setShader(gradient);
+        mProgressColor.setShader(mGradient ? gradient : null);
         mProgressColor.setStyle(Paint.Style.STROKE);
         mProgressColor.setStrokeWidth(mBarWidth * 2);
         mProgressColor.setAntiAlias(true);
@@ -247,7 +253,8 @@ public class RotaryThumb extends FrameLayout
     }
 
     /**
-     * Reports onValueChanged for every ACTION_UP, even when the press began outside the band.
+     * Reports onValueChanged for every ACTION_UP and ACTION_CANCEL, even when the press began
+     * outside the band.
      */
     private void onUp(float x, float y)
     {
@@ -489,8 +496,9 @@ public class RotaryThumb extends FrameLayout
         float mx = event.getX();
         float my = event.getY();
 
-        // Other actions, ACTION_CANCEL included, leave the pressed state unchanged. Every touch is
-        // consumed, including touches outside the band.
+        // ACTION_CANCEL, sent when a parent takes the gesture over, ends the press as ACTION_UP
+        // does. Other actions leave the pressed state unchanged. Every touch is consumed,
+        // including touches outside the band.
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
@@ -499,6 +507,7 @@ public class RotaryThumb extends FrameLayout
             case MotionEvent.ACTION_MOVE:
                 onMoved(mx, my);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 onUp(mx, my);
                 break;
@@ -540,6 +549,10 @@ public class RotaryThumb extends FrameLayout
     public void setBarWidth(int rWidth)
     {
         mBarWidth = rWidth;
+        mSlitRingColor.setStrokeWidth(mBarWidth * 2);
+        mProgressColor.setStrokeWidth(mBarWidth * 2);
+        mSlitRect = new RectF(mRect);
+        mSlitRect.inset(mBarWidth, mBarWidth);
     }
 
     public void setMax(float max)
@@ -571,6 +584,8 @@ public class RotaryThumb extends FrameLayout
      */
     public void setProgressColor(int color)
     {
+        mGradient = false;
+        mProgressColor.setShader(null);
         mProgressColor.setColor(color);
     }
 
