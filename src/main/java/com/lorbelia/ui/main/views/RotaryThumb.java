@@ -279,8 +279,8 @@ public class RotaryThumb extends FrameLayout
         // sit near the mark's centre.
         paint.setTextSize(progressMarkPressed.getHeight()/2);
 
-        // The displayed value is truncated toward zero.
-        String degree_text = "" + (int)getValue();
+        // The displayed value is rounded to the nearest whole degree, as the sent target is.
+        String degree_text = "" + Math.round(getValue());
         canvas.drawText(degree_text, markPointX, markPointY + progressMarkPressed.getHeight()/5, paint );
     }
 

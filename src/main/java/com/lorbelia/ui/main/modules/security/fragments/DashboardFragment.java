@@ -99,8 +99,8 @@ public class DashboardFragment extends SecurityFragmentBase implements RotaryThu
     private float mNewTarget;
 
     /**
-     * The poll reschedules itself only from reloadData's success path, so once the fragment is
-     * hidden the chain stops.
+     * The poll reschedules itself from reloadData's success path and after a failed read, so once
+     * the fragment is hidden the chain stops.
      */
     private Runnable mUpdateFN = () -> {
         if (isVisible()) {
@@ -216,6 +216,8 @@ public class DashboardFragment extends SecurityFragmentBase implements RotaryThu
 
             Logger.e("getTemperature", t);
             showError(R.string.msg_connection_error);
+            // A failed read is tried again at the next poll.
+            callDelayed(mUpdateFN, sUPDATE_DELAY);
         });
     }
 
@@ -272,10 +274,10 @@ public class DashboardFragment extends SecurityFragmentBase implements RotaryThu
             return;
         }
 
-        // The cast truncates the target, e.g. 22.7 is sent as 22.
+        // The target is rounded to the nearest whole degree, e.g. 22.7 is sent as 23.
         callAsync(api.setTemperature(
                 mCurrentObject.Id,
-                (int) mNewTarget), (c, r) -> {
+                Math.round(mNewTarget)), (c, r) -> {
             // Opens the window and pushes the next poll to the end of it, so the first reading
             // after a submit comes 40 s later.
             mUpdateHackTimestamp = System.currentTimeMillis();

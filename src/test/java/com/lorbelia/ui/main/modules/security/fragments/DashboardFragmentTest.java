@@ -77,7 +77,7 @@ public class DashboardFragmentTest {
         touch(dial, MotionEvent.ACTION_UP, x + r, y);
         assertEquals(start + 80 / 3f, dial.getValue(), 0.5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor("the turned target", () -> target(cabin) == (int) dial.getValue());
+        waitFor("the turned target", () -> target(cabin) == Math.round(dial.getValue()));
         assertEquals(20, target(home));
 
         // The choice is remembered for the next visit.
