@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
@@ -72,6 +73,11 @@ public class SecurityObjectFragment extends SecurityFragmentBase implements View
 	private int mObjectID;
 	private Security mSecurity;
 	private Runnable mUpdate;
+	/**
+	 * True while a Toggler waits for its result; events then leave the object to it.
+	 */
+	private boolean mToggling;
+	private Unbinder mUnbinder;
 
 	/**
 	 * The label names the action to take, which is the opposite of the current mode.
@@ -101,6 +107,7 @@ public class SecurityObjectFragment extends SecurityFragmentBase implements View
 		// Polling stops while the Toggler waits, so a periodic refresh cannot overwrite the
 		// pending state; handleToggleResult and handleToggleCancel restart it.
 		cancelAutoUpdate();
+		mToggling = true;
 		new Toggler(this, progress, mObjectID, api, armMode, timeout).execute();
 	}
 
@@ -164,12 +171,14 @@ public class SecurityObjectFragment extends SecurityFragmentBase implements View
 	}
 
 	public void handleToggleCancel() {
+		mToggling = false;
 		if (isVisible())
 			updateUI();
 		update();
 	}
 
 	public void handleToggleResult(Boolean success, SecObject object) {
+		mToggling = false;
 		// The object is kept even if the fragment is detached, so the next updateUI shows the
 		// latest state.
 		if (object != null)
@@ -222,7 +231,7 @@ public class SecurityObjectFragment extends SecurityFragmentBase implements View
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.fragment_security_object, container, false);
 		setProgressView(layout, R.id.scan_bar);
-		ButterKnife.bind(this, layout);
+		mUnbinder = ButterKnife.bind(this, layout);
 		mBtnArm.setOnClickListener(this);
 		mImgArm.setOnClickListener(this);
 		return layout;
@@ -230,8 +239,9 @@ public class SecurityObjectFragment extends SecurityFragmentBase implements View
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(Event e) {
-		// Events for other objects are ignored.
-		if (mObjectID != e.ObjectId)
+		// Events for other objects are ignored, and so are events while a toggle waits: polling
+		// stays stopped until its result.
+		if (mObjectID != e.ObjectId || mToggling)
 			return;
 		update();
 	}
@@ -243,6 +253,12 @@ public class SecurityObjectFragment extends SecurityFragmentBase implements View
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mUnbinder.unbind();
 	}
 
 	@Override
