@@ -198,7 +198,7 @@ public class UnitAlertRecyclerViewAdapter extends RecyclerView.Adapter<UnitAlert
                 AlarmFeedEntryData data = APIFactory.getGSON().fromJson(entry.data, AlarmFeedEntryData.class);
 
                 ViewGroupAlertFeedItemBinding binding = ViewGroupAlertFeedItemBinding.inflate(inflater, mFeed, true);
-                binding.lblEventType.setText(data.message);
+                binding.lblEventType.setText(String.valueOf(entry.type));
                 binding.lblText.setText(data.message);
                 binding.lblTime.setText(formatTime(mFeed.getContext(), entry.timestamp));
             }

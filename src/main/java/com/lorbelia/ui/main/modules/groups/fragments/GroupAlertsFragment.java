@@ -85,9 +85,10 @@ public class GroupAlertsFragment
         RecyclerView rv = view.findViewById(R.id.list);
 
         LiveData<RemoteData<List<UnitAlarm>>> alerts = getGroupsController().getAlerts();
-        // This fragment is both the lifecycle owner and the listener, so the adapter stops
-        // observing when this fragment is destroyed.
-        rv.setAdapter(new UnitAlertRecyclerViewAdapter(this, alerts, this));
+        // The adapter observes for as long as this view lives, so a view recreated on return from
+        // the report screen leaves no adapter of the old view observing. This fragment is the
+        // listener.
+        rv.setAdapter(new UnitAlertRecyclerViewAdapter(getViewLifecycleOwner(), alerts, this));
     }
 
 
