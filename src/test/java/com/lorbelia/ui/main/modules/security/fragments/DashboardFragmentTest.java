@@ -77,7 +77,7 @@ public class DashboardFragmentTest {
         touch(dial, MotionEvent.ACTION_UP, x + r, y);
         assertEquals(start + 80 / 3f, dial.getValue(), 0.5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor("the turned target", () -> target(cabin) == (int) dial.getValue());
+        waitFor("the turned target", () -> target(cabin) == Math.round(dial.getValue()));
         assertEquals(20, target(home));
 
         // The choice is remembered for the next visit.
@@ -112,7 +112,14 @@ public class DashboardFragmentTest {
         waitFor("the readings", () -> "No data".contentEquals(reading.getText()));
         assertEquals(View.VISIBLE, controls.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.lbl_second_temp_sensor).getVisibility());
-        assertEquals(10, ((RotaryThumb) screen.findViewById(R.id.rotary_thumb)).getValue(), 0.01);
+        RotaryThumb dial = screen.findViewById(R.id.rotary_thumb);
+        assertEquals(10, dial.getValue(), 0.01);
+
+        // A parent that fixes the width and caps the height gets a dial as wide as it is high.
+        dial.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(300, dial.getMeasuredWidth());
+        assertEquals(300, dial.getMeasuredHeight());
     }
 
     private static void touch(View view, int action, float x, float y) {
