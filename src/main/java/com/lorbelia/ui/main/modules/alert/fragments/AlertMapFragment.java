@@ -111,14 +111,13 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 				MarkerOptions options	= new MarkerOptions();
 				options.position(new LatLng(loc.getLatitude(), loc.getLongitude()));
 				marker = mMap.addMarker(options);
-
-				// The tag is set only when a marker is created. A reused marker keeps its first
-				// alert, while its position, icon and title are refreshed on every pass.
-				marker.setTag(alert);
 				marker.setAnchor(0.5f, 1.0f);
 				mMarkers.put(id, marker);
 			}
 
+			// The tag, icon and title are refreshed on every pass, so a reused marker shows its
+			// owner's current alert.
+			marker.setTag(alert);
 			setupIcon(alert, marker);
 			marker.setTitle(account != null? UI.getDisplayName(account, null) : id);
 		}

@@ -39,7 +39,7 @@ public class AlertMapFragmentTest {
     public void friendsActiveAlertsShowAsNamedMarkersWithTheirDetails() throws Exception {
         String me = signedIn("Vika");
         String myId = myId();
-        raiseFromAnotherPhone(Sessions.newAccount("Gleb"), myId, "medical", 55.70, 37.60);
+        AlertAPI glebsPhone = raiseFromAnotherPhone(Sessions.newAccount("Gleb"), myId, "medical", 55.70, 37.60);
         AlertAPI dinasPhone = raiseFromAnotherPhone(Sessions.newAccount("Dina"), myId, "fire", 59.90, 30.30);
         raiseFromAnotherPhone(Sessions.newAccount("Zoya"), "", "car", 50.0, 30.0);
         Sessions.signIn(me);
@@ -60,6 +60,15 @@ public class AlertMapFragmentTest {
         main.findViewById(R.id.btn_directions).performClick();
         Intent directions = shadowOf(app()).getNextStartedActivity();
         assertEquals("geo:0,0?q=55.7,37.6(Gleb Tester)", directions.getDataString());
+
+        // The same marker then shows Gleb's alert as it is now.
+        raise(glebsPhone, "car", 55.71, 37.61);
+        deliverPush(me);
+        await("the marker moved", () -> gleb.getPosition().latitude == 55.71);
+        map[0].clickMarker(gleb);
+        assertTrue(text(main, R.id.lbl_details).startsWith("button car\n"));
+        main.findViewById(R.id.btn_directions).performClick();
+        assertEquals("geo:0,0?q=55.71,37.61(Gleb Tester)", shadowOf(app()).getNextStartedActivity().getDataString());
 
         dinasPhone.resetAlert().execute();
         deliverPush(me);
