@@ -434,10 +434,11 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.fragment_container, newFragment);
+        // Animations apply only to operations added after them.
         if (withAnimation) {
             transaction.setCustomAnimations(R.anim.pull_in_right, android.R.anim.fade_out);
         }
+        transaction.replace(R.id.fragment_container, newFragment);
         transaction.commit();
     }
 
@@ -452,8 +453,8 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.fragment_container, newFragment);
         transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+        transaction.replace(R.id.fragment_container, newFragment);
 
         if (tag != null) {
             transaction.addToBackStack(tag);
