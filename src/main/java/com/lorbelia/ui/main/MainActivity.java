@@ -15,6 +15,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -444,13 +445,14 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
 
     @Override
     public void pushFragment(MainFragmentBase newFragment, String tag) {
-        // Same bookkeeping as openFragment. The tag, when given, is the only difference in how the
-        // transaction is built.
+        // Same bookkeeping as openFragment. A page with a tag goes on top of the back stack, so back
+        // returns to the page that pushed it; one without a tag replaces everything as openFragment does.
         mCurrentFragment = newFragment;
         mStoredData.setLastSeenFragment(newFragment.getClass().getName());
         FragmentManager fm = getSupportFragmentManager();
         // clear everything
-        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (tag == null)
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
@@ -526,6 +528,10 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
         // Runs on every push or pop, so the up button shows exactly while entries remain.
         boolean canBack = (getSupportFragmentManager().getBackStackEntryCount() > 0);
         showUp(canBack);
+        // After a pop, back presses go to the page now shown, not the one that was popped.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (shown instanceof MainFragmentBase)
+            mCurrentFragment = (MainFragmentBase) shown;
     }
     //endregion
 

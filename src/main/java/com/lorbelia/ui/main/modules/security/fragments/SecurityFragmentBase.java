@@ -13,8 +13,7 @@ public class SecurityFragmentBase extends MainFragmentBase {
     /**
      * Called when no security API can be created. It replaces the screen with the token prompt,
      * which pops back here once a token is acquired. A page pushed over another goes back instead:
-     * pushFragment would bring the page below back first, whose own onNoAPI would undo the push.
-     * The page below finds no API when it resumes and asks in turn.
+     * the page below finds no API when it resumes and asks in turn, so the prompt comes up once.
      */
     protected final void onNoAPI() {
         //Not signed in for security
