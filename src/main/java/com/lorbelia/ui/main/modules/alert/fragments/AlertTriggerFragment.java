@@ -418,12 +418,9 @@ public class AlertTriggerFragment
         }
 
 
-        if ((null != handle.getAlarm()) && (handle.getAlarm().isActiveNow())) {
-
-            // Without a bound service this returns before the receivers label is updated.
-            if (null == mService) {
-                return ;
-            }
+        // Without a bound service the handle's alarm is not seeded, but the receivers label is
+        // still updated below.
+        if ((null != handle.getAlarm()) && (handle.getAlarm().isActiveNow()) && (null != mService)) {
 
             // Only seeds an idle service, so an alert already in progress is not replaced by the
             // handle's alarm.
