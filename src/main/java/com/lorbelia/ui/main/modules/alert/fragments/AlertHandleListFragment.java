@@ -170,6 +170,13 @@ public class AlertHandleListFragment extends MainFragmentBase implements Adapter
 					if (!isVisible())
 						return;
 
+					// An error status is shown; as after a failed request, the automatic updates
+					// stop until the next resume or swipe.
+					if (!response.isSuccessful()) {
+						showRequestError(response);
+						return;
+					}
+
 					List<AlertHandle> list = response.body();
 					if (list == null)
 						return;
