@@ -189,6 +189,14 @@ public class MessagingServiceTest {
         assertEquals("Tim", fullScreen().getStringExtra(FullscreenAlertActivity.sTITLE));
         assertEquals(alert.getId(), opens(n).getBundleExtra("RoutingData").getString("ARG_OBJECT_ID"));
         assertEquals(KidsFragment.class, pageOpenedBy(n));
+
+        // A second child's alarm leaves the first notification opening the first alert
+        String other = Backend.call("POST", "fleet/Fleet/app", owner, "{\"displayName\":\"Ada\"}").getAsString();
+        Backend.call("POST", "alert/api/Alarm", Backend.alertHandle(owner,
+                "{\"device\":\"tracker2\",\"ownerLink\":\"FleetItem?" + other + "\"}"), "{\"reason\":\"sos\"}");
+        deliver();
+        assertNotEquals(alert.getId(), ((Alert) mEvents.get(mEvents.size() - 1)).getId());
+        assertEquals(alert.getId(), opens(n).getBundleExtra("RoutingData").getString("ARG_OBJECT_ID"));
     }
 
     @Test
@@ -207,6 +215,13 @@ public class MessagingServiceTest {
         assertNull(fullScreen());
         assertEquals(object, opens(n).getBundleExtra("RoutingData").getInt("object_id"));
         assertEquals(SecurityObjectFragment.class, pageOpenedBy(n));
+
+        // An event of a second object leaves the first notification opening the first object
+        int second = TestServer.get().addSecurityObject(mLogin, "Garage", "Lake road 2");
+        TestServer.get().addSecurityEvent(second, System.currentTimeMillis(), 130, 1, 2);
+        deliver();
+        assertEquals(second, ((Event) mEvents.get(mEvents.size() - 1)).ObjectId);
+        assertEquals(object, opens(n).getBundleExtra("RoutingData").getInt("object_id"));
     }
 
     @Test

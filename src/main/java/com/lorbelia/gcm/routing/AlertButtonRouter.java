@@ -57,9 +57,9 @@ public class AlertButtonRouter {
         Intent resultIntent = new Intent(context, LauncherActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         prepareIntent(resultIntent, alert, message);
-        // Every router uses request code 0 for the same target activity, so they share one
-        // PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so older notifications open the
-        // newest routing data.
+        // The alert-button and group-alarm routers use request code 0 for the same target
+        // activity, so they share one PendingIntent as they share notification 102.
+        // FLAG_UPDATE_CURRENT gives it the routing data of the notification now shown.
         PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Inactive alerts go to the "default" channel with the stock sound and skip the

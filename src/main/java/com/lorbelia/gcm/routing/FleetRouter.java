@@ -54,9 +54,11 @@ public class FleetRouter {
         Intent resultIntent = new Intent(context, LauncherActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         prepareIntent(resultIntent, alert);
-        // Request code 0 is shared with the other routers, and FLAG_UPDATE_CURRENT overwrites the
-        // extras. Tapping any pending notification then routes to the newest alert.
-        PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // hashCode may be negative, so ids span 29001 to 30999. The same geo id reuses one slot,
+        // replacing its earlier notification. The id is also the request code, so each slot keeps
+        // its own extras and a tap routes to that notification's alert.
+        int id = 30000 + (alert.getGeoId().hashCode() % 1000);
+        PendingIntent pending = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // A short title containing "отмен" is treated as silent even when the alert is active.
         boolean isSilent = !alert.isActiveNow() || message.messageShort.contains("отмен");
@@ -72,9 +74,7 @@ public class FleetRouter {
                 .setContentIntent(pending);
 
         NotificationManager service = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // hashCode may be negative, so ids span 29001 to 30999. The same geo id reuses one slot,
-        // replacing its earlier notification.
-        service.notify(30000 + (alert.getGeoId().hashCode() % 1000), builder.build());
+        service.notify(id, builder.build());
 
         if (!isSilent) {
             Intent alertIntent = new Intent(context, FullscreenAlertActivity.class);

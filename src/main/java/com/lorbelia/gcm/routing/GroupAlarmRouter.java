@@ -55,9 +55,9 @@ public class GroupAlarmRouter {
         Intent resultIntent = new Intent(context, LauncherActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         prepareIntent(resultIntent, object, message);
-        // This shares request code 0 and the target activity with the other routers.
-        // FLAG_UPDATE_CURRENT lets the newest push overwrite the routing extras of earlier
-        // notifications.
+        // This shares request code 0, the target activity and notification 102 with the
+        // alert-button router. FLAG_UPDATE_CURRENT lets the newest push overwrite the routing
+        // extras along with the notification it replaces.
         PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Inactive alarms use the "default" channel and stock sound, and skip the full-screen

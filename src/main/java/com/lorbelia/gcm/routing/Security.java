@@ -68,7 +68,11 @@ public class Security {
         Intent resultIntent = new Intent(context, LauncherActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         prepareIntent(resultIntent, event);
-        PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Example: ObjectId 5, Code 12, Q 1 gives 15013. Ids stay distinct per object only while
+        // Code + Q is below 1000. The id is also the request code, so each notification keeps its
+        // own extras and a tap opens its own object.
+        int id = 10000 + 1000 * event.ObjectId + event.Code + event.Q;
+        PendingIntent pending = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Always the stock notification sound, unlike the alert routers.
         Uri audioUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -95,9 +99,7 @@ public class Security {
         }
 
         NotificationManager service = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Example: ObjectId 5, Code 12, Q 1 gives 15013. Ids stay distinct per object only while
-        // Code + Q is below 1000.
-        service.notify(10000 + 1000 * event.ObjectId + event.Code + event.Q, builder.build());
+        service.notify(id, builder.build());
 
         return true;
     }
