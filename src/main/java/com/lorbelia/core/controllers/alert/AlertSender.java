@@ -361,8 +361,9 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
         // Send the alert
         mSent = send();
         // A failed send raises the same AlertSendingCancelled as a cancel, but with a different
-        // toast.
+        // toast, and stops the location updates as a cancel does.
         if (!mSent) {
+            dispose();
             EventBus.getDefault().post(new AlertSendingCancelled());
             toast("Could not send the alert");
         }

@@ -292,8 +292,10 @@ public class AlertService extends Service implements SharedPreferences.OnSharedP
         CoreApp core = CoreApp.getCore();
         mAPI = core.getAPIFactory().create(AlertAPI.class, Constants.getAlertApi(), token);
         // The handler exists only when create returned an API. Otherwise scheduleHB stays a no-op.
+        // A later start keeps the handler, so scheduleHB and onDestroy can remove what it posted.
         if (mAPI != null) {
-            mHandler = new Handler(getMainLooper());
+            if (mHandler == null)
+                mHandler = new Handler(getMainLooper());
             scheduleHB();
         }
         Preferences preferences = core.getPreferences();

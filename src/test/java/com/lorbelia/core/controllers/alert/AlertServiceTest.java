@@ -14,15 +14,19 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
+import com.lorbelia.api.alert.Constants;
+import com.lorbelia.api.alert.model.AlertHandleState;
 import com.lorbelia.testing.AppTestRunner;
 import com.lorbelia.testing.Screens;
 import com.lorbelia.testing.TestServer;
 import com.lorbelia.ui.main.AlertSendActivity;
+import com.lorbelia.ui.main.UiSteps;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertCheckFragment;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertTriggerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -56,6 +60,34 @@ public class AlertServiceTest {
         Thread.sleep(5);
         threeHoursPass();
         await("second heartbeat", () -> TestServer.get().getLastHeartbeat(myDevice()) > first);
+    }
+
+    @Test
+    public void aServiceStartedTwiceSendsNoHeartbeatOnceDestroyed() throws Exception {
+        AlertService service = running("Nika");
+        AlertService.tryStart(null);
+        run();
+        AlertService.disable();
+        service.onDestroy();
+
+        threeHoursPass();
+        UiSteps.pass(1);
+        assertNull(TestServer.get().getLastHeartbeat(myDevice()));
+    }
+
+    @Test
+    public void aFailedSendStopsFollowingThePosition() throws Exception {
+        locatedAt(55.75, 37.61);
+        AlertService service = running("Rita");
+        AlertHandleState off = new AlertHandleState(Constants.ALERT_APPLICATION, myDevice());
+        off.active = false;
+        alertApi().updateAlert(off).execute();
+
+        AlertSender sender = service.triggerAlert(true, "button");
+        await("not sent", () -> "Could not send the alert".equals(ShadowToast.getTextOfLatestToast()));
+        locatedAt(55.76, 37.62);
+        run();
+        assertEquals(55.75, sender.getExtendedLocation().location.getLatitude(), 1e-9);
     }
 
     @Test
