@@ -81,6 +81,8 @@ public class GeoTrackerDelegate extends IGeoListener {
         GeoTrackerDelegate tracker = (GeoTrackerDelegate) geo.findFirstByType(GeoTrackerDelegate.class);
         if (tracker == null)
             create();
+        else
+            tracker.setToken(new MasterTokenEx(token));
 
         GeoTrackService.checkStart(core);
     }

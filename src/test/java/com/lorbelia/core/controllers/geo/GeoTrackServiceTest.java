@@ -24,6 +24,7 @@ import com.lorbelia.api.geo.model.GeoObject;
 import com.lorbelia.api.security.model.GeoLocation;
 import com.lorbelia.core.controllers.geo.events.LocationUpdated;
 import com.lorbelia.testing.AppTestRunner;
+import com.lorbelia.testing.Sessions;
 import com.lorbelia.testing.TestServer;
 import com.lorbelia.ui.main.modules.kids.KidsTesting;
 import com.lorbelia.ui.settings.SettingsActivity;
@@ -72,6 +73,10 @@ public class GeoTrackServiceTest {
         return objects.isEmpty() ? new ArrayList<>() : call(geo.getHistory(objects.get(0).geoID, 0, Long.MAX_VALUE));
     }
 
+    private static String storedToken() {
+        return App.get().getPreferences().restoreToken(GeoTrackerDelegate.GEO_TRACK_SERVICE_TOKEN).getAccessToken();
+    }
+
     @Test
     public void positionsAreUploadedWhileTrackingIsOnUntilTheTokenIsRefused() {
         String login = KidsTesting.signIn("Gus");
@@ -99,6 +104,16 @@ public class GeoTrackServiceTest {
         assertEquals(55.71, track().get(1).getLatitude(), 1e-9);
         assertEquals(3, mPosted.size());
         assertEquals(55.71, App.get().getGeo().getLastLocation().getLatitude(), 1e-9);
+
+        // The page asking again for a token, the old one refused by now, gives the tracker the
+        // new one.
+        TestServer.get().expireTokens(login);
+        Sessions.signIn(login);
+        String refused = storedToken();
+        page.onSharedPreferenceChanged(null, "geo_track_this_device");
+        waitFor(() -> !refused.equals(storedToken()));
+        fix(55.72, 37.52);
+        waitFor(() -> track().size() == 3);
 
         // A refused token is dropped: no subscriber is left and the service ends.
         TestServer.get().expireTokens(login);
