@@ -120,7 +120,12 @@ public abstract class OS {
             // Bounds only the connect phase, at 1.5 seconds.
             urlc.setConnectTimeout(1500);
             urlc.connect();
-            return (HttpURLConnection.HTTP_OK == urlc.getResponseCode());
+            try {
+                return (HttpURLConnection.HTTP_OK == urlc.getResponseCode());
+            } finally {
+                // Releases the socket and the response stream of this check.
+                urlc.disconnect();
+            }
         } catch (IOException e) {
             // Any I/O failure counts as no internet and is only logged.
             Logger.w("hasActiveInternetConnection", "Internet check failed: " + e.getMessage());
@@ -202,10 +207,10 @@ public abstract class OS {
 
     public static File setExtension(File file, String extension) {
         String absolutePath = file.getAbsolutePath();
-        // The dot search covers the whole absolute path. "dir/b.txt" with "csv" gives "dir/b.csv",
-        // and a path with no dot gets ".csv" appended.
+        // Only a dot in the file name counts. "dir/b.txt" with "csv" gives "dir/b.csv", and a name
+        // with no dot, such as "a.b/c", gets ".csv" appended.
         int index = absolutePath.lastIndexOf('.');
-        if (index == -1) {
+        if (index < absolutePath.lastIndexOf(File.separatorChar)) {
             return new File(absolutePath + "." + extension);
         }
         absolutePath = absolutePath.substring(0, index + 1) + extension;
