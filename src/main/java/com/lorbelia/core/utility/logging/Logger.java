@@ -61,8 +61,11 @@ public class Logger
             return;
 
         // This produces "<tag> <numeric level> yyyy.MM.dd HH:mm:ss: <text>". An error line starts
-        // "ARMMK 6 ".
-        string = tag + " " + level + " " + sFormatter.format( new Date( ) ) + ": " + line + "\n";
+        // "ARMMK 6 ". The shared formatter is not thread-safe, so it is used under its own lock.
+        synchronized ( sFormatter )
+        {
+            string = tag + " " + level + " " + sFormatter.format( new Date( ) ) + ": " + line + "\n";
+        }
 
         writeToFile( string );
     }
@@ -195,8 +198,14 @@ public class Logger
 
             // Start the file over once it grows beyond the size limit
             fos = context.openFileOutput( sLogFile, fsize > sLogFileSize ? Context.MODE_PRIVATE : Context.MODE_APPEND );
-            fos.write( line.getBytes( ) );
-            fos.close( );
+            try
+            {
+                fos.write( line.getBytes( ) );
+            }
+            finally
+            {
+                fos.close( );
+            }
         }
         catch ( IOException ignored )
         {

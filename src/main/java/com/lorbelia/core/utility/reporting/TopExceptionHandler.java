@@ -34,8 +34,11 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
         try {
             // MODE_PRIVATE overwrites the file, so only the most recent crash is kept.
             FileOutputStream fos = appContext.openFileOutput(STACK_TRACE_FILE, Context.MODE_PRIVATE);
-            fos.write( report.getBytes( ) );
-            fos.close( );
+            try {
+                fos.write( report.getBytes( ) );
+            } finally {
+                fos.close( );
+            }
 
         } catch ( IOException ignored) { }
     }
