@@ -50,7 +50,12 @@ public abstract class ServiceBindHelper<T> {
             unbind();
         }
         mState = State.BINDING;
-        return mContext.bindService(createBindIntent(), mServConn, Context.BIND_AUTO_CREATE);
+        // A refused bind leaves the helper unbound, so a later bind() tries again.
+        if (!mContext.bindService(createBindIntent(), mServConn, Context.BIND_AUTO_CREATE)) {
+            mState = State.NONE;
+            return false;
+        }
+        return true;
     }
 
     protected abstract Intent createBindIntent();
