@@ -102,6 +102,8 @@ public class GroupUnitGeoTrackerDelegate extends IGeoListener {
         GroupUnitGeoTrackerDelegate delegate = core.getGeo().findFirstByType(GroupUnitGeoTrackerDelegate.class);
         if(delegate == null)
             create();
+        else
+            delegate.setToken(new MasterTokenEx(token));
 
         GeoTrackService.checkStart(core);
     }

@@ -108,6 +108,18 @@ public class GroupUnitGeoTrackerDelegateTest {
         assertFalse(App.get().getGeo().hasSubscribers());
     }
 
+    @Test
+    public void enablingAgainHandsTheRegisteredTrackerTheNewToken() {
+        String login = MainPages.signIn("Gleb");
+        TestServer.get().addGroupUnit(login, "Ambulance 3", App.get().getDeviceUUID());
+        GroupUnitGeoTrackerDelegate.enable(exchange("group.read offline"));
+        GroupUnitGeoTrackerDelegate.enable(exchange("group.updateInfo offline"));
+
+        App.get().getGeo().publish(new GeoLocationEx(location(55.75, 37.61)));
+        MainPages.waitFor(() -> unitsAt(55.75) == 1);
+        assertTrue(GroupUnitGeoTrackerDelegate.hasToken());
+    }
+
     private static Location location(double latitude, double longitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
