@@ -103,9 +103,12 @@ public class ProfileActivity extends AppCompatActivity implements
 
         manager.addOnBackStackChangedListener(this);
 
-        manager.beginTransaction().
-                replace(R.id.fragment_container, new FragmentProfile()).
-                commit();
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState == null) {
+            manager.beginTransaction().
+                    replace(R.id.fragment_container, new FragmentProfile()).
+                    commit();
+        }
     }
 
     @Override

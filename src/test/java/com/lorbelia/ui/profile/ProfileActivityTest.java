@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -141,8 +142,10 @@ public class ProfileActivityTest {
     public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
         String login = Sessions.newAccount("Roman");
         Sessions.signIn(login);
-        Activity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        click(screen, R.id.btn_change_password);
+        ActivityController<ProfileActivity> shown = Robolectric.buildActivity(ProfileActivity.class).setup();
+        click(shown.get(), R.id.btn_change_password);
+        // A rotation keeps the form.
+        Activity screen = shown.recreate().get();
         assertTrue(page(screen) instanceof FragmentChangePassword);
         int toasts = ShadowToast.shownToastCount();
 
