@@ -143,10 +143,13 @@ public class LoginActivity extends AppCompatActivity implements
 
         final LoginFragmentBase base = havePin ? new FragmentPin() : new FragmentLogin();
         // The initial fragment is not added to the back stack, so Back from it leaves the
-        // activity.
-        fm.beginTransaction()
-                .replace(R.id.fragment_container, base)
-                .commit();
+        // activity. A recreated activity gets its fragments and back stack back from the saved
+        // state.
+        if (savedInstanceState == null) {
+            fm.beginTransaction()
+                    .replace(R.id.fragment_container, base)
+                    .commit();
+        }
 
         updateFirebasePushToken();
     }
