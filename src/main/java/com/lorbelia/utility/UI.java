@@ -248,7 +248,18 @@ public abstract class UI
 		Notification.Builder builder;
 		Notification notification;
 
-		contentIntent = PendingIntent.getActivity(aContext, 0, aResultIntent, 0);
+		// ID 0 means auto-assign. Sequential IDs from 20000 upward give each such notification its
+		// own slot instead of replacing the previous one. The counter restarts with the process.
+		if (0 == aNotificationID)
+		{
+			aNotificationID = sErrorNotificationIDBase++;
+		}
+
+		// The notification ID as request code keeps another pending intent for the same screen
+		// from being reused; FLAG_UPDATE_CURRENT gives a replaced notification its new extras.
+		contentIntent = PendingIntent.getActivity(aContext, aNotificationID, aResultIntent,
+			PendingIntent.FLAG_UPDATE_CURRENT |
+				(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 		builder = new Notification.Builder(aContext);
 		// From Android O a notification without a channel is dropped.
@@ -276,13 +287,6 @@ public abstract class UI
 		builder.setVisibility(aVisibility);
 
 		notification = builder.build();
-
-		// ID 0 means auto-assign. Sequential IDs from 20000 upward give each such notification its
-		// own slot instead of replacing the previous one. The counter restarts with the process.
-		if (0 == aNotificationID)
-		{
-			aNotificationID = sErrorNotificationIDBase++;
-		}
 
 		((NotificationManager) aContext
 			.getSystemService(Context.NOTIFICATION_SERVICE))

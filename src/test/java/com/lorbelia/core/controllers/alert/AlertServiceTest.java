@@ -63,6 +63,8 @@ public class AlertServiceTest {
         running("Mila");
         TestServer.get().expireTokens(App.get().getAPIFactory().getLogin());
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // The geo tracking notification opens the launcher too, with no routing.
+        App.get().buildGeoNotification();
 
         threeHoursPass();
         await("error notification", () -> shadowOf(nm).getAllNotifications().size() == 2);
