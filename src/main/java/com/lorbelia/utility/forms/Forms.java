@@ -19,6 +19,7 @@ import com.lorbelia.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +133,7 @@ public class Forms {
 
         // Numeric fields are edited as text and parsed back in storeValue.
         if (f.getType().equals(Float.class) || f.getType().equals(float.class) ||f.getType().equals(Double.class) || f.getType().equals(double.class)) {
-            createStringEd(context, parentLayout, f, obj, InputType.TYPE_NUMBER_FLAG_DECIMAL, listener);
+            createStringEd(context, parentLayout, f, obj, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, listener);
             return;
         }
 
@@ -328,8 +329,8 @@ public class Forms {
      */
     public static void createRangeEditor(Object obj, String name, Field min, Field max, IFormValueChanged listener, Context context, LinearLayout parentLayout) {
 
-        View minEd = createTextEd(context, min, obj, InputType.TYPE_NUMBER_FLAG_DECIMAL, listener);
-        View maxEd = createTextEd(context, max, obj, InputType.TYPE_NUMBER_FLAG_DECIMAL, listener);
+        View minEd = createTextEd(context, min, obj, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, listener);
+        View maxEd = createTextEd(context, max, obj, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, listener);
 
         LinearLayout horizontalLayout = new LinearLayout(context);
         horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -363,9 +364,12 @@ public class Forms {
             Object value = f.get(obj);
             if (value != null) {
                 String strValue;
-                if (value instanceof Number) {
-                    // Pattern "#" prints no grouping and no fraction digits, e.g. 1234.0 shows as
-                    // "1234".
+                if (value instanceof Float || value instanceof Double) {
+                    // The shortest text that parses back to the value, without an exponent or
+                    // trailing zeros, e.g. 1.5 shows as "1.5" and 1234.0 as "1234".
+                    strValue = new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
+                } else if (value instanceof Number) {
+                    // Pattern "#" prints no grouping, e.g. 1234 shows as "1234".
                     strValue = new DecimalFormat("#").format(value);
                 } else {
                     strValue = value.toString();
