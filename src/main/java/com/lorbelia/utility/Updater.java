@@ -61,11 +61,11 @@ public class Updater implements LifecycleObserver, Runnable
 	@Override
 	public void run()
 	{
-		_runnable.run();
-		// Removing before posting keeps at most one pending run, even if start was called inside
-		// the task.
+		// The next run is posted before the task runs, so a stop or start called inside the task
+		// has the last word. Removing before posting keeps at most one pending run.
 		_handler.removeCallbacks(this);
 		_handler.postDelayed(this, _delay);
+		_runnable.run();
 	}
 
 	/* Публичное */
