@@ -90,8 +90,8 @@ public class PinActivity extends AppCompatActivity {
             mPinEnter.getText().clear();
             mPinRepeat.getText().clear();
             // The animations are mirrored so the page slides back the way it came.
-            mCntSwitcher.setInAnimation(this, R.anim.push_out_right);
-            mCntSwitcher.setOutAnimation(this, R.anim.pull_in_left);
+            mCntSwitcher.setInAnimation(this, R.anim.pull_in_left);
+            mCntSwitcher.setOutAnimation(this, R.anim.push_out_right);
             mCntSwitcher.showPrevious();
             focus(mPinEnter);
             Toast.makeText(this, R.string.msg_wrong_pin, Toast.LENGTH_SHORT).show();
