@@ -154,7 +154,7 @@ public class DeviceEntry extends LinearLayout {
             lblPush.setText("Push");
         }
         channel = mDevice.getChannel(ChannelType.SMS);
-        btnPush.setTag(ChannelType.SMS);
+        btnSMS.setTag(ChannelType.SMS);
         if (channel != null) {
             btnSMS.setText(R.string.lbl_msg_channel_disconnect);
             lblSMS.setText("SMS:" + channel.recipient);
