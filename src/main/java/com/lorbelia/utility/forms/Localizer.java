@@ -22,7 +22,7 @@ public class Localizer {
 
     public static String toStringEnum(Context context, Enum<?> data) {
         String  key = data.toString(),
-                className = data.getClass().getSimpleName();
+                className = data.getDeclaringClass().getSimpleName();
 
         // The key is the enum's simple class name plus toString(), e.g. Color.RED looks up
         // "Color_RED".
