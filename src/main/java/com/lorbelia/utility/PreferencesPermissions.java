@@ -14,7 +14,6 @@ import com.lorbelia.R;
 import com.lorbelia.core.utility.Permissions;
 
 import java.util.Arrays;
-import java.util.concurrent.Executors;
 
 /**
  * Links preferences to the runtime permissions they need, and writes a preference's off value when
@@ -204,7 +203,7 @@ public class PreferencesPermissions
 	 */
 	public static void updatePreferences(final Context aContext)
 	{
-		// Each call creates its own single-thread executor.
+		// Runs on AsyncTask's shared pool, so a call leaves no idle thread of its own behind.
 		new AsyncTask<Void, Void, Boolean>()
 		{
 			@Override
@@ -257,6 +256,6 @@ public class PreferencesPermissions
 					Toast.makeText(aContext, R.string.msg_permissions_changed, Toast.LENGTH_LONG).show();
 				}
 			}
-		}.executeOnExecutor(Executors.newSingleThreadExecutor());
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }
