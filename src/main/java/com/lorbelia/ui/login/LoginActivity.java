@@ -214,6 +214,11 @@ public class LoginActivity extends AppCompatActivity implements
 
     @Override
     public void pinLogin() {
+        // Repeated login requests are ignored while a task is still in flight.
+        if (null != mAuthTask) {
+            return;
+        }
+
         // Reads the token that PinActivity saved under "pinToken". onCreate offers the PIN screen
         // only when that token exists.
         MasterTokenEx t = App.get().getPreferences().restoreToken("pinToken");
