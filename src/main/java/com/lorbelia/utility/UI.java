@@ -609,7 +609,7 @@ public abstract class UI
 	public static void showDirections(Context aContext, GeoLocation aLocation, String aDestName)
 	{
 		final Uri route = Uri.parse("geo:0,0?q=" + aLocation.getLatitude() + "," +
-			aLocation.getLongitude() + "(" + aDestName + ")");
+			aLocation.getLongitude() + "(" + Uri.encode(aDestName) + ")");
 		final Intent intent = new Intent(Intent.ACTION_VIEW, route)
 			.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		aContext.getApplicationContext().startActivity(intent);
