@@ -59,7 +59,7 @@ public class AlertMapFragmentTest {
         assertTrue(text(main, R.id.lbl_details).startsWith("button medical\n"));
         main.findViewById(R.id.btn_directions).performClick();
         Intent directions = shadowOf(app()).getNextStartedActivity();
-        assertEquals("geo:0,0?q=55.7,37.6(Gleb Tester)", directions.getDataString());
+        assertEquals("geo:0,0?q=55.7,37.6(Gleb%20Tester)", directions.getDataString());
 
         dinasPhone.resetAlert().execute();
         deliverPush(me);
