@@ -143,10 +143,13 @@ public class LoginActivity extends AppCompatActivity implements
 
         final LoginFragmentBase base = havePin ? new FragmentPin() : new FragmentLogin();
         // The initial fragment is not added to the back stack, so Back from it leaves the
-        // activity.
-        fm.beginTransaction()
-                .replace(R.id.fragment_container, base)
-                .commit();
+        // activity. A recreated activity gets its fragments and back stack back from the saved
+        // state.
+        if (savedInstanceState == null) {
+            fm.beginTransaction()
+                    .replace(R.id.fragment_container, base)
+                    .commit();
+        }
 
         updateFirebasePushToken();
     }
@@ -211,6 +214,11 @@ public class LoginActivity extends AppCompatActivity implements
 
     @Override
     public void pinLogin() {
+        // Repeated login requests are ignored while a task is still in flight.
+        if (null != mAuthTask) {
+            return;
+        }
+
         // Reads the token that PinActivity saved under "pinToken". onCreate offers the PIN screen
         // only when that token exists.
         MasterTokenEx t = App.get().getPreferences().restoreToken("pinToken");
