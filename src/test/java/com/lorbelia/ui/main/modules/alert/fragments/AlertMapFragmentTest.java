@@ -68,7 +68,7 @@ public class AlertMapFragmentTest {
         map[0].clickMarker(gleb);
         assertTrue(text(main, R.id.lbl_details).startsWith("button car\n"));
         main.findViewById(R.id.btn_directions).performClick();
-        assertEquals("geo:0,0?q=55.71,37.61(Gleb Tester)", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertEquals("geo:0,0?q=55.71,37.61(Gleb%20Tester)", shadowOf(app()).getNextStartedActivity().getDataString());
 
         dinasPhone.resetAlert().execute();
         deliverPush(me);
