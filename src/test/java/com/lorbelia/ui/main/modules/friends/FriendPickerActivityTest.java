@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -63,5 +64,25 @@ public class FriendPickerActivityTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(List.of(mCyril.id), shadowOf(picker).getResultIntent().getStringArrayListExtra(FriendPickerActivity.USER_IDS));
+    }
+
+    /** A host that asks for a single friend. */
+    public static class SinglePicker extends FriendPickerActivity {
+        @Override
+        public FriendsListFragment.Mode getListMode() {
+            return FriendsListFragment.Mode.Select;
+        }
+    }
+
+    @Test
+    public void inSelectModeATappedFriendGoesBack() {
+        SinglePicker picker = Robolectric.buildActivity(SinglePicker.class).setup().get();
+        ListView list = picker.findViewById(R.id.list);
+        MainPages.waitFor(() -> list.getChildCount() == 2);
+        View cyril = FriendsPages.row(list, "Cyril Tester");
+        list.performItemClick(cyril, list.indexOfChild(cyril), 0);
+
+        assertTrue(picker.isFinishing());
+        assertEquals(mCyril.id, shadowOf(picker).getResultIntent().getStringExtra(FriendPickerActivity.USER_ID));
     }
 }

@@ -25,6 +25,7 @@ import com.lorbelia.ui.main.fragments.MainFragmentBase;
 import com.lorbelia.ui.main.modules.friends.adapters.FriendsAdapterBase;
 import com.lorbelia.ui.main.modules.friends.adapters.FriendsEditAdapter;
 import com.lorbelia.ui.main.modules.friends.adapters.FriendsMultiSelectAdapter;
+import com.lorbelia.ui.main.modules.friends.adapters.FriendsSelectAdapter;
 import com.lorbelia.ui.main.modules.friends.model.UserRelation;
 import com.lorbelia.utility.UI;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -190,7 +191,7 @@ public class FriendsListFragment extends FriendsFragmentBase
 
 				adapter = new FriendsMultiSelectAdapter(this, mPicker, userIds, fab);
 			} else if (Mode.Select == mode)
-				adapter = new FriendsEditAdapter(this, fab);
+				adapter = new FriendsSelectAdapter(this, mPicker, fab);
 			else
 				adapter = new FriendsEditAdapter(this, fab);
 		}
