@@ -82,6 +82,9 @@ public class FriendsListFragment extends FriendsFragmentBase
 	{
 		callAsync(getService().getSharedAccounts(true, true, true, true), (call, r) ->
 		{
+			if (!isAdded())
+				return;
+
 			if (!r.isSuccessful())
 			{
 				showRequestError(r);
