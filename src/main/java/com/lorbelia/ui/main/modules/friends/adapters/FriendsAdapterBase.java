@@ -56,8 +56,9 @@ abstract public class FriendsAdapterBase
 
         contact = mOwner.getContactData(user);
 
-        // Recycled views may still carry the previous entry's contact handler
+        // Recycled views may still carry the previous entry's contact handler and avatar load
         avatar.setOnClickListener(null);
+        Picasso.get().cancelRequest(avatar);
 
         // Avatar priority: device contact photo, then server avatar by id, then the default icon.
         if (contact != null)
@@ -68,7 +69,8 @@ abstract public class FriendsAdapterBase
 
             if (uri != null && !uri.toString().isEmpty())
             {
-                // Re-enabled because a recycled row may have turned it off for the default icon.
+                // Re-enabled (here and for the server avatar) because a recycled row may have
+                // turned it off for the default icon.
                 avatar.setDisableCircularTransformation(false);
                 avatar.setImageURI(uri);
                 return;
@@ -81,6 +83,7 @@ abstract public class FriendsAdapterBase
         {
             final String url = Constants.getFileURL(avatarId);
 
+            avatar.setDisableCircularTransformation(false);
             Picasso.get().load(url).into(avatar);
         } else {
             avatar.setDisableCircularTransformation(true);

@@ -1,11 +1,16 @@
 package com.lorbelia.ui.main.modules.friends.fragments;
 
+import static com.lorbelia.ui.login.Flows.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,11 +18,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorbelia.App;
 import com.lorbelia.R;
+import com.lorbelia.api.user.Constants;
+import com.lorbelia.api.user.UserAPI;
+import com.lorbelia.api.user.model.Account;
 import com.lorbelia.testing.AppTestRunner;
 import com.lorbelia.ui.main.modules.MainPages;
 import com.lorbelia.ui.main.modules.friends.FriendsPages;
 import com.lorbelia.ui.main.modules.friends.FriendsPages.Person;
 import com.lorbelia.ui.main.modules.friends.PhoneBook;
+import com.lorbelia.ui.profile.ProfileActivityTest;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,5 +140,39 @@ public class FriendsListFragmentTest {
         FriendsPages.row(list(screen), "Boris Tester").findViewById(R.id.btn_request).performClick();
         MainPages.waitForToast(screen.getString(R.string.msg_friends_request_sent));
         assertEquals(Set.of("Boris in pending", "Boris out pending"), FriendsPages.relations());
+    }
+
+    @Test
+    public void aReusedRowKeepsItsNewUsersIconWhenTheOldAvatarArrivesLate() throws Exception {
+        Person boris = FriendsPages.person("Boris");
+        Person cyril = FriendsPages.person("Cyril");
+        FriendsPages.signIn(boris);
+        Account avatar = new Account();
+        avatar.setAvatarId(ProfileActivityTest.uploadPicture(30, 30));
+        App.get().getAPIFactory().create(UserAPI.class, Constants.getAPI()).update(avatar).execute();
+        FriendsPages.request(boris, mMe);
+        FriendsPages.request(cyril, mMe);
+        FragmentActivity screen = open(2);
+        ListView list = list(screen);
+        waitUntil(() -> avatarWidth(FriendsPages.row(list, "Boris Tester")) == 30);
+        Picasso.get().invalidate(com.lorbelia.api.file.Constants.getFileURL(avatar.getAvatarId()));
+
+        // The list reuses Boris's row for Cyril while Boris's picture is still on its way.
+        Adapter adapter = list.getAdapter();
+        int borisAt = list.getPositionForView(FriendsPages.row(list, "Boris Tester"));
+        View row = adapter.getView(borisAt, null, list);
+        adapter.getView(list.getPositionForView(FriendsPages.row(list, "Cyril Tester")), row, list);
+        View borisRow = adapter.getView(borisAt, null, list);
+        // Picasso hands a finished load to its views in batches, 200 ms apart.
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> avatarWidth(borisRow) == 30 && System.currentTimeMillis() > end);
+        // Cyril has no avatar: the row keeps the 48 px default icon.
+        assertEquals(48, avatarWidth(row));
+    }
+
+    /** The width of the row's avatar picture; 0 while a load shows none. */
+    private static int avatarWidth(View row) {
+        Drawable avatar = ((ImageView) row.findViewById(R.id.img)).getDrawable();
+        return avatar == null ? 0 : ((BitmapDrawable) avatar).getBitmap().getWidth();
     }
 }
