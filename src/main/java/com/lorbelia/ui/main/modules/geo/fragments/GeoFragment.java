@@ -92,10 +92,17 @@ public class GeoFragment extends MainFragmentBase implements OnMapReadyCallback 
         this.setTitle(R.string.page_geo);
         SupportMapFragment supportMapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
 
-        // The map is requested only while none is held. mMap is assigned only in onMapReady and
-        // never cleared, so the controllers are built once per fragment instance. A layout without
+        // The map is requested only while none is held. mMap is assigned in onMapReady and
+        // cleared with the view, so the controllers are built once per view. A layout without
         // the map fragment skips this step.
         if ((mMap == null) && (supportMapFragment != null))
             supportMapFragment.getMapAsync(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map and its controllers go with the view; a new view gets its own.
+        mMap = null;
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -78,6 +80,12 @@ public class GeoFragmentTest {
         map.clickMap(new LatLng(55.715, 37.515));
         Screens.idle();
         assertNull(ShadowDialog.getLatestDialog());
+        // A new view of the page (as after a trip through the back stack) shows them again.
+        Fragment page = KidsTesting.page(main);
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        GoogleMap again = KidsTesting.map(page);
+        waitFor(() -> again.getPolygons().size() == 1 && again.getMarkers().size() == 1);
 
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         Intent settings = shadowOf(main).getNextStartedActivity();
