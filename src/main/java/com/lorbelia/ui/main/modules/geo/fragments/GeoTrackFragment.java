@@ -29,7 +29,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Shows one tracker's path for a single chosen day. The date starts as today at local midnight.
@@ -78,15 +77,13 @@ public class GeoTrackFragment extends MainFragmentBase implements OnMapReadyCall
     }
 
     /**
-     * The window is 24 hours (86,400,000 ms) long. It starts at mDate plus the current zone's
-     * offset at that instant. Example: at UTC+3, local midnight gains 10,800,000 ms before being
-     * sent.
+     * The window is the chosen local day: from mDate, its local midnight, to the next one.
      */
     private void reloadTrack() {
         long start = mDate.getTimeInMillis();
-        TimeZone tz = Calendar.getInstance().getTimeZone();
-        start += tz.getOffset(start);
-        long end = start + 24 * 60 * 60 * 1000;
+        Calendar next = (Calendar) mDate.clone();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        long end = next.getTimeInMillis();
 
         // Failed, null or empty responses leave the map as it is. Request errors are ignored.
         callAsync(getGeoService().getHistory(mTracker, start, end), (call, response) -> {

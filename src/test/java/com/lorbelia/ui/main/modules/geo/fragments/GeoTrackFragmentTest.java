@@ -21,30 +21,40 @@ import com.lorbelia.testing.TestServer;
 import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.kids.KidsTesting;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(AppTestRunner.class)
 public class GeoTrackFragmentTest {
+    private final TimeZone mZone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(mZone);
+    }
+
     @Test
     public void trackHistoryDrawsThePickedDay() {
+        // Far from UTC: the small hours of the local day are the evening before in UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         signIn("Tom");
         FleetItem ann = addItem("Ann");
         Calendar today = Calendar.getInstance();
-        // The page asks for the whole day in UTC: noon UTC of the day lies in it in any zone.
-        long noon = LocalDate.of(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
-                today.get(Calendar.DAY_OF_MONTH)).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli() + 12 * 3600_000L;
+        long twoAm = LocalDate.of(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
+                today.get(Calendar.DAY_OF_MONTH)).atStartOfDay(ZoneId.of("Asia/Tokyo")).toInstant().toEpochMilli() + 2 * 3600_000L;
         long day = 24 * 3600_000L;
-        TestServer.get().addPosition(ann.geoId, 55.70, 37.50, noon - 3600_000);
-        TestServer.get().addPosition(ann.geoId, 55.70, 37.50, noon - 1800_000);
-        TestServer.get().addPosition(ann.geoId, 55.80, 37.60, noon);
-        TestServer.get().addPosition(ann.geoId, 40.0, 20.0, noon - day);
-        TestServer.get().addPosition(ann.geoId, 41.0, 21.0, noon - day + 60_000);
+        TestServer.get().addPosition(ann.geoId, 55.70, 37.50, twoAm - 3600_000);
+        TestServer.get().addPosition(ann.geoId, 55.70, 37.50, twoAm - 1800_000);
+        TestServer.get().addPosition(ann.geoId, 55.80, 37.60, twoAm);
+        TestServer.get().addPosition(ann.geoId, 40.0, 20.0, twoAm - day);
+        TestServer.get().addPosition(ann.geoId, 41.0, 21.0, twoAm - day + 60_000);
         MainActivity main = KidsTesting.openKids("Ann");
 
         row(main, "Ann").findViewById(R.id.btn_history).performClick();
