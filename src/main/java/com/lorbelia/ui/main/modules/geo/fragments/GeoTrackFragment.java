@@ -213,8 +213,10 @@ public class GeoTrackFragment extends MainFragmentBase implements OnMapReadyCall
         mBtnDate.setText(date);
 
         // The old track is removed first so that two days are never drawn on top of each other.
+        // Before the map is ready, onMapReady loads the chosen day.
         removeTrack();
-        reloadTrack();
+        if (mMap != null)
+            reloadTrack();
     }
 
     @Override
