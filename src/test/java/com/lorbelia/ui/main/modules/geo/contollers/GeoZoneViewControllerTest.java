@@ -3,11 +3,17 @@ package com.lorbelia.ui.main.modules.geo.contollers;
 import static com.lorbelia.ui.main.modules.kids.KidsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.lorbelia.api.fleet.model.FleetItem;
 import com.lorbelia.api.geo.model.GeoZone;
 import com.lorbelia.testing.AppTestRunner;
+import com.lorbelia.testing.Screens;
+import com.lorbelia.testing.TestServer;
 import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.kids.KidsTesting;
 import com.lorbelia.ui.main.modules.kids.fragmends.KidsFragment;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
@@ -49,5 +56,12 @@ public class GeoZoneViewControllerTest {
         List<GeoZone> zones = KidsTesting.zones();
         assertEquals(1, zones.size());
         assertEquals("Park", zones.get(0).name);
+
+        // With the edit over, the map zooms to the trackers again as their positions come in.
+        FleetItem ann = KidsTesting.addItem("Ann");
+        TestServer.get().addPosition(ann.geoId, 55.60, 37.40, System.currentTimeMillis());
+        Screens.waitFor("the zoom", 20, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)),
+                () -> Math.abs(map.getCameraPosition().target.latitude - 55.60) < 1e-6
+                        && Math.abs(map.getCameraPosition().target.longitude - 37.40) < 1e-6);
     }
 }
