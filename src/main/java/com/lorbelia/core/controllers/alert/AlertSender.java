@@ -302,7 +302,7 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
     }
 
     /**
-     * True once a send succeeded or cancel was called.
+     * True once a send succeeded, failed or cancel was called.
      */
     public synchronized boolean isComplete() {
         return mSent || mIsCancelled;
@@ -361,8 +361,10 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
         // Send the alert
         mSent = send();
         // A failed send raises the same AlertSendingCancelled as a cancel, but with a different
-        // toast, and stops the location updates as a cancel does.
+        // toast, stops the location updates and counts as complete as a cancel does, so the next
+        // trigger starts a new sender.
         if (!mSent) {
+            mIsCancelled = true;
             dispose();
             EventBus.getDefault().post(new AlertSendingCancelled());
             toast("Could not send the alert");

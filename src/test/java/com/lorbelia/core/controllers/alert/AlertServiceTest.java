@@ -88,6 +88,12 @@ public class AlertServiceTest {
         locatedAt(55.76, 37.62);
         run();
         assertEquals(55.75, sender.getExtendedLocation().location.getLatitude(), 1e-9);
+
+        // The failed sender is done with: a new trigger sends again.
+        off.active = true;
+        alertApi().updateAlert(off).execute();
+        AlertSender again = service.triggerAlert(true, "button");
+        await("sent on a new trigger", again::isComplete);
     }
 
     @Test
