@@ -74,6 +74,8 @@ public class GroupUnitGeoTrackerDelegateTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         shadowOf(locations).simulateLocation(location(59.93, 30.31));
         MainPages.waitFor(() -> unitsAt(59.93) == 2);
+        // Leaving the page ends its poll, so no answer still on its way reaches the next test.
+        screen.getSupportFragmentManager().beginTransaction().remove(MainPages.page(screen)).commitNow();
     }
 
     @Test
