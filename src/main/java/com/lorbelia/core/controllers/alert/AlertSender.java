@@ -308,6 +308,13 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
         return mSent || mIsCancelled;
     }
 
+    /**
+     * True once a send succeeded. A complete sender that is not sent failed or was cancelled.
+     */
+    public synchronized boolean isSent() {
+        return mSent;
+    }
+
     @Override
     public void locationProviderUpdated() {
     }

@@ -281,7 +281,8 @@ public class AlertTriggerFragment
     }
 
     /**
-     * Maps the sender state to one of three layouts: no alert, alert complete, or alert pending.
+     * Maps the sender state to one of three layouts: no alert (none, or its send failed), alert
+     * sent, or alert pending.
      */
     private void updateUI(boolean animate) {
         AlertService service;
@@ -294,9 +295,9 @@ public class AlertTriggerFragment
         AlertLocationUpdated loc;
 
         //
-        // Alert was not triggered
+        // Alert was not triggered, or its send failed
         //
-        if (null == sender) {
+        if (null == sender || (sender.isComplete() && !sender.isSent())) {
             showMiniButtons(false, animate);
             mMainBtn.setText(R.string.alert_sos);
             mMainBtn.setBackgroundResource(R.drawable.btn_alert);
@@ -305,7 +306,7 @@ public class AlertTriggerFragment
             mHint.setText(R.string.lbl_alert_hint_touch_to_send_alert);
 
         //
-        // Alert was triggered and complete
+        // Alert was triggered and sent
         //
         } else if (sender.isComplete()) {
             showMiniButtons(false, animate);

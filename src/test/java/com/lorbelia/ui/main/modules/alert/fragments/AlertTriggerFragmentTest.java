@@ -154,6 +154,9 @@ public class AlertTriggerFragmentTest {
         main.findViewById(R.id.btn_alert).performClick();
         await("not sent", () -> "Could not send the alert".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(myAlarms().isEmpty());
+        // A refused send leaves no alert in progress: the page offers SOS as after a cancel.
+        assertEquals(main.getString(R.string.lbl_alert_hint_touch_to_send_alert), text(main, R.id.lbl_hint));
+        assertEquals(main.getString(R.string.alert_sos), text(main, R.id.btn_alert));
 
         FragmentActivity again = openPage(AlertTriggerFragment.class);
         awaitPage(again, AlertEnablerFragment.class);
