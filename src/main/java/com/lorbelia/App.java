@@ -225,9 +225,7 @@ public class App extends CoreApp {
         aChannel.setLightColor(Color.RED);
         aChannel.enableVibration(true);
         aChannel.setShowBadge(true);
-        // The path is a numeric resource ID in this package. Resource IDs are assigned at build
-        // time, so this number must match the generated resource table.
-        aChannel.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820544"), audioAttributes);
+        aChannel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm), audioAttributes);
         // Starts at once, vibrates 1000 ms, pauses 500 ms, then vibrates 1000 ms, for 2.5 s in
         // total.
         aChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});

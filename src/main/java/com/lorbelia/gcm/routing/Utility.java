@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import com.lorbelia.R;
+
 class Utility {
     /**
      * Silent gets the system notification sound; otherwise a sound resource bundled in this app.
@@ -11,6 +13,6 @@ class Utility {
     static Uri getAlertSound(Context context, boolean isSilent) {
         return isSilent ?
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) :
-            Uri.parse("android.resource://" + context.getPackageName() + "/2131820544");
+            Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alarm);
     }
 }
