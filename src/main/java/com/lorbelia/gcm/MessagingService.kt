@@ -80,7 +80,7 @@ class MessagingService : FirebaseMessagingService() {
         }
 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val build = NotificationCompat.Builder(this, "default")
+        val build = NotificationCompat.Builder(this, App.PRIMARY_CHANNEL)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
                 .setContentText(message.messageShort)
@@ -110,13 +110,13 @@ class MessagingService : FirebaseMessagingService() {
 
             // The url is checked before the type, and the first match wins. An "Event" type
             // reaches Security only if its url matched none of the routers above.
-            if ("com.lorbelia.alert" == message.messageFull!!.url)
+            if (AlertButtonRouter.SERVICE_ID == message.messageFull!!.url)
                 return AlertButtonRouter.handlePushMessage(applicationContext, message)
 
-            if ("com.lorbelia.group" == message.messageFull!!.url)
+            if (GroupAlarmRouter.SERVICE_ID == message.messageFull!!.url)
                 return GroupAlarmRouter.handlePushMessage(applicationContext, message)
 
-            if ("com.lorbelia.fleet" == message.messageFull!!.url)
+            if (FleetRouter.SERVICE_ID == message.messageFull!!.url)
                 return FleetRouter.handlePushMessage(applicationContext, message)
 
             if ("Event" == message.messageFull!!.type)

@@ -11,7 +11,7 @@ public abstract class StoredData {
      * on them.
      */
     public StoredData(Context context) {
-        mPrefs = context.getSharedPreferences(getStoreName(), 0);
+        mPrefs = context.getSharedPreferences(getStoreName(), Context.MODE_PRIVATE);
     }
 
     protected abstract String getStoreName();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
+import com.lorbelia.App;
 import com.lorbelia.R;
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.api.alert.model.Alert;
@@ -64,7 +65,7 @@ public class FleetRouter {
         boolean isSilent = !alert.isActiveNow() || message.messageShort.contains("отмен");
         Uri audioUri = Utility.getAlertSound(context, isSilent);
         Bitmap icon = UI.getBitmap(context, R.drawable.ic_event_alert);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, isSilent ? "default" : "alert")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, isSilent ? App.PRIMARY_CHANNEL : App.ALERT_CHANNEL)
                 .setSmallIcon(R.drawable.ic_event_alert)
                 .setLargeIcon(icon)
                 .setContentTitle(message.messageShort)

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
+import com.lorbelia.App;
 import com.lorbelia.R;
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.api.groups.model.GroupAlarm;
@@ -65,7 +66,7 @@ public class GroupAlarmRouter {
         boolean isSilent = !object.isActiveNow();
         Uri audioUri = Utility.getAlertSound(context, isSilent);
         Bitmap icon = UI.getBitmap(context, R.drawable.ic_event_alert);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, isSilent ? "default" : "alert")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, isSilent ? App.PRIMARY_CHANNEL : App.ALERT_CHANNEL)
                 .setSmallIcon(R.drawable.ic_event_alert)
                 .setLargeIcon(icon)
                 .setContentTitle(message.messageShort)

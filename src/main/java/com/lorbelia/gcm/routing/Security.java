@@ -12,6 +12,8 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
+import com.lorbelia.App;
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.api.notifications.model.Message;
@@ -71,7 +73,7 @@ public class Security {
         // Example: ObjectId 5, Code 12, Q 1 gives 15013. Ids stay distinct per object only while
         // Code + Q is below 1000. The id is also the request code, so each notification keeps its
         // own extras and a tap opens its own object.
-        int id = 10000 + 1000 * event.ObjectId + event.Code + event.Q;
+        int id = Defines.sNOTIFICATION_BASE_SECURITY + 1000 * event.ObjectId + event.Code + event.Q;
         PendingIntent pending = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Always the stock notification sound, unlike the alert routers.
@@ -95,7 +97,7 @@ public class Security {
 
         // From Android O a channel id is required; earlier versions have no channels.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId("default");
+            builder.setChannelId(App.PRIMARY_CHANNEL);
         }
 
         NotificationManager service = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

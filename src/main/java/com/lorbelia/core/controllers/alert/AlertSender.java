@@ -115,12 +115,12 @@ public class AlertSender implements Runnable, ILocationTracker.IListener {
     }
 
     /**
-     * On a non-zero support check, mBeacon and mBeaconTransmitter stay null, so send and
+     * When transmission is not supported, mBeacon and mBeaconTransmitter stay null, so send and
      * startBeacon skip all beacon work.
      */
     private void prepareBeacon() {
         int checked = BeaconTransmitter.checkTransmissionSupported(mContext);
-        if (checked != 0)
+        if (checked != BeaconTransmitter.SUPPORTED)
             return;
 
         mBeacon = new Beacon.Builder()

@@ -24,6 +24,7 @@ import com.lorbelia.core.controllers.geo.providers.ILocationTracker;
 import com.lorbelia.core.model.Preferences;
 import com.lorbelia.core.utility.OS;
 import com.lorbelia.core.utility.logging.Logger;
+import com.google.android.gms.location.LocationRequest;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -68,8 +69,7 @@ public class GeoTrackService extends LifecycleService implements ILocationTracke
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForeground(103, buildNotification());
 
-        // 102: balanced power accuracy
-        mLocationTracker = new FusedLocationProvider(this, this, UPDATE_INTERVAL_IN_MILLISECONDS, FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS, 102);
+        mLocationTracker = new FusedLocationProvider(this, this, UPDATE_INTERVAL_IN_MILLISECONDS, FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         GeoState geo = CoreApp.getCore().getGeo();
         // Observed with this service as lifecycle owner. onChanged stops the service when the last
         // subscriber leaves.
