@@ -26,10 +26,7 @@ public class DateJsonAdapter implements JsonSerializer, JsonDeserializer
 
     public static void add(GsonBuilder builder)
     {
-        Class<Date> type = Date.class;
-
         DateJsonAdapter adapter = new DateJsonAdapter();
-        builder.registerTypeAdapter(type, adapter);
         builder.registerTypeAdapter(Date.class, adapter);
     }
 

@@ -52,7 +52,7 @@ public class GeoTrackerDelegate extends IGeoListener {
         }
 
         GeoState geo = core.getGeo();
-        GeoTrackerDelegate tracker = (GeoTrackerDelegate) geo.findFirstByType(GeoTrackerDelegate.class);
+        GeoTrackerDelegate tracker = geo.findFirstByType(GeoTrackerDelegate.class);
 
         if (tracker != null)
             tracker.setToken(token);
@@ -67,7 +67,7 @@ public class GeoTrackerDelegate extends IGeoListener {
         CoreApp core = CoreApp.getCore();
         core.getPreferences().forgetToken(GEO_TRACK_SERVICE_TOKEN);
         GeoState geo = core.getGeo();
-        GeoTrackerDelegate tracker = (GeoTrackerDelegate) geo.findFirstByType(GeoTrackerDelegate.class);
+        GeoTrackerDelegate tracker = geo.findFirstByType(GeoTrackerDelegate.class);
         if (null != tracker)
             tracker.stopSelf();
     }
@@ -78,7 +78,7 @@ public class GeoTrackerDelegate extends IGeoListener {
         // The token is stored first because create() restores it from preferences.
         preferences.storeToken(GEO_TRACK_SERVICE_TOKEN, new MasterToken(token));
         GeoState geo = core.getGeo();
-        GeoTrackerDelegate tracker = (GeoTrackerDelegate) geo.findFirstByType(GeoTrackerDelegate.class);
+        GeoTrackerDelegate tracker = geo.findFirstByType(GeoTrackerDelegate.class);
         if (tracker == null)
             create();
         else
