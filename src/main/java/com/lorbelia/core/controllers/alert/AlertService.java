@@ -114,13 +114,11 @@ public class AlertService extends Service implements SharedPreferences.OnSharedP
         mAPI.heartBeat(new AlertHeartbeat()).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                do {
-                    if (!response.isSuccessful()) {
-                        Logger.e("AlertServiceHeartbeat", response);
-                        onHeartBeatFail();
-                    }
-                    scheduleHB();
-                } while (false);
+                if (!response.isSuccessful()) {
+                    Logger.e("AlertServiceHeartbeat", response);
+                    onHeartBeatFail();
+                }
+                scheduleHB();
             }
 
             @Override
@@ -137,32 +135,30 @@ public class AlertService extends Service implements SharedPreferences.OnSharedP
      * ms have gaps of 800 and 700, both within 1300, so the third toggle triggers.
      */
     private void onBroadcast(Intent intent) {
-        do {
-            String action = intent.getAction();
-            if (!Intent.ACTION_SCREEN_ON.equals(action) &&
-                    !Intent.ACTION_SCREEN_OFF.equals(action)) {
-                break;
-            }
-            Preferences preferences = getPreferences();
-            if (!preferences.getAlertEnablePowerButton()) {
-                break;
-            }
-            int count = preferences.getAlertPowerButtonCount();
-            long now = System.currentTimeMillis();
-            // mLast starts at 0, so the first toggle always starts a fresh count. A gap over 1300
-            // ms restarts the count at 1.
-            if (mLast + sMAX_DELAY < now) {
-                mScreenToggleCount = 0;
-            }
-            ++mScreenToggleCount;
-            mLast = now;
-            if (mScreenToggleCount >= count) {
-                // -1 plus 1300 is always before now, so the next toggle starts a new sequence.
-                mLast = -1;
-                mScreenToggleCount = 0;
-                triggerAlert(true, "hidden");
-            }
-        } while (false);
+        String action = intent.getAction();
+        if (!Intent.ACTION_SCREEN_ON.equals(action) &&
+                !Intent.ACTION_SCREEN_OFF.equals(action)) {
+            return;
+        }
+        Preferences preferences = getPreferences();
+        if (!preferences.getAlertEnablePowerButton()) {
+            return;
+        }
+        int count = preferences.getAlertPowerButtonCount();
+        long now = System.currentTimeMillis();
+        // mLast starts at 0, so the first toggle always starts a fresh count. A gap over 1300
+        // ms restarts the count at 1.
+        if (mLast + sMAX_DELAY < now) {
+            mScreenToggleCount = 0;
+        }
+        ++mScreenToggleCount;
+        mLast = now;
+        if (mScreenToggleCount >= count) {
+            // -1 plus 1300 is always before now, so the next toggle starts a new sequence.
+            mLast = -1;
+            mScreenToggleCount = 0;
+            triggerAlert(true, "hidden");
+        }
     }
 
     private void onHeartBeatFail() {
