@@ -80,7 +80,7 @@ class MessagingService : FirebaseMessagingService() {
         }
 
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val build = NotificationCompat.Builder(this, App.PRIMARY_CHANNEL)
+        val notification = NotificationCompat.Builder(this, App.PRIMARY_CHANNEL)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
                 .setContentText(message.messageShort)
@@ -93,7 +93,7 @@ class MessagingService : FirebaseMessagingService() {
         val pushNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A fixed notification id of 0 means each new push replaces the previous one instead of
         // stacking.
-        pushNotificationManager.notify(0, build)
+        pushNotificationManager.notify(0, notification)
     }
 
     private fun handlePayload(message: Message): Boolean {

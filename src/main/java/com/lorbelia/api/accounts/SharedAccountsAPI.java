@@ -48,7 +48,7 @@ public interface SharedAccountsAPI {
     @Scope("accounts.read")
     @GET("SharedAccount")
     Call<List<UserAccount>> getSharedAccounts(@Query("Incoming") boolean incoming
-            , @Query("Outcoming") boolean outCome
+            , @Query("Outcoming") boolean outgoing
             , @Query("IncludeConfirmed") boolean includeConfirmed
             , @Query("IncludePending") boolean includePending
     );
@@ -72,7 +72,7 @@ public interface SharedAccountsAPI {
     @Scope("accounts.update")
     @Security(Security.Access.PASS)
     @POST("SharedAccount/{phone}")
-    Call<Void> createRequest(@Path("phone") String showAccountsIds, @Body String body);
+    Call<Void> createRequest(@Path("phone") String phone, @Body String scopes);
 
     @Scope("accounts.update")
     @Security(Security.Access.PASS)

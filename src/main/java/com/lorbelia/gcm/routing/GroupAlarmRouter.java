@@ -52,10 +52,10 @@ public class GroupAlarmRouter {
         return false;
     }
 
-    private static boolean notify(Context context, Message message, GroupAlarm object) {
+    private static boolean notify(Context context, Message message, GroupAlarm alarm) {
         Intent resultIntent = new Intent(context, LauncherActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        prepareIntent(resultIntent, object, message);
+        prepareIntent(resultIntent, alarm, message);
         // This shares request code 0, the target activity and notification 102 with the
         // alert-button router. FLAG_UPDATE_CURRENT lets the newest push overwrite the routing
         // extras along with the notification it replaces.
@@ -63,7 +63,7 @@ public class GroupAlarmRouter {
 
         // Inactive alarms use the "default" channel and stock sound, and skip the full-screen
         // screen.
-        boolean isSilent = !object.isActiveNow();
+        boolean isSilent = !alarm.isActiveNow();
         Uri audioUri = Utility.getAlertSound(context, isSilent);
         Bitmap icon = UI.getBitmap(context, R.drawable.ic_event_alert);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, isSilent ? App.PRIMARY_CHANNEL : App.ALERT_CHANNEL)
@@ -83,13 +83,13 @@ public class GroupAlarmRouter {
         if (!isSilent) {
             Intent alertIntent = new Intent(context, FullscreenAlertActivity.class);
             alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            prepareIntent(alertIntent, object, message);
+            prepareIntent(alertIntent, alarm, message);
             FullscreenAlertActivity.show(context, alertIntent, context.getString(R.string.page_alert), message.messageShort);
         }
         return true;
     }
 
-    private static void prepareIntent(Intent intent, GroupAlarm object, Message message) {
+    private static void prepareIntent(Intent intent, GroupAlarm alarm, Message message) {
         Bundle routingData = new Bundle();
         routingData.putString("com.lorbelia.FragmentClassExtra", GroupsFragment.class.getName());
 

@@ -24,8 +24,8 @@ public class MasterToken {
     mValidUntil = Long.MAX_VALUE;
   }
 
-  public MasterToken(String tk, long validUntil, Scopes scopes, String name) {
-    mAccessToken = tk;
+  public MasterToken(String accessToken, long validUntil, Scopes scopes, String name) {
+    mAccessToken = accessToken;
     mValidUntil = validUntil;
     mScopes = scopes;
     mName = name;
@@ -121,8 +121,8 @@ public class MasterToken {
     mName = name;
   }
 
-  public void setPublicId(String tk) {
-    mPublicId = tk;
+  public void setPublicId(String publicId) {
+    mPublicId = publicId;
   }
 
   public void setScopes(Scopes scopes) {

@@ -104,7 +104,7 @@ public class Logger
         write( Log.ERROR, "ARMMK", Formatter.formatException( exception, tag ) );
     }
 
-    public static <T> void e(Object call, Call<T> cli, Throwable t ) {
+    public static <T> void e(Object caller, Call<T> call, Throwable t ) {
         String tag;
 
         t.printStackTrace();
@@ -114,12 +114,12 @@ public class Logger
 
         // A String argument is used as the tag as is. Any other object supplies its simple class
         // name.
-        if (call instanceof String)
-            tag = (String) call;
+        if (caller instanceof String)
+            tag = (String) caller;
         else
-            tag = call.getClass().getSimpleName();
+            tag = caller.getClass().getSimpleName();
 
-        write(Log.ERROR, "ARMMK", "Call failed " + cli.request().toString() + "\n" + Formatter.formatException(t, tag));
+        write(Log.ERROR, "ARMMK", "Call failed " + call.request().toString() + "\n" + Formatter.formatException(t, tag));
     }
 
     /**
