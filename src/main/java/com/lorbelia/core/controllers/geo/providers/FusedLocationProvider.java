@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.lorbelia.core.utility.Permissions;
 import com.lorbelia.core.utility.logging.Logger;
+import com.google.android.gms.location.LocationRequest;
 
 /**
  * Positions from the device's location providers: GPS for high accuracy, the network provider
@@ -16,7 +17,6 @@ import com.lorbelia.core.utility.logging.Logger;
  */
 public class FusedLocationProvider implements ILocationTracker, LocationListener {
     private static final String TAG = "FusedLocationProvider";
-    private static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private final Context mContext;
     private final IListener mListener;
@@ -58,7 +58,7 @@ public class FusedLocationProvider implements ILocationTracker, LocationListener
     }
 
     private String[] getProviders() {
-        if (mPriority == PRIORITY_HIGH_ACCURACY)
+        if (mPriority == LocationRequest.PRIORITY_HIGH_ACCURACY)
             return new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
         return new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER };
     }
