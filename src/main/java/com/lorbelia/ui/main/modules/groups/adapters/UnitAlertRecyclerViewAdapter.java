@@ -326,10 +326,10 @@ public class UnitAlertRecyclerViewAdapter extends RecyclerView.Adapter<UnitAlert
      * The LiveData must already hold a value with data. Collections.sort reorders the list
      * returned by getData in place.
      */
-    public UnitAlertRecyclerViewAdapter(LifecycleOwner owner_, LiveData<RemoteData<List<UnitAlarm>>> data, IListener listener) {
+    public UnitAlertRecyclerViewAdapter(LifecycleOwner owner, LiveData<RemoteData<List<UnitAlarm>>> data, IListener listener) {
         // Once the owner is active, an existing value is also delivered to onChanged, which sorts
         // again and refreshes.
-        data.observe(owner_, this);
+        data.observe(owner, this);
 
         mListener = listener;
 

@@ -58,8 +58,8 @@ public class UnitStatusRecyclerViewAdapter
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position)
     {
-        UnitStatus alarm = mData.get(position);
-        holder.bind(alarm);
+        UnitStatus unit = mData.get(position);
+        holder.bind(unit);
     }
 
 

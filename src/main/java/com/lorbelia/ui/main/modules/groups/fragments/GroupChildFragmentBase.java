@@ -9,7 +9,7 @@ import retrofit2.Call;
 public class GroupChildFragmentBase extends AsyncShieldFragment
 {
     /**
-     * When response.e() is true, the controller refreshes status. Otherwise the response error or
+     * On a successful response, the controller refreshes status. Otherwise the response error or
      * the thrown exception is shown.
      */
     protected <T> void doCall(Call<T> req) {

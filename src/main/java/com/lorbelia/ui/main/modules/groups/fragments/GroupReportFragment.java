@@ -118,7 +118,7 @@ public class GroupReportFragment extends MainFragmentBase
         App app = App.get();
         GroupsController c = app.getGroupsController();
         callAsync(c.report(rep), (call, response) -> {
-            // When response.e() is true, the screen closes first and then the status is refreshed,
+            // On success, the screen closes first and then the status is refreshed,
             // so the page underneath shows the result. Otherwise the form stays open with the
             // error shown.
             if (response.isSuccessful()) {

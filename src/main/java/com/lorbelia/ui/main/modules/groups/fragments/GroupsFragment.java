@@ -61,8 +61,8 @@ public class GroupsFragment extends MainFragmentBase
 
     /**
      * Requests a token for the "group.updateInfo" and "offline" scopes only when the tracker holds
-     * none. Only a response where e() is true and the token is non-null enables tracking. A
-     * failure leaves tracking unchanged.
+     * none. Only a successful response with a non-null token enables tracking. A failure leaves
+     * tracking unchanged.
      */
     private void checkGeoTracker() {
         if (GroupUnitGeoTrackerDelegate.hasToken())
@@ -88,7 +88,6 @@ public class GroupsFragment extends MainFragmentBase
                     @Override
                     public void onFailure(Call<Token> call, Throwable t)
                     {
-                        isVisible();
                     }
                 });
     }
@@ -108,8 +107,8 @@ public class GroupsFragment extends MainFragmentBase
             return;
         }
 
-        GroupAlertsFragment statusFragment = GroupAlertsFragment.newInstance();
-        fm.beginTransaction().replace(R.id.page_root, statusFragment).setPrimaryNavigationFragment(statusFragment).commit();
+        GroupAlertsFragment alertsFragment = GroupAlertsFragment.newInstance();
+        fm.beginTransaction().replace(R.id.page_root, alertsFragment).setPrimaryNavigationFragment(alertsFragment).commit();
     }
 
 
@@ -197,8 +196,8 @@ public class GroupsFragment extends MainFragmentBase
         mController.getStatus().observe(this, mStatusObserver);
         mController.getAlerts().observe(this, mAlertsObserver);
 
-        // The Updater follows the view, so a recreated view never leaves a second poller; it gets the
-        // refresh-all action and 5 * 1000 = 5000.
+        // The Updater follows the view, so a recreated view never leaves a second poller; it
+        // refreshes everything every 5 seconds.
         mUpdater = new Updater(getViewLifecycleOwner(), () -> mController.updateAll(), 5 * 1000);
     }
 
