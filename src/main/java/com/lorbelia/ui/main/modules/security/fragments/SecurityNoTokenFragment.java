@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.lorbelia.App;
 import com.lorbelia.api.APIFactory;
@@ -15,8 +14,6 @@ import com.lorbelia.api.token.model.Token;
 import com.lorbelia.api.utility.RetrofitErrorHandler;
 import com.lorbelia.core.utility.logging.Logger;
 import com.lorbelia.databinding.FragmentSecurityNoTokenBinding;
-
-import java.util.Arrays;
 
 public final class SecurityNoTokenFragment extends SecurityFragmentBase {
     private static final String TAG = "SecurityFragmentBase";
@@ -48,10 +45,9 @@ public final class SecurityNoTokenFragment extends SecurityFragmentBase {
             onSessionEnded();
             return;
         }
-        Class[] securityServices = APIFactory.sSecurityServices;
         // The requested scopes cover every class in sSecurityServices. The same scopes are stored
         // with the token below.
-        Scopes scopes = Scopes.fromClass(Arrays.copyOf(securityServices, securityServices.length));
+        Scopes scopes = Scopes.fromClass(APIFactory.sSecurityServices);
         callAsync(tokensAPI.acquireSec(scopes.toString()), (call, response) -> {
             // On an error response, only a log entry is written and the prompt stays open, so the
             // user can tap refresh again.
@@ -59,7 +55,7 @@ public final class SecurityNoTokenFragment extends SecurityFragmentBase {
                 Logger.e(TAG, RetrofitErrorHandler.getErrorString(response));
                 return;
             }
-            Token token = (Token) response.body();
+            Token token = response.body();
             factory.setSecurityToken(factory.getLogin(), token, scopes);
             onTokenRefreshed();
         }, (call, throwable) -> {
@@ -69,13 +65,11 @@ public final class SecurityNoTokenFragment extends SecurityFragmentBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentSecurityNoTokenBinding binding = FragmentSecurityNoTokenBinding.inflate(inflater, container, false);
-        this.binding = binding;
+        binding = FragmentSecurityNoTokenBinding.inflate(inflater, container, false);
         binding.btnRefresh.setOnClickListener((v) -> {
             refreshToken();
         });
-        LinearLayout root = this.binding.getRoot();
-        return root;
+        return binding.getRoot();
     }
 
     /**

@@ -58,7 +58,7 @@ public class Toggler extends AsyncTask<Void, Void, Boolean> {
 
         try
         {
-            Response request = _objectsAPI.setProtectionMode(_objectID, _newMode).execute();
+            Response<Void> request = _objectsAPI.setProtectionMode(_objectID, _newMode).execute();
 
             if(!request.isSuccessful())
                 return false;
@@ -77,11 +77,11 @@ public class Toggler extends AsyncTask<Void, Void, Boolean> {
                 }
                 catch (InterruptedException ignored) {}
 
-                Response response = _objectsAPI.getFullObject(_objectID).execute();
+                Response<SecObject> response = _objectsAPI.getFullObject(_objectID).execute();
                 if (!response.isSuccessful())
                     return false;
 
-                SecObject result = (SecObject) response.body();
+                SecObject result = response.body();
                 if (result == null)
                     return false;
 
