@@ -105,7 +105,7 @@ public class SecurityEventsFragment extends SecurityFragmentBase
     mSwipe = view.findViewById(R.id.swipe);
     mSwipe.setOnRefreshListener(mUpdateTrigger);
 
-    mLblDate = (TextView) view.findViewById(R.id.lbl_date);
+    mLblDate = view.findViewById(R.id.lbl_date);
 
     setProgressView(view, R.id.scan_bar);
 
@@ -180,11 +180,11 @@ public class SecurityEventsFragment extends SecurityFragmentBase
       }
       // Locale.ENGLISH keeps ASCII digits whatever the device locale. The pattern gives month and
       // day unpadded and a four-digit year, month first.
-      String api = new SimpleDateFormat("M/d/yyyy", Locale.ENGLISH).format(mDate.getTime());
-      callAsync(service.getEvents(mObjectID, api, true, true, true), (call, response) -> {
+      String apiDate = new SimpleDateFormat("M/d/yyyy", Locale.ENGLISH).format(mDate.getTime());
+      callAsync(service.getEvents(mObjectID, apiDate, true, true, true), (call, response) -> {
         // A null list is replaced with an empty one, so the adapter can always call size() and
         // get().
-        mEvents = (List<Event>) response.body();
+        mEvents = response.body();
         if (mEvents == null) {
           mEvents = new ArrayList<>();
         }
@@ -363,10 +363,10 @@ public class SecurityEventsFragment extends SecurityFragmentBase
       public ViewHolder(View view) {
         super(view);
         mView = view;
-        mName = (TextView) view.findViewById(R.id.lbl_name);
-        mTime = (TextView) view.findViewById(R.id.lbl_date);
-        mZone = (TextView) view.findViewById(R.id.lbl_zone);
-        mIcon = (ImageView) view.findViewById(R.id.img_event);
+        mName = view.findViewById(R.id.lbl_name);
+        mTime = view.findViewById(R.id.lbl_date);
+        mZone = view.findViewById(R.id.lbl_zone);
+        mIcon = view.findViewById(R.id.img_event);
       }
     }
   }
