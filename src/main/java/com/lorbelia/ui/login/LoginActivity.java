@@ -221,8 +221,8 @@ public class LoginActivity extends AppCompatActivity implements
 
         // Reads the token that PinActivity saved under "pinToken". onCreate offers the PIN screen
         // only when that token exists.
-        MasterTokenEx t = App.get().getPreferences().restoreToken("pinToken");
-        mAuthTask = new PinLoginTask(this, t);
+        MasterTokenEx token = App.get().getPreferences().restoreToken("pinToken");
+        mAuthTask = new PinLoginTask(this, token);
         //noinspection unchecked
         mAuthTask.execute();
     }
@@ -273,10 +273,10 @@ public class LoginActivity extends AppCompatActivity implements
 
     @Override
     public void showUp(boolean show) {
-        final ActionBar t = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         // The action bar may be absent, so it is checked before use.
-        if (null != t) {
-            t.setDisplayHomeAsUpEnabled(show);
+        if (null != actionBar) {
+            actionBar.setDisplayHomeAsUpEnabled(show);
         }
     }
 }

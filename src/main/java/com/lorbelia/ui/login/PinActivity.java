@@ -51,9 +51,8 @@ public class PinActivity extends AppCompatActivity {
 
     private void focus(EditText v) {
         v.requestFocus();
-        InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        m.showSoftInput(v, 1);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
@@ -104,9 +103,9 @@ public class PinActivity extends AppCompatActivity {
 
         mProgress.setVisibility(View.VISIBLE);
 
-        APIFactory f = App.get().getAPIFactory();
-        final String login = f.getLogin();
-        TokensAPI api = f.create(TokensAPI.class, Constants.getTokenAPI());
+        APIFactory factory = App.get().getAPIFactory();
+        final String login = factory.getLogin();
+        TokensAPI api = factory.create(TokensAPI.class, Constants.getTokenAPI());
 
         api.exchange(new HashMap<String, String>() {
             {
@@ -135,14 +134,14 @@ public class PinActivity extends AppCompatActivity {
 
                 mProgress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    final Token t = response.body();
-                    MasterToken m = new MasterToken(t);
-                    m.setLogin(login);
-                    m.setScopes(scopes);
+                    final Token token = response.body();
+                    MasterToken pinToken = new MasterToken(token);
+                    pinToken.setLogin(login);
+                    pinToken.setScopes(scopes);
                     final Preferences prefs = App.get().getPreferences();
                     // Token and PIN are saved together. LoginActivity offers PIN login only when
                     // both exist.
-                    prefs.storeToken("pinToken", m);
+                    prefs.storeToken("pinToken", pinToken);
                     prefs.setPin(mPin);
                 }
 

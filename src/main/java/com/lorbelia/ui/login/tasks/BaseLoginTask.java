@@ -102,11 +102,11 @@ public abstract class BaseLoginTask extends WeakRefAsyncTask<Void, Void, LoginRe
         if (!tokenResponse.isSuccessful())
             Logger.e("Failed to fetch device token", tokenResponse);
         else {
-            Token p = tokenResponse.body();
-            if (p == null) {
+            Token token = tokenResponse.body();
+            if (token == null) {
                 Logger.e("fetchDeviceToken", "Failed to fetch device token: empty response");
             } else {
-                DeviceToken.INSTANCE.set(p);
+                DeviceToken.INSTANCE.set(token);
             }
         }
 
@@ -125,10 +125,10 @@ public abstract class BaseLoginTask extends WeakRefAsyncTask<Void, Void, LoginRe
             return returnError(accountResponse, "User Account Error");
         }
 
-        ILoginHandler fragment = getOwner();
-        if (fragment == null) return null;
+        ILoginHandler owner = getOwner();
+        if (owner == null) return null;
 
-        fragment.setAccount(accountResponse.body());
+        owner.setAccount(accountResponse.body());
 
         Analytics.get().logLoginEvent(method);
         TokensAPI tokensAPI = apiFactory.create(TokensAPI.class, com.lorbelia.api.token.Constants.getTokenAPI());
