@@ -409,10 +409,10 @@ public class RotaryThumb extends FrameLayout
     {
         super.onFinishInflate();
 
-        mCurrentReadings = (TextView) findViewById(R.id.lblCurrentTemp);
+        mCurrentReadings = findViewById(R.id.lblCurrentTemp);
 
-        ImageButton increment = (ImageButton) findViewById(R.id.btn_temp_up);
-        ImageButton decrement = (ImageButton) findViewById(R.id.btn_temp_down);
+        ImageButton increment = findViewById(R.id.btn_temp_up);
+        ImageButton decrement = findViewById(R.id.btn_temp_down);
 
         increment.setOnClickListener(new OnClickListener()
         {

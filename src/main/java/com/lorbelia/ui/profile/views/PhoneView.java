@@ -47,8 +47,8 @@ public class PhoneView extends LinearLayout implements View.OnClickListener {
 
         setVisibility(VISIBLE);
         ((TextView) findViewById(R.id.lbl_phone)).setText(phone);
-        ImageButton btnCall = (ImageButton) findViewById(R.id.btn_call);
-        ImageButton btnSms = (ImageButton) findViewById(R.id.btn_SMS);
+        ImageButton btnCall = findViewById(R.id.btn_call);
+        ImageButton btnSms = findViewById(R.id.btn_SMS);
         btnCall.setVisibility(isPaired ? VISIBLE : GONE);
         btnSms.setVisibility(isPaired ? VISIBLE : GONE);
 
