@@ -118,10 +118,10 @@ public class FragmentProfileEdit extends ProfileFragmentBase {
 
         Account account = owner.getAccount();
 
-        com.rits.cloning.Cloner gson = new com.rits.cloning.Cloner();
+        com.rits.cloning.Cloner cloner = new com.rits.cloning.Cloner();
 
         // clone the account so edits do not touch the shared object
-        mAccount = (Account) gson.deepClone(account);
+        mAccount = cloner.deepClone(account);
 
         owner.setTitle(R.string.title_profile);
     }
