@@ -185,9 +185,9 @@ public class DevicesManagementFragment
         ab.setMessage(R.string.msg_add_current_device_push);
         ab.setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> {
             mDialog = null;
-            FirebaseMessaging.getInstance().getToken().addOnSuccessListener((String o) -> {
-                    Logger.d("Firebase push token", o);
-                    connectChannel(d, ChannelType.GCM, o);
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener((String token) -> {
+                    Logger.d("Firebase push token", token);
+                    connectChannel(d, ChannelType.GCM, token);
             }).addOnFailureListener((Exception e) -> {
                 Logger.e("Failed to get Firebase push token", e);
             });
@@ -240,7 +240,7 @@ public class DevicesManagementFragment
                         complain(R.string.msg_registration_failed);
                     }
                 },
-                (call1, t) -> {
+                (call, t) -> {
                     Logger.e(DevicesManagementFragment.sTAG, t);
                     complain(R.string.msg_registration_failed);
                 }
@@ -263,14 +263,14 @@ public class DevicesManagementFragment
                 mNotificationAPIService.listDevices(),
                 (call, response) -> {
                     if (response.isSuccessful()) {
-                        onUpdated((List<Device>) response.body());
+                        onUpdated(response.body());
                     } else {
                         String error = RetrofitErrorHandler.getErrorString(response);
                         Logger.e("refreshDeviceList", error);
                         Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                     }
                 },
-                (call1, t) -> Logger.e(DevicesManagementFragment.sTAG, t));
+                (call, t) -> Logger.e(DevicesManagementFragment.sTAG, t));
     }
 
     /**
@@ -287,7 +287,7 @@ public class DevicesManagementFragment
                         complain(R.string.msg_rename_failed);
                     }
                 },
-                (call1, t) -> {
+                (call, t) -> {
                     Logger.e(DevicesManagementFragment.sTAG, t);
                     complain(R.string.msg_rename_failed);
                 }

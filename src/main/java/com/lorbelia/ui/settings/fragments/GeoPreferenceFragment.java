@@ -40,8 +40,8 @@ public class GeoPreferenceFragment extends PreferenceFragment implements SharedP
      * does nothing for a null name or when there is no logged-in API factory. Failures are only
      * logged.
      */
-    private void acquireToken(String sDevicename) {
-        if (sDevicename == null) {
+    private void acquireToken(String deviceName) {
+        if (deviceName == null) {
             return;
         }
         APIFactory factory = CoreApp.getCore().getAPIFactory();
@@ -70,7 +70,7 @@ public class GeoPreferenceFragment extends PreferenceFragment implements SharedP
             }
         };
         GeoObject geoObject = new GeoObject();
-        geoObject.displayName = sDevicename;
+        geoObject.displayName = deviceName;
         geoObject.type = GeoObjectType.User;
         // The geo ID is derived from the login, so the same login gives the same device ID.
         geoObject.deviceId = GeoTrackService.createGeoID(factory.getLogin());

@@ -50,7 +50,7 @@ public class DeviceEntry extends LinearLayout {
 
     private DevicesManagementFragment mOwner;
     private Device mDevice;
-    private boolean misCurrent;
+    private boolean mIsCurrent;
 
     public DeviceEntry(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -146,7 +146,7 @@ public class DeviceEntry extends LinearLayout {
         if (channel != null) {
             btnPush.setText(R.string.lbl_msg_channel_disconnect);
             lblPush.setText("Push: " + getResources().getString(R.string.lbl_msg_channel_connected));
-        } else if (!misCurrent) {
+        } else if (!mIsCurrent) {
             btnPush.setVisibility(GONE);
             lblPush.setVisibility(GONE);
         } else {
@@ -158,7 +158,7 @@ public class DeviceEntry extends LinearLayout {
         if (channel != null) {
             btnSMS.setText(R.string.lbl_msg_channel_disconnect);
             lblSMS.setText("SMS:" + channel.recipient);
-        } else if (misCurrent) {
+        } else if (mIsCurrent) {
             btnSMS.setText(R.string.lbl_msg_channel_connect);
             lblSMS.setText("SMS");
         } else {
@@ -187,7 +187,7 @@ public class DeviceEntry extends LinearLayout {
             // With no GCM channel yet, the connect runs later in an asynchronous callback with the
             // returned token. Errors are only logged.
             FirebaseMessaging.getInstance().getToken()
-                    .addOnSuccessListener(token -> mOwner.connectChannel(mDevice, ChannelType.GCM, (String)token))
+                    .addOnSuccessListener(token -> mOwner.connectChannel(mDevice, ChannelType.GCM, token))
                     .addOnFailureListener(e -> Logger.e("Push", e));
         }
     }
@@ -214,7 +214,7 @@ public class DeviceEntry extends LinearLayout {
     public void set(DevicesManagementFragment owner, Device device, boolean current) {
         mDevice = device;
         mOwner = owner;
-        misCurrent = current;
+        mIsCurrent = current;
         findViewById(R.id.lbl_current_device).setVisibility(current ? VISIBLE : GONE);
         update();
     }
