@@ -156,16 +156,16 @@ public class AsyncShieldFragment extends Fragment {
           if (handler != null) {
             handler.onResponse(call, response);
           }
-        }, (call1, error) -> {
-          if (!mCalls.remove(call1)) {
+        }, (call, error) -> {
+          if (!mCalls.remove(call)) {
             return;
           }
           showProgress(false);
-          if (!call1.isCanceled()) {
-            Logger.e(this, call1, error);
+          if (!call.isCanceled()) {
+            Logger.e(this, call, error);
           }
           if (errorHandler != null) {
-            errorHandler.onFailure(call1, error);
+            errorHandler.onFailure(call, error);
           }
         });
   }
