@@ -148,8 +148,8 @@ public class UnitAlertRecyclerViewAdapter extends RecyclerView.Adapter<UnitAlert
         }
 
         private void bindFlowButtons(UnitAlarm alarm) {
-            // A state with no entry in mStateControl hides every flow button.
-            final int[] ids = mStateControl.get(alarm.state);
+            // A state with no entry in sStateControl hides every flow button.
+            final int[] ids = sStateControl.get(alarm.state);
 
             if (null != ids) {
                 // Every control is set explicitly, so buttons left over from a previous binding of
@@ -308,7 +308,7 @@ public class UnitAlertRecyclerViewAdapter extends RecyclerView.Adapter<UnitAlert
     /**
      * Buttons allowed per state. Reject is offered in each of the three listed states.
      */
-    private static final Map<UnitAlarm.UnitAlarmState, int[]> mStateControl = new HashMap<UnitAlarm.UnitAlarmState, int[]>() {{
+    private static final Map<UnitAlarm.UnitAlarmState, int[]> sStateControl = new HashMap<UnitAlarm.UnitAlarmState, int[]>() {{
         put(UnitAlarm.UnitAlarmState.Pending, new int[]{
                 R.id.btn_accept,
                 R.id.btn_reject });
