@@ -148,8 +148,8 @@ public class UnitAlertRecyclerViewAdapter extends RecyclerView.Adapter<UnitAlert
         }
 
         private void bindFlowButtons(UnitAlarm alarm) {
-            // A state with no entry in mStateControl hides every flow button.
-            final int[] ids = mStateControl.get(alarm.state);
+            // A state with no entry in sStateControl hides every flow button.
+            final int[] ids = sStateControl.get(alarm.state);
 
             if (null != ids) {
                 // Every control is set explicitly, so buttons left over from a previous binding of
@@ -308,7 +308,7 @@ public class UnitAlertRecyclerViewAdapter extends RecyclerView.Adapter<UnitAlert
     /**
      * Buttons allowed per state. Reject is offered in each of the three listed states.
      */
-    private static final Map<UnitAlarm.UnitAlarmState, int[]> mStateControl = new HashMap<UnitAlarm.UnitAlarmState, int[]>() {{
+    private static final Map<UnitAlarm.UnitAlarmState, int[]> sStateControl = new HashMap<UnitAlarm.UnitAlarmState, int[]>() {{
         put(UnitAlarm.UnitAlarmState.Pending, new int[]{
                 R.id.btn_accept,
                 R.id.btn_reject });
@@ -326,10 +326,10 @@ public class UnitAlertRecyclerViewAdapter extends RecyclerView.Adapter<UnitAlert
      * The LiveData must already hold a value with data. Collections.sort reorders the list
      * returned by getData in place.
      */
-    public UnitAlertRecyclerViewAdapter(LifecycleOwner owner_, LiveData<RemoteData<List<UnitAlarm>>> data, IListener listener) {
+    public UnitAlertRecyclerViewAdapter(LifecycleOwner owner, LiveData<RemoteData<List<UnitAlarm>>> data, IListener listener) {
         // Once the owner is active, an existing value is also delivered to onChanged, which sorts
         // again and refreshes.
-        data.observe(owner_, this);
+        data.observe(owner, this);
 
         mListener = listener;
 
