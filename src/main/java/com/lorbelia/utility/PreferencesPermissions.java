@@ -54,29 +54,6 @@ public class PreferencesPermissions
 				Boolean.FALSE)
 		};
 
-	static PrefPermissions[] getAllPrefPermissions()
-	{
-		return sPrefPermissions;
-	}
-
-	static SharedPreferences.Editor applyDisablePreference(final Context aContext,
-	                                                       SharedPreferences.Editor aEditor,
-	                                                       final PrefPermissions aPrefPermissions)
-	{
-		return disablePreference(aContext, aEditor, aPrefPermissions);
-	}
-
-	static SharedPreferences getGlobalPreferences(final Context aContext)
-	{
-		return getPreferences(aContext);
-	}
-
-	static boolean checkPreferenceEnabled(final SharedPreferences aPrefs,
-	                                      final PrefPermissions aPermission)
-	{
-		return isPreferenceEnabled(aPrefs, aPermission);
-	}
-
 	public static void askRecord(final Activity aActivity, int aRequestCode)
 	{
 		Permissions.requestPermissions(
@@ -164,7 +141,7 @@ public class PreferencesPermissions
 		if (aPrefPermissions.offValue instanceof Boolean)
 		{
 			final boolean offValue = (Boolean) aPrefPermissions.offValue;
-			return offValue != aPrefs.getBoolean(aPrefPermissions.preference, (Boolean) aPrefPermissions.offValue);
+			return offValue != aPrefs.getBoolean(aPrefPermissions.preference, offValue);
 		}
 		else if (aPrefPermissions.offValue instanceof String)
 		{
@@ -210,12 +187,11 @@ public class PreferencesPermissions
 			protected Boolean doInBackground(Void... aParams)
 			{
 				SharedPreferences.Editor editor = null;
-				final SharedPreferences prefs = getGlobalPreferences(aContext);
-				PrefPermissions[] prefPermissions = getAllPrefPermissions();
+				final SharedPreferences prefs = getPreferences(aContext);
 
-				for (final PrefPermissions rec : prefPermissions)
+				for (final PrefPermissions rec : sPrefPermissions)
 				{
-					if (!checkPreferenceEnabled(prefs, rec))
+					if (!isPreferenceEnabled(prefs, rec))
 					{
 						continue;
 					}
@@ -234,7 +210,7 @@ public class PreferencesPermissions
 					}
 					if (disable)
 					{
-						editor = applyDisablePreference(aContext, editor, rec);
+						editor = disablePreference(aContext, editor, rec);
 					}
 				}
 
