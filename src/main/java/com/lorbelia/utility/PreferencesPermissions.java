@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.core.utility.Permissions;
 
@@ -96,7 +97,7 @@ public class PreferencesPermissions
 
 	private static SharedPreferences getPreferences(final Context aContext)
 	{
-		return aContext.getSharedPreferences("global", Context.MODE_PRIVATE);
+		return aContext.getSharedPreferences(Defines.PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
