@@ -48,13 +48,6 @@ public class Forms {
             ));
 
 
-    /**
-     * Parses the text by the field's declared type; see storeValue for what unparsable input does.
-     */
-    static void storeFieldText(Field f, Object obj, String text) {
-        storeValue(f, obj, text);
-    }
-
     public static void appendName(Context context, LinearLayout parentLayout, String fieldName, View view) {
 
         View tv = createTitle(context, fieldName);
@@ -396,7 +389,7 @@ public class Forms {
 
             @Override
             public void afterTextChanged(Editable s) {
-                storeFieldText(f, obj, s.toString());
+                storeValue(f, obj, s.toString());
 
                 if (listener != null) {
                     listener.onChanged(f, obj);
