@@ -152,8 +152,8 @@ public class Forms {
         // Spinner positions follow this array's order, so position i always maps back to vals[i].
         final Object[] vals = f.getType().getEnumConstants();
         final List<String> listTitle = new ArrayList<>();
-        for (Object valName : vals) {
-            listTitle.add(Localizer.toStringEnum(context, (Enum) valName));
+        for (Object val : vals) {
+            listTitle.add(Localizer.toStringEnum(context, (Enum) val));
         }
 
         ArrayAdapter<Object> mAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, listTitle.toArray());
@@ -215,7 +215,7 @@ public class Forms {
 
         ParameterizedType listType = (ParameterizedType) f.getGenericType();
         Class<?> listClass = (Class<?>) listType.getActualTypeArguments()[0];
-        Object[] objArr = listClass.getEnumConstants();
+        Object[] constants = listClass.getEnumConstants();
 
         List fieldValue = null;
 
@@ -240,18 +240,18 @@ public class Forms {
 
         final List list = fieldValue;
 
-        for (final Object obj2 : objArr) {
+        for (final Object constant : constants) {
             CheckBox checkBox = new CheckBox(context);
-            checkBox.setText(Localizer.toStringEnum(context, (Enum) obj2));
+            checkBox.setText(Localizer.toStringEnum(context, (Enum) constant));
             // Set before the listener is attached, so the initial state isn't written into the
             // list.
-            checkBox.setChecked(list.contains(obj2));
+            checkBox.setChecked(list.contains(constant));
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
-                    list.add(obj2);
+                    list.add(constant);
                 } else {
                     // remove(Object) drops only the first matching element.
-                    list.remove(obj2);
+                    list.remove(constant);
                 }
 
                 if (listener != null) {
@@ -471,9 +471,9 @@ public class Forms {
      * Stops at the first invalid validator, so later ones are not run and show no error or focus
      * change. An empty collection counts as valid.
      */
-    public static boolean validate(Collection<IFieldValidator> wrappers) {
-        for (IFieldValidator wrapper : wrappers) {
-            if (!wrapper.isValid()) {
+    public static boolean validate(Collection<IFieldValidator> validators) {
+        for (IFieldValidator validator : validators) {
+            if (!validator.isValid()) {
                 return false;
             }
         }
