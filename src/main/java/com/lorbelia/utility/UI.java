@@ -145,7 +145,7 @@ public abstract class UI
 
 	public static void askUser(Context aContext,
 	                           DialogInterface.OnClickListener aListener,
-	                           int aTitleResID, int aMessageResID)
+	                           int aTitleResID, int aIconResID)
 	{
 		AlertDialog.Builder ac;
 
@@ -153,7 +153,7 @@ public abstract class UI
 
 		ac
 			.setTitle(aTitleResID)
-			.setIcon(aMessageResID)
+			.setIcon(aIconResID)
 			.setPositiveButton(android.R.string.ok, aListener)
 			.setNegativeButton(android.R.string.cancel, null)
 			.show();
@@ -619,7 +619,7 @@ public abstract class UI
 	 * A zero resource ID leaves that part out; the only button is OK.
 	 */
 	public static void showMsgBox(final Context aContext, int aTitleID, int aTextID,
-	                              int aMessageID)
+	                              int aIconID)
 	{
 		AlertDialog.Builder b;
 
@@ -633,9 +633,9 @@ public abstract class UI
 		{
 			b.setMessage(aTextID);
 		}
-		if (0 != aMessageID)
+		if (0 != aIconID)
 		{
-			b.setIcon(aMessageID);
+			b.setIcon(aIconID);
 		}
 
 		b.setPositiveButton(android.R.string.ok, null);
