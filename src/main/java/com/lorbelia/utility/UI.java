@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import com.lorbelia.App;
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.api.security.model.GeoLocation;
 import com.lorbelia.api.user.model.Account;
@@ -69,7 +70,7 @@ public abstract class UI
 
 	/* Переменные */
 
-	private static int sErrorNotificationIDBase = 20000;
+	private static int sErrorNotificationIDBase = Defines.sNOTIFICATION_BASE_ERROR;
 
 	public interface IPhoneToNameResolver
 	{
