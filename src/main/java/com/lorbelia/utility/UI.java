@@ -90,7 +90,7 @@ public abstract class UI
 	{
 		TextView tv;
 
-		tv = (TextView) aActivity.findViewById(aViewID);
+		tv = aActivity.findViewById(aViewID);
 		setText(aText, tv);
 	}
 
@@ -107,7 +107,7 @@ public abstract class UI
 	{
 		TextView tv;
 
-		tv = (TextView) aParent.findViewById(aViewID);
+		tv = aParent.findViewById(aViewID);
 		if (tv != null)
 		{
 			tv.setText(aTextID);
@@ -118,7 +118,7 @@ public abstract class UI
 	{
 		TextView tv;
 
-		tv = (TextView) aParent.findViewById(aViewID);
+		tv = aParent.findViewById(aViewID);
 
 		setText(aText, tv);
 	}
@@ -204,18 +204,18 @@ public abstract class UI
 
 		// Locale.ENGLISH keeps a dot as decimal separator in %f. A comma would break the
 		// comma-separated pt value. Longitude comes before latitude.
-		final String coords = String.format(Locale.ENGLISH, "https://static-maps.yandex.ru/1.x/" +
+		final String url = String.format(Locale.ENGLISH, "https://static-maps.yandex.ru/1.x/" +
 			"?lang=ru_RU&size=640,200&l=map&z=16&pt=%f,%f,comma", aGeo.getLongitude(), aGeo.getLatitude());
 
 		// The tag holds the last requested URL, so the same location does not reload the image.
-		if (coords.equals(aImageView.getTag()))
+		if (url.equals(aImageView.getTag()))
 		{
 			return;
 		}
-		aImageView.setTag(coords);
+		aImageView.setTag(url);
 
 		Picasso.get()
-			.load(coords)
+			.load(url)
 			.memoryPolicy(MemoryPolicy.NO_STORE)
 			.placeholder(aImageView.getDrawable())
 			.into(aImageView, new com.squareup.picasso.Callback()
@@ -548,7 +548,7 @@ public abstract class UI
 
 	public static void setPhoneLabel(final Context aContext, View aView, int aId, final Account aAccount)
 	{
-		final TextView labelView = (TextView) aView.findViewById(aId);
+		final TextView labelView = aView.findViewById(aId);
 		if (labelView == null)
 		{
 			return;
@@ -572,7 +572,7 @@ public abstract class UI
 
 	public static void setUserLabel(final Context aContext, View aView, int aId, final Account aAccount)
 	{
-		final TextView labelView = (TextView) aView.findViewById(aId);
+		final TextView labelView = aView.findViewById(aId);
 		if (labelView == null)
 		{
 			return;
