@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.core.utility.Permissions;
 
@@ -54,29 +55,6 @@ public class PreferencesPermissions
 				Boolean.FALSE)
 		};
 
-	static PrefPermissions[] getAllPrefPermissions()
-	{
-		return sPrefPermissions;
-	}
-
-	static SharedPreferences.Editor applyDisablePreference(final Context aContext,
-	                                                       SharedPreferences.Editor aEditor,
-	                                                       final PrefPermissions aPrefPermissions)
-	{
-		return disablePreference(aContext, aEditor, aPrefPermissions);
-	}
-
-	static SharedPreferences getGlobalPreferences(final Context aContext)
-	{
-		return getPreferences(aContext);
-	}
-
-	static boolean checkPreferenceEnabled(final SharedPreferences aPrefs,
-	                                      final PrefPermissions aPermission)
-	{
-		return isPreferenceEnabled(aPrefs, aPermission);
-	}
-
 	public static void askRecord(final Activity aActivity, int aRequestCode)
 	{
 		Permissions.requestPermissions(
@@ -119,7 +97,7 @@ public class PreferencesPermissions
 
 	private static SharedPreferences getPreferences(final Context aContext)
 	{
-		return aContext.getSharedPreferences("global", Context.MODE_PRIVATE);
+		return aContext.getSharedPreferences(Defines.PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -164,7 +142,7 @@ public class PreferencesPermissions
 		if (aPrefPermissions.offValue instanceof Boolean)
 		{
 			final boolean offValue = (Boolean) aPrefPermissions.offValue;
-			return offValue != aPrefs.getBoolean(aPrefPermissions.preference, (Boolean) aPrefPermissions.offValue);
+			return offValue != aPrefs.getBoolean(aPrefPermissions.preference, offValue);
 		}
 		else if (aPrefPermissions.offValue instanceof String)
 		{
@@ -210,12 +188,11 @@ public class PreferencesPermissions
 			protected Boolean doInBackground(Void... aParams)
 			{
 				SharedPreferences.Editor editor = null;
-				final SharedPreferences prefs = getGlobalPreferences(aContext);
-				PrefPermissions[] prefPermissions = getAllPrefPermissions();
+				final SharedPreferences prefs = getPreferences(aContext);
 
-				for (final PrefPermissions rec : prefPermissions)
+				for (final PrefPermissions rec : sPrefPermissions)
 				{
-					if (!checkPreferenceEnabled(prefs, rec))
+					if (!isPreferenceEnabled(prefs, rec))
 					{
 						continue;
 					}
@@ -234,7 +211,7 @@ public class PreferencesPermissions
 					}
 					if (disable)
 					{
-						editor = applyDisablePreference(aContext, editor, rec);
+						editor = disablePreference(aContext, editor, rec);
 					}
 				}
 

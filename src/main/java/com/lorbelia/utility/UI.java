@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import com.lorbelia.App;
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.api.security.model.GeoLocation;
 import com.lorbelia.api.user.model.Account;
@@ -69,7 +70,7 @@ public abstract class UI
 
 	/* Переменные */
 
-	private static int sErrorNotificationIDBase = 20000;
+	private static int sErrorNotificationIDBase = Defines.sNOTIFICATION_BASE_ERROR;
 
 	public interface IPhoneToNameResolver
 	{
@@ -89,7 +90,7 @@ public abstract class UI
 	{
 		TextView tv;
 
-		tv = (TextView) aActivity.findViewById(aViewID);
+		tv = aActivity.findViewById(aViewID);
 		setText(aText, tv);
 	}
 
@@ -106,7 +107,7 @@ public abstract class UI
 	{
 		TextView tv;
 
-		tv = (TextView) aParent.findViewById(aViewID);
+		tv = aParent.findViewById(aViewID);
 		if (tv != null)
 		{
 			tv.setText(aTextID);
@@ -117,7 +118,7 @@ public abstract class UI
 	{
 		TextView tv;
 
-		tv = (TextView) aParent.findViewById(aViewID);
+		tv = aParent.findViewById(aViewID);
 
 		setText(aText, tv);
 	}
@@ -145,7 +146,7 @@ public abstract class UI
 
 	public static void askUser(Context aContext,
 	                           DialogInterface.OnClickListener aListener,
-	                           int aTitleResID, int aMessageResID)
+	                           int aTitleResID, int aIconResID)
 	{
 		AlertDialog.Builder ac;
 
@@ -153,7 +154,7 @@ public abstract class UI
 
 		ac
 			.setTitle(aTitleResID)
-			.setIcon(aMessageResID)
+			.setIcon(aIconResID)
 			.setPositiveButton(android.R.string.ok, aListener)
 			.setNegativeButton(android.R.string.cancel, null)
 			.show();
@@ -203,18 +204,18 @@ public abstract class UI
 
 		// Locale.ENGLISH keeps a dot as decimal separator in %f. A comma would break the
 		// comma-separated pt value. Longitude comes before latitude.
-		final String coords = String.format(Locale.ENGLISH, "https://static-maps.yandex.ru/1.x/" +
+		final String url = String.format(Locale.ENGLISH, "https://static-maps.yandex.ru/1.x/" +
 			"?lang=ru_RU&size=640,200&l=map&z=16&pt=%f,%f,comma", aGeo.getLongitude(), aGeo.getLatitude());
 
 		// The tag holds the last requested URL, so the same location does not reload the image.
-		if (coords.equals(aImageView.getTag()))
+		if (url.equals(aImageView.getTag()))
 		{
 			return;
 		}
-		aImageView.setTag(coords);
+		aImageView.setTag(url);
 
 		Picasso.get()
-			.load(coords)
+			.load(url)
 			.memoryPolicy(MemoryPolicy.NO_STORE)
 			.placeholder(aImageView.getDrawable())
 			.into(aImageView, new com.squareup.picasso.Callback()
@@ -547,7 +548,7 @@ public abstract class UI
 
 	public static void setPhoneLabel(final Context aContext, View aView, int aId, final Account aAccount)
 	{
-		final TextView labelView = (TextView) aView.findViewById(aId);
+		final TextView labelView = aView.findViewById(aId);
 		if (labelView == null)
 		{
 			return;
@@ -571,7 +572,7 @@ public abstract class UI
 
 	public static void setUserLabel(final Context aContext, View aView, int aId, final Account aAccount)
 	{
-		final TextView labelView = (TextView) aView.findViewById(aId);
+		final TextView labelView = aView.findViewById(aId);
 		if (labelView == null)
 		{
 			return;
@@ -619,7 +620,7 @@ public abstract class UI
 	 * A zero resource ID leaves that part out; the only button is OK.
 	 */
 	public static void showMsgBox(final Context aContext, int aTitleID, int aTextID,
-	                              int aMessageID)
+	                              int aIconID)
 	{
 		AlertDialog.Builder b;
 
@@ -633,9 +634,9 @@ public abstract class UI
 		{
 			b.setMessage(aTextID);
 		}
-		if (0 != aMessageID)
+		if (0 != aIconID)
 		{
-			b.setIcon(aMessageID);
+			b.setIcon(aIconID);
 		}
 
 		b.setPositiveButton(android.R.string.ok, null);
