@@ -9,6 +9,7 @@ import com.lorbelia.R;
 import com.lorbelia.api.file.Constants;
 import com.lorbelia.api.user.model.Account;
 import com.lorbelia.ui.main.modules.friends.fragments.FriendsListFragment;
+import com.lorbelia.ui.main.modules.friends.model.ContactEntry;
 import com.lorbelia.ui.main.modules.friends.model.UserRelation;
 import com.lorbelia.utility.Contacts;
 import com.lorbelia.utility.UI;
@@ -19,8 +20,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 
 import com.google.common.base.Strings;
-
-import t8.ContactEntry;
 
 /**
  * Shared adapter over the owner's user list; mUsers is re-read from the owner on every notify

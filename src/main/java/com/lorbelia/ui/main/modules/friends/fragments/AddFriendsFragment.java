@@ -22,6 +22,8 @@ import com.lorbelia.R;
 import com.lorbelia.api.accounts.SharedAccountsAPI;
 import com.lorbelia.api.user.Constants;
 import com.lorbelia.ui.main.fragments.MainFragmentBase;
+import com.lorbelia.ui.main.modules.friends.model.ContactEntry;
+import com.lorbelia.ui.main.modules.friends.model.PhoneEntry;
 import com.lorbelia.utility.Contacts;
 import com.lorbelia.utility.UI;
 import com.google.common.base.Joiner;
@@ -31,9 +33,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import t8.ContactEntry;
-import t8.PhoneEntry;
 
 /**
  * Lists the device contacts with each of their phone numbers. A number whose account the server

@@ -21,17 +21,15 @@ import com.lorbelia.api.accounts.SharedAccountsAPI;
 import com.lorbelia.api.user.UserAPI;
 import com.lorbelia.api.user.model.Account;
 import com.lorbelia.ui.main.fragments.MainFragmentBase;
+import com.lorbelia.ui.main.modules.friends.model.ContactEntry;
+import com.lorbelia.ui.main.modules.friends.model.PhoneEntry;
+import com.lorbelia.ui.main.modules.friends.utility.ContactsLoader;
 import com.lorbelia.utility.UI;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import arrays.ArrayUtils;
-
-import t8.ContactEntry;
-import t8.PhoneEntry;
-
-import w8.ContactsLoader;
 
 /**
  * Holds the device contacts and the phone numbers the server reports as having accounts. All

@@ -1,4 +1,4 @@
-package t8;
+package com.lorbelia.ui.main.modules.friends.model;
 
 import android.net.Uri;
 

@@ -1,4 +1,4 @@
-package t8;
+package com.lorbelia.ui.main.modules.friends.model;
 
 /**
  * One phone number of a device contact, as the address book stores it (not normalized).

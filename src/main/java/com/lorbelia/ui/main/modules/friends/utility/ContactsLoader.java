@@ -1,16 +1,16 @@
-package w8;
+package com.lorbelia.ui.main.modules.friends.utility;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.lorbelia.ui.main.modules.friends.model.ContactEntry;
+import com.lorbelia.ui.main.modules.friends.model.PhoneEntry;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-
-import t8.ContactEntry;
-import t8.PhoneEntry;
 
 /**
  * Reads the device contacts that have phone numbers, sorted by display name, each with all of its
