@@ -29,8 +29,6 @@ import com.lorbelia.utility.UI;
 import java.util.ArrayList;
 import java.util.List;
 
-import arrays.ArrayUtils;
-
 /**
  * Holds the device contacts and the phone numbers the server reports as having accounts. All
  * number comparisons use UI.normalizePhone on both sides.
@@ -122,7 +120,7 @@ public class FriendsFragmentBase extends MainFragmentBase implements UI.IPhoneTo
 			.setView(dialogLayout)
 			.setNegativeButton(android.R.string.cancel, (d, b) -> onPermissionDenied())
 			.setPositiveButton(android.R.string.ok, (d, b) -> new Handler(Looper.getMainLooper())
-				.postDelayed(() -> requestPermissions(ArrayUtils.of(Manifest.permission.READ_CONTACTS), 1), 500));
+				.postDelayed(() -> requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1), 500));
 
 		alertDialog.show();
 	}
