@@ -161,7 +161,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 
 		mMap.setOnCameraMoveStartedListener(reason -> {
 			// camera move started by user gesture
-			if (1 == reason) {
+			if (GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE == reason) {
 				pauseAutoZoom();
 			}
 		});
@@ -204,10 +204,10 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 	private void checkPromo() {
 
 		// The visibility checks mean the promo URL is loaded only when switching to the promo, not
-		// on every refresh. 0 is View.VISIBLE.
+		// on every refresh.
 		if (mFleet.isEmpty()) {
 
-			if (0 == mWebView.getVisibility()){
+			if (View.VISIBLE == mWebView.getVisibility()){
 				return;
 			}
 			mNavigationView.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 			mFlipper.setDisplayedChild(0);
 		} else {
 
-			if (0 != mWebView.getVisibility()){
+			if (View.VISIBLE != mWebView.getVisibility()){
 				return;
 			}
 			mWebView.setVisibility(View.GONE);
@@ -343,8 +343,8 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 
 		List<String> usedNames = new ArrayList<>();
 
-		for (FleetItem item1 : mFleet) {
-			usedNames.add(item1.displayName);
+		for (FleetItem item : mFleet) {
+			usedNames.add(item.displayName);
 		}
 		return usedNames;
 	}
@@ -501,7 +501,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 
 		// Back is consumed only when the web view is visible and has history. Returning false
 		// leaves it to the caller.
-		if (0 != mWebView.getVisibility()) {
+		if (View.VISIBLE != mWebView.getVisibility()) {
 			return false;
 		}
 		if (!mWebView.canGoBack()) {
@@ -671,7 +671,7 @@ public class KidsFragment extends MainFragmentBase implements FleetItemRecyclerV
 	@Override
 	public void onEdit(FleetItem data) {
 
-		FleetItem item = (FleetItem) Cloner.standard().deepClone(data);
+		FleetItem item = Cloner.standard().deepClone(data);
 
 		FleetItemEditor.showAsDialog(getActivity(), item, getUsedNames(), this::updateItem);
 	}
