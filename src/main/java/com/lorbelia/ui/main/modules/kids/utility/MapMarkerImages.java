@@ -45,7 +45,7 @@ public abstract class MapMarkerImages {
     }
 
     private void requestUserAvatar(final FleetItem item) {
-        final Target l = new Target() {
+        final Target loader = new Target() {
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 // Dropping the pending entry on failure lets a later setupIcon call try the
@@ -70,13 +70,13 @@ public abstract class MapMarkerImages {
 
         // Storing the Target here keeps it strongly referenced while loading, since Picasso itself
         // holds targets only weakly.
-        mUserIconLoaders.put(item.avatarId, l);
+        mUserIconLoaders.put(item.avatarId, loader);
 
         final String url = Constants.getFileURL(item.avatarId);
-        Picasso.get().load(url).into(l);
+        Picasso.get().load(url).into(loader);
     }
 
-    protected abstract void onMarkerLoaded(BitmapDescriptor marker, FleetItem item);
+    protected abstract void onMarkerLoaded(BitmapDescriptor icon, FleetItem item);
 
     private BitmapDescriptor createUserBitmap(Bitmap bitmap) {
         final View markerLayout = LayoutInflater.from(mContext).inflate(R.layout.view_user_map_marker, null);
@@ -106,30 +106,30 @@ public abstract class MapMarkerImages {
      * Cached avatar if present, otherwise the default pin; a download starts only when none is
      * already pending for that id, so repeated calls do not duplicate requests.
      */
-    public void setupIcon(FleetItem item, Marker markerOptions) {
+    public void setupIcon(FleetItem item, Marker marker) {
         if (TextUtils.isEmpty(item.avatarId)) {
-            setDefaultPin(markerOptions);
+            setDefaultPin(marker);
             return;
         }
 
-        final BitmapDescriptor i = mUserMarkers.get(item.avatarId);
+        final BitmapDescriptor icon = mUserMarkers.get(item.avatarId);
 
-        if (i != null) {
-            markerOptions.setIcon(i);
+        if (icon != null) {
+            marker.setIcon(icon);
         } else {
-            setDefaultPin(markerOptions);
+            setDefaultPin(marker);
             if (!mUserIconLoaders.containsKey(item.avatarId)) {
                 requestUserAvatar(item);
             }
         }
     }
 
-    private void setDefaultPin(Marker markerOptions) {
+    private void setDefaultPin(Marker marker) {
         // Built once on first use and shared by every marker without an avatar.
         if (mMarkerIcon == null) {
             mMarkerIcon = UI.getBitmapDescriptor(mContext, R.drawable.ic_map_marker);
         }
 
-        markerOptions.setIcon(mMarkerIcon);
+        marker.setIcon(mMarkerIcon);
     }
 }
