@@ -32,11 +32,6 @@ public class CreateGeoZoneController
 		void onClosed();
 	}
 
-	private static View getBtnSave(CreateGeoZoneController controller)
-	{
-		return controller.mBtnSave;
-	}
-
 	private final ViewGroup        mRoot;
 	private final GeoZoneViewController mController;
 	private final GoogleMap                  mMap;
@@ -53,8 +48,8 @@ public class CreateGeoZoneController
 		mListener   = listener;
 		mRoot       = root;
 		root.setVisibility(View.VISIBLE);
-		mViewfinder = (View)root.findViewById(R.id.cnt_mask);
-		mEdName     = (EditText)root.findViewById(R.id.ed_zone_name);
+		mViewfinder = root.findViewById(R.id.cnt_mask);
+		mEdName     = root.findViewById(R.id.ed_zone_name);
 		mBtnSave    = root.findViewById(R.id.btn_save);
 		mBtnSave.setOnClickListener(v -> addZone());
 		root.findViewById(R.id.btn_cancel).setOnClickListener(v -> close());
@@ -67,7 +62,7 @@ public class CreateGeoZoneController
 				public void afterTextChanged(Editable s)
 				{
 					super.afterTextChanged(s);
-					getBtnSave(CreateGeoZoneController.this).setEnabled(isValid());
+					mBtnSave.setEnabled(isValid());
 				}
 			};
 

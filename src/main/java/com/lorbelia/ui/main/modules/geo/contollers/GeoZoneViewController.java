@@ -148,7 +148,7 @@ public class GeoZoneViewController implements LifecycleObserver
 			@Override protected void onPolyUpdated(Polygon poly)
 			{
 				super.onPolyUpdated(poly);
-				forwardPolyUpdate(GeoZoneViewController.this, poly);
+				GeoZoneViewController.this.onPolyUpdated(poly);
 			}
 
 			@Override protected void onComplete()
@@ -157,11 +157,6 @@ public class GeoZoneViewController implements LifecycleObserver
 				GeoZoneViewController.this.exitEditMode(zone);
 			}
 		};
-	}
-
-	private static void forwardPolyUpdate(GeoZoneViewController controller, Polygon poly)
-	{
-		controller.onPolyUpdated(poly);
 	}
 
 	private void onPolyUpdated(Polygon poly)
