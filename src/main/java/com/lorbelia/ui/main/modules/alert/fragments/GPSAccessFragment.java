@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.lorbelia.core.utility.Permissions;
 import com.lorbelia.databinding.FragmentGpsAccessBinding;
@@ -18,15 +17,8 @@ public final class GPSAccessFragment
   private FragmentGpsAccessBinding binding;
 
   private final boolean hasBackgroundGeoPermissions() {
-    boolean hasPermissions;
     // True only when both foreground and background location are granted.
-    if (Permissions.canGPS(this.getActivity()) && Permissions.canGPSBackground(this.getActivity())) {
-      hasPermissions = true;
-    } else {
-      hasPermissions = false;
-    }
-
-    return hasPermissions;
+    return Permissions.canGPS(this.getActivity()) && Permissions.canGPSBackground(this.getActivity());
   }
 
   public static final GPSAccessFragment newInstance() {
@@ -35,22 +27,20 @@ public final class GPSAccessFragment
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    FragmentGpsAccessBinding binding = FragmentGpsAccessBinding.inflate(inflater, container, false);
-    this.binding = binding;
+    this.binding = FragmentGpsAccessBinding.inflate(inflater, container, false);
 
-    // Uses request code 2, the code checked in onRequestPermissionsResult.
-    this.binding.btnEnable.setOnClickListener(view -> Permissions.askBackgroundGPS(this.getActivity(), 2));
+    // Uses REQ_GEO_BG, the request code checked in onRequestPermissionsResult.
+    this.binding.btnEnable.setOnClickListener(view -> Permissions.askBackgroundGPS(this.getActivity(), REQ_GEO_BG));
     this.binding.lblPp.setOnClickListener(view -> UI.openPrivacyPolicy(this.requireActivity()));
 
-    LinearLayout root = this.binding.getRoot();
-    return root;
+    return this.binding.getRoot();
   }
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Goes back on any result for this request, granted or not.
-    if (2 == requestCode) {
+    if (REQ_GEO_BG == requestCode) {
       this.tryGoBack();
     }
 
