@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
                     }
 
                     @Override
-                    public boolean onProfileImageLongClick(View view, IProfile profile, boolean b) {
+                    public boolean onProfileImageLongClick(View view, IProfile profile, boolean current) {
                         return false;
                     }
                 }).build();
@@ -399,18 +399,18 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
      * Session ended: offer to log in again or keep working offline
      */
     public void showSessionEnded() {
-        AlertDialog.Builder c = new AlertDialog.Builder(this);
-        c.setTitle(R.string.msg_login_required);
-        c.setIcon(R.drawable.ic_event_warning);
-        c.setMessage(R.string.msg_session_ended);
-        c.setPositiveButton(R.string.prompt_login, (di, process) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.msg_login_required);
+        builder.setIcon(R.drawable.ic_event_warning);
+        builder.setMessage(R.string.msg_session_ended);
+        builder.setPositiveButton(R.string.prompt_login, (dialog, which) -> {
             // This activity is finished, so the login screen does not return to it on back.
             finish();
             startActivity(new Intent(this, LoginActivity.class));
         });
         // With a null listener, choosing offline only dismisses the dialog.
-        c.setNegativeButton(R.string.action_work_offline, null);
-        c.show();
+        builder.setNegativeButton(R.string.action_work_offline, null);
+        builder.show();
     }
 
     //endregion
