@@ -24,12 +24,12 @@ import java.util.List;
 public class FriendsMultiSelectAdapter
     extends FriendsAdapterBase
 {
-    private FriendsListFragment.IFriendPickerListener mFilter;
+    private FriendsListFragment.IFriendPickerListener mPicker;
     /**
      * A set drops duplicate ids; the order of the returned list is unspecified.
      */
     private HashSet<String> mUserIds = new HashSet<>();
-    private CompoundButton.OnCheckedChangeListener mCBListener = (compoundButton, b) -> {
+    private CompoundButton.OnCheckedChangeListener mCBListener = (compoundButton, isChecked) -> {
         final Account user = UI.getTag(compoundButton, Account.class);
 
         if (user == null)
@@ -37,7 +37,7 @@ public class FriendsMultiSelectAdapter
 
         final String id = user.getId();
 
-        if (b)
+        if (isChecked)
             mUserIds.add(id);
         else mUserIds.remove(id);
     };
@@ -45,14 +45,14 @@ public class FriendsMultiSelectAdapter
     private void storeAndClose()
     {
         // Passes a copy, so later changes to the set do not reach the caller.
-        mFilter.onSelected(new ArrayList<>(mUserIds));
+        mPicker.onSelected(new ArrayList<>(mUserIds));
     }
 
-    public FriendsMultiSelectAdapter(FriendsListFragment owner, FriendsListFragment.IFriendPickerListener filter, List<String> selected, FloatingActionButton fab)
+    public FriendsMultiSelectAdapter(FriendsListFragment owner, FriendsListFragment.IFriendPickerListener picker, List<String> selected, FloatingActionButton fab)
     {
         super(owner);
 
-        mFilter = filter;
+        mPicker = picker;
         // selected must not be null; its ids start out checked.
         mUserIds.addAll(selected);
 

@@ -14,19 +14,19 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 public class FriendsSelectAdapter
     extends FriendsAdapterBase
 {
-    private FriendsListFragment.IFriendPickerListener mFilter;
+    private FriendsListFragment.IFriendPickerListener mPicker;
 
-    public FriendsSelectAdapter(FriendsListFragment owner, FriendsListFragment.IFriendPickerListener filter, FloatingActionButton fab)
+    public FriendsSelectAdapter(FriendsListFragment owner, FriendsListFragment.IFriendPickerListener picker, FloatingActionButton fab)
     {
         super(owner);
 
-        mFilter = filter;
+        mPicker = picker;
         fab.setVisibility(View.GONE);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        mFilter.onPicked(mUsers.get(position).getUserId());
+        mPicker.onPicked(mUsers.get(position).getUserId());
     }
 
     @Override
