@@ -1,7 +1,6 @@
 package com.lorbelia.ui.main.modules.friends.fragments;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -166,8 +165,7 @@ public class FriendsFragmentBase extends MainFragmentBase implements UI.IPhoneTo
 	protected boolean tryReadContacts(boolean forceRequest)
 	{
 		final FragmentActivity activity = getActivity();
-		final Context context = activity;
-		final int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+		final int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
 
 		if (permission != PackageManager.PERMISSION_GRANTED)
 		{
