@@ -57,7 +57,7 @@ public class FleetShareActivity extends AppCompatActivity
         }
         Bundle args = new Bundle();
         args.putStringArrayList("USER_IDS", ids);
-        args.putInt("TITLE_RES_ID", R.string.title_pick_share_with);
+        args.putInt(FriendsListFragment.TITLE_RES_ID, R.string.title_pick_share_with);
 
         getSupportFragmentManager()
                 .beginTransaction()
