@@ -1,7 +1,6 @@
 package com.lorbelia.ui.main.modules.friends.fragments;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,17 +20,13 @@ import com.lorbelia.api.accounts.SharedAccountsAPI;
 import com.lorbelia.api.user.UserAPI;
 import com.lorbelia.api.user.model.Account;
 import com.lorbelia.ui.main.fragments.MainFragmentBase;
+import com.lorbelia.ui.main.modules.friends.model.ContactEntry;
+import com.lorbelia.ui.main.modules.friends.model.PhoneEntry;
+import com.lorbelia.ui.main.modules.friends.utility.ContactsLoader;
 import com.lorbelia.utility.UI;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import arrays.ArrayUtils;
-
-import t8.ContactEntry;
-import t8.PhoneEntry;
-
-import w8.ContactsLoader;
 
 /**
  * Holds the device contacts and the phone numbers the server reports as having accounts. All
@@ -124,7 +119,7 @@ public class FriendsFragmentBase extends MainFragmentBase implements UI.IPhoneTo
 			.setView(dialogLayout)
 			.setNegativeButton(android.R.string.cancel, (d, b) -> onPermissionDenied())
 			.setPositiveButton(android.R.string.ok, (d, b) -> new Handler(Looper.getMainLooper())
-				.postDelayed(() -> requestPermissions(ArrayUtils.of(Manifest.permission.READ_CONTACTS), 1), 500));
+				.postDelayed(() -> requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1), 500));
 
 		alertDialog.show();
 	}
@@ -170,8 +165,7 @@ public class FriendsFragmentBase extends MainFragmentBase implements UI.IPhoneTo
 	protected boolean tryReadContacts(boolean forceRequest)
 	{
 		final FragmentActivity activity = getActivity();
-		final Context context = activity;
-		final int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+		final int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
 
 		if (permission != PackageManager.PERMISSION_GRANTED)
 		{
