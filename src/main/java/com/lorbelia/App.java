@@ -32,6 +32,7 @@ import com.lorbelia.core.utility.logging.Logger;
 import com.lorbelia.core.utility.reporting.TopExceptionHandler;
 import com.lorbelia.ui.login.LauncherActivity;
 import com.lorbelia.ui.main.AlertSendActivity;
+import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertCheckFragment;
 import com.lorbelia.utility.UI;
 
@@ -276,10 +277,10 @@ public class App extends CoreApp {
             Bundle rData = new Bundle();
             // The extra keys are plain strings, and LauncherActivity must read them under the same
             // names.
-            rData.putString("com.lorbelia.FragmentClassExtra", AlertCheckFragment.class.getName());
+            rData.putString(MainActivity.sFragmentClassExtra, AlertCheckFragment.class.getName());
             Intent intent = new Intent(this, LauncherActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("RoutingData", rData);
+            intent.putExtra(LauncherActivity.sRoutingData, rData);
             UI.displayError(App.this, getString(R.string.msg_service_error), getString(R.string.msg_alert_heartbeat_missed), intent, tag.hashCode());
         }
     }

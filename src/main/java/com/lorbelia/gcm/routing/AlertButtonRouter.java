@@ -19,6 +19,7 @@ import com.lorbelia.core.CoreApp;
 import com.lorbelia.core.utility.logging.Logger;
 import com.lorbelia.ui.login.LauncherActivity;
 import com.lorbelia.ui.main.FullscreenAlertActivity;
+import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertMapFragment;
 import com.lorbelia.utility.UI;
 import com.google.gson.Gson;
@@ -98,11 +99,11 @@ public class AlertButtonRouter {
 
     private static void prepareIntent(Intent intent, Alert alert, Message message) {
         Bundle routingData = new Bundle();
-        routingData.putString("com.lorbelia.FragmentClassExtra", AlertMapFragment.class.getName());
+        routingData.putString(MainActivity.sFragmentClassExtra, AlertMapFragment.class.getName());
 
         // The screen gets the raw payload JSON, not fields taken from the parsed alert.
         routingData.putString("AlertJson", message.messageFull.payload);
-        intent.putExtra("RoutingData", routingData);
+        intent.putExtra(LauncherActivity.sRoutingData, routingData);
 
     }
 }

@@ -18,6 +18,7 @@ import com.lorbelia.api.notifications.model.Message;
 import com.lorbelia.core.utility.logging.Logger;
 import com.lorbelia.ui.login.LauncherActivity;
 import com.lorbelia.ui.main.FullscreenAlertActivity;
+import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.kids.fragmends.KidsFragment;
 import com.lorbelia.utility.UI;
 import com.google.gson.JsonSyntaxException;
@@ -91,9 +92,9 @@ public class FleetRouter {
      */
     private static void prepareIntent(Intent intent, Alert alert) {
         Bundle routingData = new Bundle();
-        routingData.putString("com.lorbelia.FragmentClassExtra", KidsFragment.class.getName());
+        routingData.putString(MainActivity.sFragmentClassExtra, KidsFragment.class.getName());
         routingData.putString("ARG_OBJECT_ID", alert.getId());
-        intent.putExtra("RoutingData", routingData);
+        intent.putExtra(LauncherActivity.sRoutingData, routingData);
 
     }
 }

@@ -18,6 +18,7 @@ import com.lorbelia.api.notifications.model.Message;
 import com.lorbelia.core.utility.logging.Logger;
 import com.lorbelia.ui.login.LauncherActivity;
 import com.lorbelia.ui.main.FullscreenAlertActivity;
+import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.groups.fragments.GroupsFragment;
 import com.lorbelia.utility.UI;
 import com.google.gson.Gson;
@@ -91,11 +92,11 @@ public class GroupAlarmRouter {
 
     private static void prepareIntent(Intent intent, GroupAlarm alarm, Message message) {
         Bundle routingData = new Bundle();
-        routingData.putString("com.lorbelia.FragmentClassExtra", GroupsFragment.class.getName());
+        routingData.putString(MainActivity.sFragmentClassExtra, GroupsFragment.class.getName());
 
         // The screen receives the raw payload JSON.
         routingData.putString("AlertJson", message.messageFull.payload);
-        intent.putExtra("RoutingData", routingData);
+        intent.putExtra(LauncherActivity.sRoutingData, routingData);
 
     }
 }

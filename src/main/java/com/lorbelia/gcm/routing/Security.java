@@ -22,6 +22,7 @@ import com.lorbelia.api.security.model.EventDesc;
 import com.lorbelia.api.security.model.PredefinedEventTypes;
 import com.lorbelia.core.controllers.security.model.EventsDictionary;
 import com.lorbelia.ui.login.LauncherActivity;
+import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.security.fragments.SecurityObjectFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -108,9 +109,9 @@ public class Security {
 
     private static void prepareIntent(Intent intent, Event event) {
         Bundle routingData = new Bundle();
-        routingData.putString("com.lorbelia.FragmentClassExtra", SecurityObjectFragment.class.getName());
+        routingData.putString(MainActivity.sFragmentClassExtra, SecurityObjectFragment.class.getName());
         routingData.putInt("object_id", event.ObjectId);
-        intent.putExtra("RoutingData", routingData);
+        intent.putExtra(LauncherActivity.sRoutingData, routingData);
 
     }
 }

@@ -32,10 +32,10 @@ public class AlertSendActivity extends AppCompatActivity implements MainFragment
             tv.setOnClickListener(v -> {
                 Bundle args = new Bundle();
                 // LauncherActivity reads this extra to route to the enabler fragment.
-                args.putString("com.lorbelia.FragmentClassExtra", AlertEnablerFragment.class.getName());
+                args.putString(MainActivity.sFragmentClassExtra, AlertEnablerFragment.class.getName());
 
                 Intent intent = new Intent(AlertSendActivity.this, LauncherActivity.class);
-                intent.putExtra("RoutingData", args);
+                intent.putExtra(LauncherActivity.sRoutingData, args);
                 startActivity(intent);
             });
         }

@@ -32,6 +32,7 @@ import com.lorbelia.R;
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.api.file.Constants;
 import com.lorbelia.api.user.model.Account;
+import com.lorbelia.ui.login.LauncherActivity;
 import com.lorbelia.ui.login.LoginActivity;
 import com.lorbelia.ui.main.fragments.MainFragmentBase;
 import com.lorbelia.ui.main.model.MainActivityStoredData;
@@ -181,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements MainFragmentBase.
      * data. Returns false when the bundle is missing or the name is not recognised.
      */
     private boolean handleRoutingIntent(Intent intent) {
-        Bundle bundle = intent.getBundleExtra("RoutingData");
+        Bundle bundle = intent.getBundleExtra(LauncherActivity.sRoutingData);
         if (bundle == null) {
             return false;
         }

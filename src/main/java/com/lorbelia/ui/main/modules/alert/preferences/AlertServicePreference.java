@@ -19,6 +19,7 @@ import com.lorbelia.core.controllers.alert.AlertService;
 import com.lorbelia.core.utility.OS;
 import com.lorbelia.core.utility.logging.Logger;
 import com.lorbelia.ui.login.LauncherActivity;
+import com.lorbelia.ui.main.MainActivity;
 import com.lorbelia.ui.main.modules.alert.fragments.AlertEnablerFragment;
 import com.lorbelia.utility.UI;
 
@@ -125,10 +126,10 @@ public class AlertServicePreference extends SwitchPreference
             final Bundle args = new Bundle();
             final Intent intent;
 
-            args.putString("com.lorbelia.FragmentClassExtra", AlertEnablerFragment.class.getName());
+            args.putString(MainActivity.sFragmentClassExtra, AlertEnablerFragment.class.getName());
 
             intent = new Intent(getContext(), LauncherActivity.class);
-            intent.putExtra("RoutingData", args);
+            intent.putExtra(LauncherActivity.sRoutingData, args);
 
             getContext().startActivity(intent);
         }
