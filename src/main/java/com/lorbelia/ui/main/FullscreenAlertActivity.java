@@ -43,11 +43,11 @@ public class FullscreenAlertActivity extends AppCompatActivity {
     }
 
     protected void dismiss() {
-        final Intent lauchIntent = new Intent(this, LauncherActivity.class);
+        final Intent launchIntent = new Intent(this, LauncherActivity.class);
         // getIntent still returns the first intent, because onNewIntent does not call setIntent.
-        LauncherActivity.forwardLaunchInfo(getIntent(), lauchIntent);
+        LauncherActivity.forwardLaunchInfo(getIntent(), launchIntent);
 
-        startActivity(lauchIntent);
+        startActivity(launchIntent);
         finish();
     }
 

@@ -78,7 +78,7 @@ public class AlertHandleListFragment extends MainFragmentBase implements Adapter
 			UI.setText(view, R.id.lbl_name, handle.getDisplayName() == null? handle.getDevice() : handle.getDisplayName());
 			UI.setText(view, R.id.lbl_details, handle.getApplication());
 
-			ImageButton btn = (ImageButton) view.findViewById(R.id.btn_protection);
+			ImageButton btn = view.findViewById(R.id.btn_protection);
 			btn.setImageResource(getStateIconRes(handle));
 
 			return view;
@@ -101,11 +101,11 @@ public class AlertHandleListFragment extends MainFragmentBase implements Adapter
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view					= inflater.inflate(R.layout.fragment_alert_object_list, container, false);
 
-		ListView list				= (ListView) view.findViewById(R.id.list_objects);
+		ListView list				= view.findViewById(R.id.list_objects);
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(this);
 
-		mSwipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+		mSwipe = view.findViewById(R.id.swipe);
 		mSwipe.setOnRefreshListener(mUpdateTrigger);
 
 		setProgressView(view, R.id.scan_bar);

@@ -159,11 +159,11 @@ public class AlertMapFragment extends MainFragmentBase implements OnMapReadyCall
 		Account account	= mUsers.get(alert.getOwnerId());
 		marker.showInfoWindow();
 
-		TextView lbl	= (TextView) mBottomSheet.findViewById(R.id.lbl_title);
+		TextView lbl	= mBottomSheet.findViewById(R.id.lbl_title);
 		final String displayName = UI.getDisplayName(account, null);
 		lbl.setText(displayName);
 
-		lbl	= (TextView) mBottomSheet.findViewById(R.id.lbl_details);
+		lbl	= mBottomSheet.findViewById(R.id.lbl_details);
 		StringBuilder sb	= new StringBuilder();
 		String details		= Joiner.on(" ").join(
 				alert.getReason() == null ? "" : alert.getReason(),

@@ -51,7 +51,7 @@ abstract public class FriendsAdapterBase
         UI.setText(entry, R.id.lbl_name, UI.getDisplayName(user, mOwner));
         UI.setText(entry, R.id.lbl_phone, user.getPhone());
 
-        avatar = (CircleImageView)entry.findViewById(R.id.img);
+        avatar = entry.findViewById(R.id.img);
 
         contact = mOwner.getContactData(user);
 

@@ -81,7 +81,7 @@ public class FriendsMultiSelectAdapter
         bindCoreFields(entry, user);
 
         {
-            final CheckBox enabled = (CheckBox)entry.findViewById(R.id.cb_enabled);
+            final CheckBox enabled = entry.findViewById(R.id.cb_enabled);
 
             // Detach first: a recycled checkbox still carries the previous user's tag, and
             // setChecked would otherwise add or remove that user's id.

@@ -121,7 +121,7 @@ public class NotificationsHistoryFragment extends MainFragmentBase {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
         }
 
-        mSwipe = (SwipeRefreshLayout) result.findViewById(R.id.swipe);
+        mSwipe = result.findViewById(R.id.swipe);
         mSwipe.setOnRefreshListener(mUpdateTrigger);
 
         setProgressView(result, R.id.scan_bar);
@@ -208,10 +208,10 @@ public class NotificationsHistoryFragment extends MainFragmentBase {
             public ViewHolder(View view) {
                 super(view);
 
-                mTitle = (TextView) view.findViewById(R.id.lbl_title);
-                mDetails = (TextView) view.findViewById(R.id.lbl_details);
-                mTime = (TextView) view.findViewById(R.id.lbl_date);
-                mIcon = (ImageView) view.findViewById(R.id.img_event);
+                mTitle = view.findViewById(R.id.lbl_title);
+                mDetails = view.findViewById(R.id.lbl_details);
+                mTime = view.findViewById(R.id.lbl_date);
+                mIcon = view.findViewById(R.id.img_event);
             }
 
             public void bind(final Message item) {
