@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.ui.settings.fragments.DevicesManagementFragment;
 import com.lorbelia.ui.settings.fragments.GeoPreferenceFragment;
@@ -125,7 +126,7 @@ public class SettingsActivity
             super.onCreate(savedInstanceState);
             // Set before addPreferencesFromResource so these preferences read and write the
             // "global" file instead of the default one.
-            getPreferenceManager().setSharedPreferencesName("global");
+            getPreferenceManager().setSharedPreferencesName(Defines.PREF_NAME);
             addPreferencesFromResource(R.xml.pref_alerts);
             setHasOptionsMenu(true);
         }

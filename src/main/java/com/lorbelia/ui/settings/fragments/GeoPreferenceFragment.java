@@ -8,6 +8,7 @@ import android.preference.TwoStatePreference;
 import android.view.MenuItem;
 
 import com.lorbelia.App;
+import com.lorbelia.Defines;
 import com.lorbelia.R;
 import com.lorbelia.api.APIFactory;
 import com.lorbelia.api.geo.Constants;
@@ -87,7 +88,7 @@ public class GeoPreferenceFragment extends PreferenceFragment implements SharedP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Load the preferences from an XML resource
-        getPreferenceManager().setSharedPreferencesName("global");
+        getPreferenceManager().setSharedPreferencesName(Defines.PREF_NAME);
         addPreferencesFromResource(R.xml.pref_geo);
         setHasOptionsMenu(true);
     }
